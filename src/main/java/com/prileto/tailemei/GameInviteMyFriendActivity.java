@@ -1,0 +1,224 @@
+package com.prileto.tailemei;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.prileto.bean.TeamHomeBean;
+import com.prileto.bean.UserBean;
+import com.prileto.util.AsyncRequest;
+import com.prileto.util.CustomDialog;
+import com.prileto.util.MapToStringUtil;
+import com.almelix.activity.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 比赛-邀请页面
+ */
+public class GameInviteMyFriendActivity extends Activity implements View.OnClickListener {
+	private Button mCreateButton;
+	private Button[] mInviteButtons;
+	private EditText mFriends, mTeams;
+	private List<TeamHomeBean> selectedTeams;
+	private List<UserBean> selectedFriends;
+	private String id;
+	private ImageButton mBack;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.invite_layout);
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		id = bundle.getString("id");
+		init();
+	}
+
+	private void init() {
+		mBack = (ImageButton) findViewById(R.id.back_button_o);
+		mBack.setOnClickListener(this);
+
+		selectedFriends = new ArrayList<UserBean>();
+		selectedTeams = new ArrayList<TeamHomeBean>();
+		mInviteButtons = new Button[3];
+		mInviteButtons[0] = (Button) findViewById(R.id.invite_team_button);
+		mInviteButtons[1] = (Button) findViewById(R.id.invite_friends_button);
+		mInviteButtons[2] = (Button) findViewById(R.id.invite_phone_button);
+		for (int i = 0; i < mInviteButtons.length; i++) {
+			mInviteButtons[i].setOnClickListener(this);
+		}
+
+		mFriends = (EditText) findViewById(R.id.invite_friends);
+		mTeams = (EditText) findViewById(R.id.invite_team);
+
+		mCreateButton = (Button) findViewById(R.id.activity_title_create_button);
+		mCreateButton.setOnClickListener(this);
+
+		// 退出该页面
+		mBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.activity_title_create_button:
+			doCreateGame();// 点击邀请会员将数据上传到后台
+			break;
+
+		case R.id.invite_team_button:
+			Intent intentt = new Intent(this, TeamListActivity.class);
+			intentt.putExtra("TAG_CHOOSE_MODE", true);
+			intentt.putExtra("from", "GameInviteActivity");
+			intentt.putExtra("selectedTeams", (Serializable) selectedTeams);
+			startActivityForResult(intentt, 40000);
+			break;
+
+		case R.id.invite_friends_button:
+			Intent intent = new Intent(this, MyBallFriendsActivity.class);
+			intent.putExtra("from", "GameInviteActivity");
+			intent.putExtra("selectedFriends", (Serializable) selectedFriends);
+			startActivityForResult(intent, 30000);//请求码为30000
+			break;
+
+		case R.id.invite_phone_button:
+			String body = getResources().getString(R.string.share_match).replace("%1$s", GameDetailActivity.datetime).replace("%2$s", GameDetailActivity.area).replace("%3$s", "http://wap.golfapp.example/appdl.html");
+			Uri smsToUri = Uri.parse("smsto:");
+			Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+			mIntent.putExtra("sms_body", body);
+			startActivity(mIntent);
+			break;
+
+		case R.id.back_button_o:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void doCreateGame() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+			CustomDialog cd;
+
+			@Override
+			public void success(String in) {
+				try {
+					JSONObject result = new JSONObject(in);
+					String resultCode = result.getString("code");
+					Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_LONG).show();
+					if ("1".equals(resultCode)) {
+						// 成功
+						if (CreateGameActivity.instance != null)
+							CreateGameActivity.instance.finish();
+						finish();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (cd != null)
+						cd.dismiss();
+				}
+			}
+
+			@Override
+			public void fail() {
+				if (cd != null)
+					cd.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void start() {
+				cd = CustomDialog.show(GameInviteMyFriendActivity.this, getString(R.string.loading_text_commit));
+			}
+		});
+	}
+
+	private String getParams_2() {
+		String teamids = "";
+		String friendsids = "";
+		try {
+			StringBuilder t = new StringBuilder();
+			for (int i = 0; i < selectedTeams.size(); i++) {
+				t.append(selectedTeams.get(i).teamid).append(",");
+			}
+			if (t.length() > 0)
+				t.deleteCharAt(t.length() - 1);
+			teamids = t.toString();
+
+			StringBuilder f = new StringBuilder();
+			for (int i = 0; i < selectedFriends.size(); i++) {
+				f.append(selectedFriends.get(i).username).append(",");
+			}
+			if (f.length() > 0)
+				f.deleteCharAt(f.length() - 1);
+			friendsids = f.toString();
+
+			HashMap<String, String> p = new HashMap<String, String>();
+			p.put("friendsids", friendsids);
+			p.put("teamids", teamids);
+			p.put("activityid", id);
+			p.put("username", UserBean.getLocalUserBean().username);
+			return MapToStringUtil.mapToString(p);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			if (requestCode == 30000 && resultCode == RESULT_OK) {
+				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
+				selectedFriends = user;
+				updateSelectedFriends();
+			}
+
+			if (requestCode == 40000 && resultCode == RESULT_OK) {
+				List<TeamHomeBean> ts = (List<TeamHomeBean>) data.getSerializableExtra("teams");
+				selectedTeams = ts;
+				updateSelectedTeams();
+			}
+		}
+	}
+
+	private void updateSelectedTeams() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < selectedTeams.size(); i++) {
+			sb.append(selectedTeams.get(i).teamname).append(",");
+		}
+		if (sb.length() > 0)
+			sb.deleteCharAt(sb.length() - 1);
+		mTeams.setText(sb.toString());
+	}
+
+	private void updateSelectedFriends() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < selectedFriends.size(); i++) {
+			sb.append(selectedFriends.get(i).nickname).append(",");
+		}
+		if (sb.length() > 0)
+			sb.deleteCharAt(sb.length() - 1);
+		mFriends.setText(sb.toString());
+	}
+}

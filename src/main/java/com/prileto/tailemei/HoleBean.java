@@ -1,0 +1,25 @@
+package com.prileto.tailemei;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+public class HoleBean {
+	public String par;
+	public String fairway;
+	public String green;
+	public String putter;
+	public String score;
+	public String holeid;
+
+	/**
+	 * Parses a single JSON object, not a list, into a HoleBean, despite the parameter name.
+	 */
+	public static HoleBean getHoleBean(String array) {
+		Type type = new TypeToken<HoleBean>() {
+		}.getType();
+		HoleBean lists = new Gson().fromJson(array, type);
+		return lists;
+	}
+}

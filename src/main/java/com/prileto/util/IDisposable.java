@@ -1,0 +1,5 @@
+package com.prileto.util;
+
+public interface IDisposable {
+	public void dispose();
+}
