@@ -110,7 +110,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 	 * fail() undo whichever was shown.
 	 */
 	private void requestGoodsList() {
-		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/mall", getParams(),
+		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/mall", getParams_2(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
@@ -175,7 +175,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 		});
 	}
 
-	private String getParams() {
+	private String getParams_2() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));

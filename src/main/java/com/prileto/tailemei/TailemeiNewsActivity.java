@@ -161,7 +161,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 	}
 
 	private void requestNewsList() {
-		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/news", getParams(),
+		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/news", getParams_2(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
@@ -226,7 +226,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 		});
 	}
 
-	private String getParams() {
+	private String getParams_2() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(pageSize));

@@ -54,7 +54,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	}
 
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.10/app/rest/frontUser/modifyPWDByCheck", getParams(),
+		AsyncRequest.post("http://203.0.113.10/app/rest/frontUser/modifyPWDByCheck", getParams_2(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
@@ -98,7 +98,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 				});
 	}
 
-	private String getParams() {
+	private String getParams_2() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("password", mOldPwd.getText().toString());
 		params.put("username", UserBean.getLocalUserBean().username);
