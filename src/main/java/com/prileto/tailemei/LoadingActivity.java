@@ -56,6 +56,7 @@ public class LoadingActivity extends Activity {
 		
 		Intent intent = new Intent();
 		intent.setAction(GETCITYSERVICE);
+		intent.setPackage(getPackageName());
 		startService(intent);
 
 	}

@@ -1,0 +1,8 @@
+/* Part of the stand-in for the app's REST server (see StandInServer): installs each area's endpoints. */
+package standin;
+
+class Areas {
+	static void install(StandInServer s) {
+		Start.install(s);
+	}
+}
