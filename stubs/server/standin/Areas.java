@@ -4,5 +4,12 @@ package standin;
 class Areas {
 	static void install(StandInServer s) {
 		Start.install(s);
+		Account.install(s);
+		Teams.install(s);
+		Mall.install(s);
+		Matches.install(s);
+		MainPages.install(s);
+		Details.install(s);
+		Scoring.install(s);
 	}
 }
