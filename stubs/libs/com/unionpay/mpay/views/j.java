@@ -1,4 +1,4 @@
-// Stand-in for the UnionPay SDK's screen base (views.j): holds the state, the sender (it records requests, sends nothing, so no payment is made) and the dialog helper.
+// Stand-in for the UnionPay SDK's screen base (views.j): holds the state all screens share, the sender (it records requests, sends nothing, so no payment is made) and the dialog helper.
 package com.unionpay.mpay.views;
 
 import android.content.Context;
@@ -65,7 +65,9 @@ public abstract class j extends LinearLayout {
 
 	public int f_2, next;
 	public boolean i = true, left;
-	public final S a_3 = new S();
+	/** The state all screens share; set it before building a screen. */
+	public static S state = new S();
+	public final S a_3 = state;
 	public final E e_2 = new E();
 	public final B b = new B();
 	final C c_2 = new C();
