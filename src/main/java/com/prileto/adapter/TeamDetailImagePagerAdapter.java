@@ -189,6 +189,7 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
      * Only the first dot starts focused, which matches the pager opening on page zero.
      */
     private void createDotsForPager(int size) {
+        footerView.removeAllViews();
         dots = new ArrayList<View>();
 
         for (int i = 0; i < size; i++) {

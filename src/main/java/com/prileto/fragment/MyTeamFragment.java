@@ -331,7 +331,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
         if (page != null) {
             for (int i = 0; i < page.resultLists.size(); i++) {
                 String str = page.resultLists.get(i).teamnamepy;
-                boolean ishead = str.startsWith(s);
+                boolean ishead = str != null && str.startsWith(s);
                 if (ishead) {
                     position = i;
                     break;

@@ -502,7 +502,7 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
         }
         for (int i = 0; i < page.resultLists.size(); i++) {
             String startWith = page.resultLists.get(i).py;
-            if (startWith.startsWith(s)) {
+            if (startWith != null && startWith.startsWith(s)) {
                 position = i;
                 break;
             }

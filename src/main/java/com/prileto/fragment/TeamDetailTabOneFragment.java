@@ -283,6 +283,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 							bean.url="";
 							banners.add(bean);
 						}
+						imgAdapter.setDatas(banners);
 						imgAdapter.notifyDataSetChanged();
 						setPage();		
 						TeamDetailFragmentActivity.teamBean=teamBean;

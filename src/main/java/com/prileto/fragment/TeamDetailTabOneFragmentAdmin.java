@@ -345,6 +345,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 				FormFile item = new FormFile(new File(pictures.get(i)), "teampic"+i, null);
 				forms[i] = item;
 			}
+			pictures.clear();
 		}
 		System.out.println(MapToStringUtil.mapToString(params));
 		UpLoadRequest.handlePost(forms, params, "http://203.0.113.10/taylorMade2/rest/team/addOrDelTeamPic", new OnUploadListener() {

@@ -195,7 +195,7 @@ public class TeamDetailThreeFragment extends Fragment implements View.OnClickLis
 			PlayGolfBean bean = page.resultLists.get(position);
 			// A null entry keeps whatever text the recycled row last showed.
 			if (bean != null) {
-				wrapper.name.setText(bean.matchname);
+				wrapper.name.setText(bean.letterType == 1 ? bean.letter : bean.matchname);
 				wrapper.time.setText(bean.matchtime);
 				wrapper.place.setText(bean.sitename);
 				wrapper.personcount.setText(bean.personcount);

@@ -594,7 +594,7 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 		}
 		for (int i = 0; i < page.size(); i++) {
 			String py = page.get(i).py;
-			if (py.startsWith(s)) {
+			if (py != null && py.startsWith(s)) {
 				position = i;
 				break;
 			}

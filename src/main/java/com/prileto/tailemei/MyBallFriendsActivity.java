@@ -245,6 +245,7 @@ public class MyBallFriendsActivity extends Activity implements
 										// page 1 never loaded, later pages are dropped.
 										if (currentPage == 1) {
 											page.resultLists = bp;
+											page.pagenum = Long.parseLong(result.getString("pagenum"));
 										} else if (null != page.resultLists) {
 											page.resultLists.addAll(bp);
 										}

@@ -119,12 +119,13 @@ public class MyCollectionActivity extends TailemeiActivity implements
 		ibtnBack.setOnClickListener(this);
 
 		listview.setOnItemClickListener(this);
+		refreshListView.setOnScrollListener(this);
 
 	}
 	@Override
 	protected void onResume() {
-		// onResume always reloads whatever currentPage is at. After scrolling, returning to the
-		// screen appends that page again instead of reloading from page 1.
+		// onResume reloads from page 1, so a removed item is gone on return.
+		currentPage = 1;
 		requestNewsList();
 		super.onResume();
 	}
@@ -241,7 +242,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 		int currentPage2;
 		// A state of 0 means the scroll has stopped. Loading starts when the last visible position
 		// is the last adapter row. newsPage is still null before the first success.
-		if (scrollState == 0 && lastPosition + 1 == adapter.getCount()) {
+		if (scrollState == 0 && lastPosition + 1 == view.getCount()) {
 			currentPage2 = currentPage + 1;
 			if (currentPage2 <= newsPage.pagenum) {
 				currentPage++;

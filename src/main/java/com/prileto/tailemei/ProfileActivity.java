@@ -317,19 +317,19 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		if ("N".equals(userDetail.hidebestresult)) {
 			mInfoTwo.setVisibility(View.VISIBLE);
 		} else {
-			mBestResult.setText("隐藏");
+			mBest.setText("隐藏");
 		}
 
 		if ("N".equals(userDetail.hidefarfirstwood)) {
 			mInfoThree.setVisibility(View.VISIBLE);
 		} else {
-			mBest.setText("隐藏");
+			mZuiYuan.setText("隐藏");
 		}
 
 		if ("N".equals(userDetail.hidescoreavg)) {
 			mInfoFour.setVisibility(View.VISIBLE);
 		} else {
-			mZuiYuan.setText("隐藏");
+			mSocaity.setText("隐藏");
 		}
 		if ("N".equals(userDetail.hideteam)) {
 			mInfoFive.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		} else {
 			mSovge.setChecked(true);
 		}
-		if ("N".equals(userDetail.hidearea)) {
+		if ("N".equals(userDetail.hidescoreavg)) {
 			mChadian.setChecked(false);
 		} else {
 			mChadian.setChecked(true);

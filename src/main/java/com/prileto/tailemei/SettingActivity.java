@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.prileto.util.AsyncRequest;
 import com.prileto.util.CustomDialog;
 import com.prileto.util.MapToStringUtil;
+import com.prileto.util.SharePreferenceUtil;
 import com.almelix.activity.R;
 
 import java.util.HashMap;
@@ -62,6 +63,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * 注销到登陆页面
 	 */
 	private void logout() {
+		SharePreferenceUtil.remove(SharePreferenceUtil.USERINFO);
 		if (MainActivity.instance != null) {
 			MainActivity.instance.finish();
 		}

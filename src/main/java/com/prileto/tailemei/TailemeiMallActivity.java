@@ -96,6 +96,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 	private void bindListener() {
 		ibtnBack.setOnClickListener(this);
 		refreshListView.setOnItemClickListener(this);
+		refreshListView.setOnScrollListener(this);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -208,7 +209,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only when scrolling has stopped with the last adapter row visible; goodsPage must
 		// already be set by a first successful load.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == adapter.getCount()) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
 			int nextPage = currentPage + 1;
 			// Stops paging once the server's page count is reached, for example after page 3 of 3.
 			if (nextPage <= goodsPage.pagenum) {

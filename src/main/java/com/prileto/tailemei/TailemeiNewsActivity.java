@@ -110,6 +110,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 		btnNewsTabLeft.setOnClickListener(this);
 		btnNewsTabRight.setOnClickListener(this);
 		refreshListView.setOnItemClickListener(this);
+		refreshListView.setOnScrollListener(this);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -124,8 +125,8 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 	public void onClick(View v) {
 		if (v == ibtnNewsSearch) {
 			searchKeyWords = etNewsSearch.getText().toString().trim();
-			// A search keeps currentPage as it is, so after scrolling it asks for that page, and
-			// the response is added to the existing rows instead of replacing them.
+			// A search starts again from page 1, so its result replaces the rows.
+			currentPage = 1;
 			requestNewsList();
 		} else if (v == back_button) {
 			finish();
@@ -154,9 +155,9 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 			btnNewsTabRight.setBackgroundColor(Color.parseColor("#d00000"));
 			btnNewsTabRight.setTextColor(Color.parseColor("#ffffff"));
 		}
-		// Switching tabs clears the keyword but keeps currentPage, so the new tab's result is only
-		// a replacement when currentPage is 1.
+		// Switching tabs clears the keyword and starts again from page 1.
 		searchKeyWords = "";
+		currentPage = 1;
 		requestNewsList();
 	}
 
@@ -253,7 +254,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Needs newsPage to be set by a successful first load; it only triggers at the last row
 		// once scrolling has stopped.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == adapter.getCount()) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
 			int nextPage = currentPage + 1;
 			// No request is made once the next page number would be past the server's pagenum.
 			if (nextPage <= newsPage.pagenum) {

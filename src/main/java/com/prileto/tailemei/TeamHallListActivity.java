@@ -669,7 +669,7 @@ public class TeamHallListActivity extends Activity implements
 				if (null != tb) {
 
 					if (tb.hidearea.equals("N")) {
-						wrapper.area.setText(tb.city);
+						wrapper.area.setText(tb.cityname);
 					} else {
 						wrapper.area.setText("隐藏");
 					}
@@ -783,7 +783,7 @@ public class TeamHallListActivity extends Activity implements
 			for (int index = 0; index < page.resultLists.size(); index++) {
 				String py = page.resultLists.get(index).teamnamepy;
  				
-				if (py.startsWith(s)) {
+				if (py != null && py.startsWith(s)) {
 
 					return index;
 				}

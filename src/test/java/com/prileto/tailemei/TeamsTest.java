@@ -1,0 +1,367 @@
+package com.prileto.tailemei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.almelix.activity.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.AppTestCase;
+import com.prileto.bean.TeamHomeBean;
+import com.prileto.util.PinyinUtils;
+import com.prileto.util.SharePreferenceUtil;
+import com.prileto.view.SideBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** Teams: create, my teams, the hall, team detail with its tabs, inviting to a team. */
+public class TeamsTest extends AppTestCase {
+	private void user(String username, String nickname) {
+		server.table("user").add(StandInServer.row("username", username, "password", "1", "nickname", nickname, "mobile", username, "handicap", 12, "gender", "M", "city", "4401"));
+	}
+
+	private void member(String teamid, String username, String role) {
+		server.table("teamuser").add(StandInServer.row("teamid", teamid, "username", username, "role", role));
+		server.table("teamfans").add(StandInServer.row("teamid", teamid, "username", username, "isblack", "0"));
+	}
+
+	/** A team in 广州 led by the first user, with the others as members. */
+	private String team(String name, String leader, String... members) {
+		String id = server.newId();
+		server.table("team").add(StandInServer.row("teamid", id, "teamname", name, "teamnamepy", PinyinUtils.getPingYin(name), "teampic", "",
+				"teamtitle", "一起打球", "createtime", "2024-03-05 10:00:00", "user", leader, "hideleader", "N", "hidearea", "N", "hidetitle", "N",
+				"hidepersoncount", "N", "province", "44", "provincename", "广东", "city", "4401", "cityname", "广州"));
+		member(id, leader, "LEADER");
+		for (String m : members) {
+			member(id, m, "USER");
+		}
+		return id;
+	}
+
+	private Map<String, Object> role(String teamid, String username) {
+		for (Map<String, Object> r : server.all("teamuser", "teamid", teamid)) {
+			if (r.get("username").equals(username)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	private boolean shows(View view, String text) throws Exception {
+		return settle(() -> texts(view).contains(text));
+	}
+
+	private static void touchLetter(View sideBar, String letter) {
+		float y = sideBar.getHeight() * (Arrays.asList(SideBar.b).indexOf(letter) + 0.5f) / SideBar.b.length;
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private ListView tab(Activity d, int tab) throws Exception {
+		d.findViewById(tab).performClick();
+		settle(() -> d.findViewById(R.id.ball_place_list) != null);
+		return list(d, R.id.ball_place_list);
+	}
+
+	private TeamDetailFragmentActivity detail(String teamid, String role) throws Exception {
+		TeamDetailFragmentActivity d = start(TeamDetailFragmentActivity.class, new Intent(app(), TeamDetailFragmentActivity.class).putExtra("id", teamid).putExtra("role", role));
+		settle(() -> texts(d.findViewById(R.id.fragment_container)).contains("一起打球"));
+		return d;
+	}
+
+	@Test
+	public void createdTeamShowsInMyTeamsAndOpensItsDetail() throws Exception {
+		loginAs("13800000001", "老王");
+		CreateTeamActivity create = start(CreateTeamActivity.class, null);
+		((EditText) create.findViewById(R.id.create_team_name)).setText("猛虎队");
+		((EditText) create.findViewById(R.id.create_team_xuanyan)).setText("一杆进洞");
+		create.findViewById(R.id.create_team_area).performClick();
+		shadowOf(create).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("pid", "44").putExtra("pname", "广东").putExtra("cid", "4401").putExtra("cname", "广州"));
+		create.findViewById(R.id.create_team_done).performClick();
+		assertTrue(settle(create::isFinishing));
+		assertEquals("球队创建成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> team = server.find("team", "teamname", "猛虎队");
+		assertEquals("广州", team.get("cityname"));
+		assertEquals("LEADER", role((String) team.get("teamid"), "13800000001").get("role"));
+
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_team).performClick();
+		ListView teams = list(main, R.id.my_teams_list);
+		assertTrue(shows(teams, "猛虎队\n广州\n队长\n1"));
+		touchLetter(main.findViewById(R.id.mySideBar), "M");
+		View row = row(teams, "猛虎队");
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		teams.performItemClick(row, teams.getPositionForView(row), 0);
+		Intent next = nextStarted();
+		assertEquals(TeamDetailFragmentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(team.get("teamid"), next.getStringExtra("id"));
+		assertEquals("LEADER", next.getStringExtra("role"));
+		main.findViewById(R.id.bottom_tab_two).performClick();
+		assertTrue(shows(teams, "猛虎队\n广州\n关注"));
+	}
+
+	@Test
+	public void createTeamChecksItsInputs() throws Exception {
+		loginAs("13800000001", "老王");
+		team("猛虎队", "13800000001");
+		CreateTeamActivity create = start(CreateTeamActivity.class, null);
+		create.findViewById(R.id.create_team_done).performClick();
+		assertEquals("请输入球队名称", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.create_team_name)).setText("猛虎队");
+		create.findViewById(R.id.create_team_done).performClick();
+		assertEquals("请选择球队地区", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.create_team_area).performClick();
+		shadowOf(create).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("pid", "44").putExtra("cid", "4401"));
+		((EditText) create.findViewById(R.id.create_team_xuanyan)).setText("一杆进洞");
+		create.findViewById(R.id.create_team_done).performClick();
+		assertTrue(settle(() -> "球队名称已存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(create.isFinishing());
+		assertEquals(1, server.table("team").size());
+	}
+
+	@Test
+	public void teamHallListsByLetterFollowsJoinsAndSearches() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000002", "张三");
+		String tiger = team("猛虎队", "13800000002");
+		team("Alpha队", "13800000002");
+		TeamHallListActivity hall = start(TeamHallListActivity.class, null);
+		ListView teams = list(hall, R.id.team_lists);
+		assertTrue(shows(teams, "A\nAlpha队\n广州"));
+		assertTrue(texts(teams).contains("M\n猛虎队\n广州\n队长\n张三\n人数\n1\n138*****002\n申请加入\n关注"));
+		touchLetter(hall.findViewById(R.id.mySideBar), "M");
+		row(teams, "Alpha队").findViewById(R.id.team_list_item_button_two).performClick();
+		assertTrue(shows(teams, "Alpha队\n广州\n队长\n张三\n人数\n1\n138*****002\n申请加入\n取消关注"));
+		assertEquals(1, server.all("teamfans", "username", "13800000001").size());
+		row(teams, "猛虎队").findViewById(R.id.team_list_item_button_one).performClick();
+		confirm();
+		assertTrue(settle(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("USER", role(tiger, "13800000001").get("role"));
+		((EditText) hall.findViewById(R.id.select_ball_place_header__input)).setText("猛");
+		((EditText) hall.findViewById(R.id.select_ball_place_header__input)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(settle(() -> !texts(teams).contains("Alpha")));
+		assertTrue(texts(teams).contains("猛虎队\n广州\n队长\n张三\n人数\n2\n138*****002\n已加入"));
+	}
+
+	@Test
+	public void visitorFollowsJoinsAndQuitsATeam() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000002", "张三");
+		String tiger = team("猛虎队", "13800000002");
+		TeamDetailFragmentActivity d = detail(tiger, null);
+		View page = d.findViewById(R.id.fragment_container);
+		assertTrue(texts(page).contains("猛虎队\n队长\n张三\n地区\n广东 广州\n人数\n1人\n成立时间\n2024-03-05\n球队宣言\n一起打球\n申请加入\n关注"));
+		d.findViewById(R.id.team_attetion).performClick();
+		assertTrue(shows(page, "申请加入\n取消关注"));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		d.findViewById(R.id.team_detail_join_team).performClick();
+		confirm();
+		assertTrue(shows(page, "退出球队"));
+		assertEquals("加入球队成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("USER", role(tiger, "13800000001").get("role"));
+		d.findViewById(R.id.team_detail_join_team_out).performClick();
+		confirm();
+		assertTrue(settle(() -> role(tiger, "13800000001") == null));
+	}
+
+	@Test
+	public void leaderEditsTheTeamItsPhotosAndDissolvesIt() throws Exception {
+		loginAs("13800000001", "老王");
+		String tiger = team("猛虎队", "13800000001");
+		Map<String, Object> team = server.find("team", "teamid", tiger);
+		TeamDetailFragmentActivity d = detail(tiger, "LEADER");
+		((EditText) d.findViewById(R.id.user_nick_name)).setText("飞鹰队");
+		d.findViewById(R.id.create_team_button).performClick();
+		assertTrue(settle(() -> "飞鹰队".equals(team.get("teamname"))));
+		assertEquals("FEIYINGDUI", team.get("teamnamepy"));
+		assertEquals("2024-03-05 00:00:00", team.get("createtime"));
+		d.findViewById(R.id.user_detail_infor_one_checked).performClick();
+		assertTrue(settle(() -> "Y".equals(team.get("hideleader"))));
+		File pic = File.createTempFile("team", ".jpg");
+		Files.write(pic.toPath(), new byte[] {1, 2, 3});
+		for (int n = 1; n <= 2; n++) {
+			if (n == 1) {
+				d.findViewById(R.id.img1).performLongClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			} else {
+				settle(() -> d.findViewById(R.id.img2).hasOnClickListeners());
+				d.findViewById(R.id.img2).performClick();
+			}
+			shadowOf(d).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("ways", "2"));
+			assertEquals(SelectPicFromLocal.class.getName(), nextStarted().getComponent().getClassName());
+			d.sendBroadcast(new Intent("create.teamdetail.update.pics").putExtra("selected", new ArrayList<String>(Arrays.asList(pic.getPath()))));
+			int count = n;
+			assertTrue(settle(() -> ((String) team.get("teampic")).split(",").length == count && "图片已上传".equals(ShadowToast.getTextOfLatestToast())));
+		}
+		String first = ((String) team.get("teampic")).split(",")[0];
+		d.findViewById(R.id.img1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(settle(() -> !((String) team.get("teampic")).contains(first)));
+		d.findViewById(R.id.kill_team_button).performClick();
+		confirm();
+		assertTrue(settle(d::isFinishing));
+		assertEquals(null, server.find("team", "teamid", tiger));
+		assertEquals(0, server.all("teamuser", "teamid", tiger).size());
+	}
+
+	@Test
+	public void leaderAppointsAndRemovesMembers() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000002", "张三");
+		user("13800000003", "李四");
+		String tiger = team("猛虎队", "13800000001", "13800000002", "13800000003");
+		TeamDetailFragmentActivity d = detail(tiger, "LEADER");
+		ListView members = tab(d, R.id.container_two);
+		assertTrue(shows(members, "L\n老王\n队长\n0.0\n138****0001\n李四\n队员"));
+		assertTrue(texts(members).contains("Z\n张三\n队员"));
+		touchLetter(d.findViewById(R.id.mySideBar), "Z");
+		for (String[] step : new String[][] { {"李四", "2", "ADMIN"}, {"李四", "2", "USER"}, {"李四", "0", null}, {"张三", "1", "LEADER"} }) {
+			View row = row(members, step[0]);
+			members.getOnItemLongClickListener().onItemLongClick(members, row, members.getPositionForView(row), 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(step[1]));
+			String phone = step[0].equals("张三") ? "13800000002" : "13800000003";
+			assertTrue(ShadowToast.getTextOfLatestToast(), settle(() -> (step[2] == null ? role(tiger, phone) == null : step[2].equals(role(tiger, phone).get("role")))
+					&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertEquals("USER", role(tiger, "13800000001").get("role"));
+		assertEquals("13800000002", server.find("team", "teamid", tiger).get("user"));
+		assertTrue(shows(members, "张三\n队长"));
+	}
+
+	@Test
+	public void teamShowsItsMatchesAndPhotoBanner() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000002", "张三");
+		String tiger = team("猛虎队", "13800000002");
+		server.find("team", "teamid", tiger).put("teampic", server.base() + "/files/a.jpg," + server.base() + "/files/b.jpg");
+		server.files.put("a.jpg", new byte[] {1});
+		server.files.put("b.jpg", new byte[] {2});
+		server.table("match").add(StandInServer.row("matchid", "7", "matchname", "周末赛", "matchtime", "2024-05-01 08:00:00", "matchuser", "13800000001",
+				"sitename", "白云球场", "matchremark", "带球杆", "matchstatus", "1", "teamids", "9," + tiger));
+		TeamDetailFragmentActivity d = detail(tiger, null);
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) d.findViewById(R.id.auto_view_scroll);
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.auto_view_scroll_footer)).getChildCount());
+		View second = (View) banner.getAdapter().instantiateItem(banner, 3);
+		assertEquals(1, second.findViewById(R.id.image_page_item_img).getTag());
+		ListView matches = tab(d, R.id.container_three);
+		assertTrue(shows(matches, "Z\n周末赛\n2024-05-01 08:00:00\n白云球场\n老王\n0\n带球杆"));
+	}
+
+	@Test
+	public void leaderBlacklistsAFanWhoThenCannotJoin() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000003", "李四");
+		String tiger = team("猛虎队", "13800000001");
+		server.table("teamfans").add(StandInServer.row("teamid", tiger, "username", "13800000003", "isblack", "0"));
+		TeamDetailFragmentActivity d = detail(tiger, "LEADER");
+		ListView fans = tab(d, R.id.container_four);
+		assertTrue(shows(fans, "L\n老王\n0.0\n13800000001\n拉黑\n李四\n12.0\n13800000003\n拉黑"));
+		touchLetter(d.findViewById(R.id.mySideBar), "L");
+		row(fans, "李四").findViewById(R.id.btn_black).performClick();
+		assertTrue(shows(fans, "李四\n12.0\n13800000003\n取消拉黑"));
+		assertEquals("1", server.all("teamfans", "username", "13800000003").get(0).get("isblack"));
+		EditText search = (EditText) d.findViewById(R.id.select_ball_place_header__input);
+		search.setText("李");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(settle(() -> !texts(fans).contains("老王")));
+
+		SharePreferenceUtil.save(SharePreferenceUtil.USERINFO, "{\"username\":\"13800000003\"}");
+		TeamDetailFragmentActivity other = detail(tiger, null);
+		other.findViewById(R.id.team_detail_join_team).performClick();
+		confirm();
+		assertTrue(settle(() -> "您已被该球队拉黑, 不能加入".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, role(tiger, "13800000003"));
+	}
+
+	@Test
+	public void leaderInvitesAUserFromTheirProfile() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000003", "李四");
+		String tiger = team("猛虎队", "13800000001");
+		team("飞鹰队", "13800000003", "13800000001");
+		ProfileActivity profile = start(ProfileActivity.class, new Intent(app(), ProfileActivity.class).putExtra("userId", "13800000003"));
+		assertTrue(settle(() -> profile.findViewById(R.id.user_infor_invite).getVisibility() == View.VISIBLE));
+		profile.findViewById(R.id.user_infor_invite).performClick();
+		confirm();
+		Intent pick = nextStarted();
+		assertEquals("13800000003", pick.getStringExtra("uid"));
+		InviteJoinMyTeamActivity invite = start(InviteJoinMyTeamActivity.class, pick);
+		ListView teams = list(invite, R.id.team_lists);
+		assertTrue(shows(teams, "猛虎队"));
+		assertFalse(texts(teams).contains("飞鹰队"));
+		row(teams, "猛虎队").findViewById(R.id.invite_button).performClick();
+		invite.findViewById(R.id.activity_title_create_button).performClick();
+		List<?> picked = (List<?>) shadowOf(invite).getResultIntent().getSerializableExtra("teams");
+		assertEquals(tiger, ((TeamHomeBean) picked.get(0)).teamid);
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
+		assertTrue(settle(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast())));
+		Map<String, Object> message = server.find("messages", "touser", "13800000003");
+		assertEquals("INVITETEAM", message.get("msgtype"));
+		assertEquals(tiger, message.get("teamid"));
+
+		member(tiger, "13800000003", "USER");
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
+		assertTrue(settle(() -> "该用户已是球队队员".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void teamPickersListMyTeams() throws Exception {
+		loginAs("13800000001", "老王");
+		String tiger = team("猛虎队", "13800000001");
+		InviteTeamActivity invite = start(InviteTeamActivity.class, null);
+		ListView teams = list(invite, R.id.team_lists);
+		assertTrue(shows(teams, "猛虎队"));
+		((android.widget.CheckBox) invite.findViewById(R.id.bottom_tab_four)).setChecked(true);
+		invite.findViewById(R.id.activity_title_create_button).performClick();
+		confirm();
+		List<?> picked = (List<?>) shadowOf(invite).getResultIntent().getSerializableExtra("teams");
+		assertEquals(tiger, ((TeamHomeBean) picked.get(picked.size() - 1)).teamid);
+
+		TeamListActivity mine = start(TeamListActivity.class, null);
+		ListView joined = list(mine, R.id.team_lists);
+		assertTrue(shows(joined, "猛虎队\n广州\n队长\n老王\n人数\n1"));
+		View row = row(joined, "猛虎队");
+		joined.performItemClick(row, joined.getPositionForView(row), 0);
+		Intent next = nextStarted();
+		assertEquals(tiger, next.getStringExtra("id"));
+		assertEquals("LEADER", next.getStringExtra("role"));
+	}
+}
