@@ -139,7 +139,7 @@ public class CreateGameActivityTest extends MatchCase {
 		assertEquals("[选择子球场]", rows(parts).toString());
 		parts.performItemClick(null, 0, 0);
 		follow(ChildBallPlaceSettingActivity.class);
-		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		settle(() -> "暂无子球场，系统为您默认选择！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals("暂无子球场，系统为您默认选择！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		controller.newIntent(nextStarted());
