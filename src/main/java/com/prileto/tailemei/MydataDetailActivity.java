@@ -178,9 +178,9 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 	private String getParams_2() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar calendar = Calendar.getInstance();
-		endDate = sdf.format(calendar.getTime());
+		if (endDate.isEmpty()) endDate = sdf.format(calendar.getTime());
 		calendar.add(Calendar.MONTH, -1);
-		startDate = sdf.format(calendar.getTime());
+		if (startDate.isEmpty()) startDate = sdf.format(calendar.getTime());
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", UserBean.getLocalUserBean().username);

@@ -41,6 +41,7 @@ public class PointsActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.points_layout);
+		init();
 	}
 
 	private void init() {

@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.prileto.util.AsyncRequest;
 import com.prileto.util.CustomDialog;
 import com.prileto.util.MapToStringUtil;
@@ -47,47 +45,45 @@ public class ScrollTableLayoutActivity extends Activity {
 		getDatas();
 	}
 
+	/**
+	 * 逐洞读取成绩 (match/holeInfo, 与记分页相同), 18洞都返回后画表
+	 */
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.10/scoring/rest/match/scoreCard", getParams_2(),
-				new AsyncRequest.AsyncRequestResponseHandler() {
+		final List<HoleBean> holes = new ArrayList<HoleBean>();
+		final CustomDialog cd = CustomDialog.show(this, getString(R.string.loading_text));
+		for (int i = 1; i <= 18; i++) {
+			AsyncRequest.post("http://203.0.113.10/scoring/rest/match/holeInfo", getParams_2(i),
+					new AsyncRequest.AsyncRequestResponseHandler() {
 
-					private CustomDialog cd;
-
-					public void success(String in) {
-						try {
-							JSONObject result = new JSONObject(in);
-							if ("1".equals(result.getString("code"))) {
-								List<HoleBean> holes = new Gson().fromJson(result.getString("holes"),
-										new TypeToken<List<HoleBean>>() {}.getType());
-								setTable(holes);
-							} else {
-								Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_LONG).show();
+						public void success(String in) {
+							try {
+								holes.add(HoleBean.getHoleBean(new JSONObject(in).getString("hole")));
+								if (holes.size() == 18) {
+									cd.dismiss();
+									setTable(holes);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						} finally {
-							if (cd != null)
-								cd.dismiss();
 						}
-					}
 
-					public void start() {
-						cd = CustomDialog.show(ScrollTableLayoutActivity.this, getString(R.string.loading_text));
-					}
+						public void start() {
+						}
 
-					public void fail() {
-						if (cd != null)
+						public void fail() {
 							cd.dismiss();
-						Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
-					}
-				});
+							Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						}
+					});
+		}
 	}
 
-	private String getParams_2() {
+	private String getParams_2(int holeid) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", matchid);
 		params.put("keepUser", keepUser);
 		params.put("curUser", curUser);
+		params.put("holeid", holeid + "");
 		return MapToStringUtil.mapToString(params);
 	}
 
