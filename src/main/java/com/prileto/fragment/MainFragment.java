@@ -50,6 +50,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				return mTabs.length;
 			}
 		});
+		// 三页都保留: 各页只在创建时初始化一次 (品牌页重建会重复添加图片行)
+		mPager.setOffscreenPageLimit(2);
 		mPager.setOnPageChangeListener(this);
 		onPageSelected(mPager.getCurrentItem());
 		return v;

@@ -1,8 +1,9 @@
-// Stand-in for the SlidingMenu library's menu: the content and the behind view in one frame; showMenu/showContent switch the behind view.
+// Stand-in for the SlidingMenu library's menu: the content and the behind view in one frame; showMenu/showContent switch the behind view; as in the library, a tap on the content beside the open menu closes it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -42,6 +43,21 @@ public class SlidingMenu extends FrameLayout {
 
 	public boolean isMenuShowing() {
 		return menu != null && menu.getVisibility() == VISIBLE;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return isMenuShowing() && ev.getX() >= menu.getRight();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!isMenuShowing()) {
+			return false;
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+			showContent();
+		}
+		return true;
 	}
 
 	public void setShadowDrawable(Drawable d) {

@@ -1,8 +1,9 @@
-// Stand-in for the SlidingMenu library's SlidingFragmentActivity: a support FragmentActivity whose window holds the SlidingMenu.
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity: a support FragmentActivity whose window holds the SlidingMenu; as in the library, back closes an open menu.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -23,6 +24,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void setBehindContentView(int layout) {
 		menu.setMenu(getLayoutInflater().inflate(layout, menu, false));
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShowing()) {
+			menu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public SlidingMenu getSlidingMenu() {
