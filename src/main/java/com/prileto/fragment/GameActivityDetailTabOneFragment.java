@@ -26,6 +26,7 @@ import com.prileto.bean.AwardBean;
 import com.prileto.bean.BallPlaceBean;
 import com.prileto.bean.UserBean;
 import com.prileto.fragment.dialog.NoticeGameDialog;
+import com.prileto.tailemei.GameDetailActivity;
 import com.prileto.tailemei.GameOfaActivityDetailActivity;
 import com.prileto.tailemei.ShouYuActivity;
 import com.prileto.util.AsyncRequest;
@@ -319,6 +320,8 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 		if(gameBean!=null){
 			matchtime = gameBean.matchSearch.activitytime;
 			gameWhere = gameBean.matchSearch.activitysite;
+			GameDetailActivity.datetime = matchtime;
+			GameDetailActivity.area = gameWhere;
 			if(UserBean.getLocalUserBean().username.equals(gameBean.matchSearch.user)){
 				mGameOver.setVisibility(View.VISIBLE);
 				huodongxin.setVisibility(View.VISIBLE);
@@ -456,6 +459,7 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 			break;
 		case R.id.btn_modify:
 			gameWhere = mGameWhere.getText().toString();
+			notice = mGameNote.getText().toString();
 			if (TextUtils.isEmpty(gameWhere)) {
 				ToastTool.showToast(getActivity(), "请输入场地");
 				return;

@@ -1067,6 +1067,7 @@ public class GameDetailTabOneFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null && data.getSerializableExtra("ballPlace") != null) {// 子场地
+			mGameWhere.setText(sitename);
 			if (!csiteid18.equals("0")) {
 				if (!StringUtils.isEmpty(csitename18)) {
 					layout_childplace.setVisibility(View.VISIBLE);

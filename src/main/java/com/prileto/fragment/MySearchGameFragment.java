@@ -330,7 +330,7 @@ public class MySearchGameFragment extends Fragment implements
 		int pos = alphaIndexer(s);
 		// A match at index 0 does not move the list, since 0 also means no match.
 		if (pos > 0)
-			mPullListView.getRefreshableView().setSelection(pos);
+			mPullListView.getRefreshableView().setSelection(pos + mPullListView.getRefreshableView().getHeaderViewsCount());
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class MySearchGameFragment extends Fragment implements
 			int position = 0;
 			for (int i = 0; i < page.size(); i++) {
 				PlayGolfBean map = page.get(i);
-				String namePy = map.matchnamepy;
+				String namePy = map.letterType == 1 ? map.letter : map.matchnamepy;
 				if (namePy.startsWith(s))
 					return i;
 			}

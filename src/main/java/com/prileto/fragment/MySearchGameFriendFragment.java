@@ -310,7 +310,7 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 		_handler.postDelayed(letterThread,1000);
 		int index = alphaIndexer(s);
 		if (index > 0) {
-			mPullListView.getRefreshableView().setSelection(index);
+			mPullListView.getRefreshableView().setSelection(index + mPullListView.getRefreshableView().getHeaderViewsCount());
 		}
 	}
 
@@ -325,7 +325,7 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 		if (page != null) {
 			int position = 0;
 			for (int j = 0; j < page.size(); j++) {
-				String py = page.get(j).usernamepy;
+				String py = page.get(j).letterType == 1 ? page.get(j).letter : page.get(j).usernamepy;
 				if (py.startsWith(s)) {
 					position = j;
 					break;

@@ -279,7 +279,7 @@ public class MySearchTeamFragment extends Fragment implements
 		_handler.postDelayed(letterThread,1000);
 		int index = alphaIndexer(s);
 		if (index > 0) {
-			mPullListView.getRefreshableView().setSelection(index);
+			mPullListView.getRefreshableView().setSelection(index + mPullListView.getRefreshableView().getHeaderViewsCount());
 		}
 	}
 
@@ -294,7 +294,7 @@ public class MySearchTeamFragment extends Fragment implements
 		if (page != null) {
 			int position = 0;
 			for (int j = 0; j < page.size(); j++) {
-				String py = page.get(j).teamnamepy;
+				String py = page.get(j).letterType == 1 ? page.get(j).letter : page.get(j).teamnamepy;
 				if (py.startsWith(s)) {
 					position = j;
 					break;

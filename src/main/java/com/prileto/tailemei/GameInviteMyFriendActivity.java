@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.prileto.bean.TeamHomeBean;
+import com.prileto.bean.TeamHomeBean2;
 import com.prileto.bean.UserBean;
 import com.prileto.util.AsyncRequest;
 import com.prileto.util.CustomDialog;
@@ -31,7 +31,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 	private Button mCreateButton;
 	private Button[] mInviteButtons;
 	private EditText mFriends, mTeams;
-	private List<TeamHomeBean> selectedTeams;
+	private List<TeamHomeBean2> selectedTeams;
 	private List<UserBean> selectedFriends;
 	private String id;
 	private ImageButton mBack;
@@ -51,7 +51,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 		mBack.setOnClickListener(this);
 
 		selectedFriends = new ArrayList<UserBean>();
-		selectedTeams = new ArrayList<TeamHomeBean>();
+		selectedTeams = new ArrayList<TeamHomeBean2>();
 		mInviteButtons = new Button[3];
 		mInviteButtons[0] = (Button) findViewById(R.id.invite_team_button);
 		mInviteButtons[1] = (Button) findViewById(R.id.invite_friends_button);
@@ -195,7 +195,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 			}
 
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean> ts = (List<TeamHomeBean>) data.getSerializableExtra("teams");
+				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				selectedTeams = ts;
 				updateSelectedTeams();
 			}

@@ -64,7 +64,7 @@ public class SearchActivity extends FragmentActivity implements
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				//修改回车键功能
 				
-				if (actionId == EditorInfo.IME_ACTION_SEND ||
+				if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 			            (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 			        {
 					// The Enter key, or the send action, runs the search. Returning true consumes

@@ -269,6 +269,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 				Intent intent = new Intent(SelectBallPlaceActivity.this, BallPlaceSettingActivity.class);
 				intent.putExtra("BallPlaceBean", bean);
 				intent.putExtra("from", from);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				SelectBallPlaceActivity.this.finish();
 			}

@@ -29,7 +29,8 @@ public abstract class TailemeiActivity extends Activity {
 		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		setContentView(getLayoutId());
+		if (getLayoutId() != 0) // UppPayActivity 尚无布局
+			setContentView(getLayoutId());
 		initHolder();
 		initData();
 		bindListener();

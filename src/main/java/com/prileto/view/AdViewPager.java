@@ -155,9 +155,9 @@ public class AdViewPager extends RelativeLayout {
 					}
 				}
 			};
+			// 自动执行时间间隔（单位:毫秒）
+			mTimer.schedule(mTask, 10 * 1000, 10 * 1000);
 		}
-		// 自动执行时间间隔（单位:毫秒）
-		mTimer.schedule(mTask, 10 * 1000, 10 * 1000);
 	}
 	/**
 	 * 绑定监听
