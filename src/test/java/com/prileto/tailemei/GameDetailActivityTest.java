@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.bean.UserBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -159,6 +160,24 @@ public class GameDetailActivityTest extends MatchCase {
 		seeToast("赛事已取消");
 		assertTrue(coming.isFinishing());
 		assertEquals("3", server.find("match", "matchid", "2001").get("matchstatus"));
+	}
+
+	@Test
+	public void organiserInvitesMoreFriendsFromTheMenu() throws Exception {
+		match(COMING);
+		user("13800000004", "小赵");
+		GameDetailActivity a = detail();
+		click(a, R.id.btn_gamedetail_more);
+		PopLayerDetailActivity pop = start(PopLayerDetailActivity.class, nextStarted());
+		click(pop, R.id.tab_yaoqing);
+		GameInviteActivity invite = follow(GameInviteActivity.class);
+		click(invite, R.id.invite_friends_button);
+		UserBean friend = new UserBean();
+		friend.username = "13800000004";
+		shadowOf(invite).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("selected", new java.util.ArrayList<UserBean>(Arrays.asList(friend))));
+		click(invite, R.id.activity_title_create_button);
+		seeToast("邀请已发送");
+		assertEquals("0", server.find("matchuser", "username", "13800000004").get("join"));
 	}
 
 	@Test
