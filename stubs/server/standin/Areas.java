@@ -8,7 +8,6 @@ class Areas {
 		Teams.install(s);
 		Mall.install(s);
 		Matches.install(s);
-		MainPages.install(s);
 		Details.install(s);
 		Scoring.install(s);
 	}

@@ -35,7 +35,7 @@ class Scoring {
 					Map<String, Object> u = Account.user(s, s.find("user", "username", p.get("username")));
 					users.add(row("username", u.get("username"), "nickname", u.get("nickname"), "name", u.get("name"), "headpic", u.get("headpic"),
 							"gender", text(u.get("gender")), "handicap", handicap(u), "city", u.get("cityname"), "province", u.get("provincename"),
-							"mobile", text(u.get("mobile")), "email", text(u.get("email")), "point", text(p.get("point")), "team", "", "usertype", "0"));
+							"mobile", text(u.get("mobile")), "email", text(u.get("email")), "point", Math.max(0, number(p.get("point"))), "team", "", "usertype", "0"));
 				}
 			}
 			return s.find("match", "matchid", req.get("matchid")) == null ? fail("比赛不存在") : ok("users", users);

@@ -22,29 +22,6 @@ import java.util.Map;
 
 /** Small steps the account tests share: typing, clicking, the next screen, toasts and dialogs. */
 abstract class AccountCase extends AppTestCase {
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Checks the screen the app opens next and returns its intent. */
-	Intent opens(Class<? extends Activity> screen) throws Exception {
-		Intent next = nextStarted();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	<T extends Activity> T follow(Class<T> screen) throws Exception {
-		return start(screen, opens(screen));
-	}
-
 	LoginActivity login(String phone, String password) {
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.user_phone, phone);
@@ -56,17 +33,6 @@ abstract class AccountCase extends AppTestCase {
 	/** The list of a pull-to-refresh view (a header row first). */
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id).findViewById(android.R.id.list);
-	}
-
-	void seeToast(String text) throws Exception {
-		settle(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Presses the positive button of the latest alert dialog. */
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	Map<String, Object> user(String username) {

@@ -25,18 +25,6 @@ import standin.StandInServer;
 
 /** Steps the match tests share: typing, clicking, list rows as shown, dialogs, toasts, stored matches. */
 abstract class MatchCase extends AppTestCase {
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of a list's rows (not its header and footer rows), as they are drawn. */
 	static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
@@ -53,24 +41,6 @@ abstract class MatchCase extends AppTestCase {
 	void seeRows(ListView list, String... expected) throws Exception {
 		settle(() -> rows(list).equals(java.util.Arrays.asList(expected)));
 		assertEquals(java.util.Arrays.asList(expected), rows(list));
-	}
-
-	/** Starts the screen the app opens next, checking it is the expected one. */
-	<T extends Activity> T follow(Class<T> screen) throws Exception {
-		Intent next = nextStarted();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
-	}
-
-	void seeToast(String text) throws Exception {
-		settle(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Presses the positive button of the latest alert dialog. */
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A match row as match/addMatch stores it. */

@@ -90,11 +90,6 @@ public class TeamsTest extends AppTestCase {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private ListView tab(Activity d, int tab) throws Exception {
 		d.findViewById(tab).performClick();
 		settle(() -> d.findViewById(R.id.ball_place_list) != null);
