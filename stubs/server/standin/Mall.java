@@ -13,9 +13,7 @@ package standin;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +95,7 @@ class Mall {
 			} else if (collected(s, user, req.get("newsid")) != null) {
 				return fail("已收藏过该资讯");
 			}
-			s.table("collection").add(row("username", user, "newsid", req.get("newsid"), "time", now()));
+			s.table("collection").add(row("username", user, "newsid", req.get("newsid"), "time", Account.now()));
 			return ok();
 		});
 		// 我的收藏, 新收藏的在前, 分页
@@ -124,7 +122,7 @@ class Mall {
 			} else if (!String.valueOf(m.get("username")).equals(req.get("username"))) {
 				return fail("只有发起人可以导出球员名单");
 			}
-			s.table("export").add(row("matchid", req.get("matchid"), "username", req.get("username"), "time", now()));
+			s.table("export").add(row("matchid", req.get("matchid"), "username", req.get("username"), "time", Account.now()));
 			return ok("message", "已导出" + m.get("matchname") + "的球员名单");
 		});
 	}
@@ -140,9 +138,7 @@ class Mall {
 
 	/** One page of rows (curpage from 1, pagesize) under the key, with the page count as text. */
 	private static Map<String, Object> page(List<Map<String, Object>> rows, String key, StandInServer.Request req) {
-		int size = Integer.parseInt(req.get("pagesize", "20"));
-		int from = Math.min(rows.size(), (Integer.parseInt(req.get("curpage", "1")) - 1) * size);
-		return ok(key, rows.subList(from, Math.min(rows.size(), from + size)), "pagenum", String.valueOf((rows.size() + size - 1) / size));
+		return ok(key, Matches.page(rows, req), "pagenum", Matches.pagenum(rows, req));
 	}
 
 	private static Map<String, Object> goods(StandInServer s, Map<String, Object> g) {
@@ -170,9 +166,5 @@ class Mall {
 
 	private static void page(StandInServer s, Object name, Object title) {
 		s.files.put(String.valueOf(name), ("<html><meta charset=\"utf-8\"><body><h3>" + title + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }
