@@ -33,19 +33,6 @@ public class CreateActivitiesActivityTest extends MatchCase {
 		server.table("teamuser").add(StandInServer.row("teamid", "3001", "username", "13800000003", "role", "USER"));
 	}
 
-	/** Picks the team on the invite screen through the team list, as a user does. */
-	void pickTeam(Activity invite) throws Exception {
-		click(invite, R.id.invite_team_button);
-		Intent teams = nextStarted();
-		TeamListActivity teamList = start(TeamListActivity.class, teams);
-		settle(() -> rows(((PullToRefreshListView) teamList.findViewById(R.id.team_lists)).getRefreshableView()).size() == 1);
-		click(teamList, R.id.bottom_tab_four);
-		click(teamList, R.id.ok);
-		confirm();
-		shadowOf(invite).receiveResult(teams, Activity.RESULT_OK, shadowOf(teamList).getResultIntent());
-		assertEquals("飞鹰队", text(invite, R.id.invite_team));
-	}
-
 	List<String> members(Object id) {
 		List<String> out = new ArrayList<String>();
 		for (Map<String, Object> p : server.all("activityuser", "activityid", id)) {
@@ -67,14 +54,8 @@ public class CreateActivitiesActivityTest extends MatchCase {
 		click(create, R.id.activity_title_create_button);
 		ActivitiesInviteActivity invite = follow(ActivitiesInviteActivity.class);
 		pickTeam(invite);
-		click(invite, R.id.invite_friends_button);
-		Intent friends = nextStarted();
-		MyBallFriendsActivity friendList = start(MyBallFriendsActivity.class, friends);
-		settle(() -> rows(((PullToRefreshListView) friendList.findViewById(R.id.ball_place_list)).getRefreshableView()).size() == 2);
-		click(friendList, R.id.bottom_tab_one);
-		click(friendList, R.id.activity_title_create_button);
-		confirm();
-		shadowOf(invite).receiveResult(friends, Activity.RESULT_OK, shadowOf(friendList).getResultIntent());
+		assertEquals("飞鹰队", text(invite, R.id.invite_team));
+		pickFriend(invite);
 		assertEquals("小李", text(invite, R.id.invite_friends));
 		click(invite, R.id.activity_title_create_button);
 		seeToast("创建活动成功");
@@ -105,6 +86,7 @@ public class CreateActivitiesActivityTest extends MatchCase {
 		click(invite, R.id.activity_title_create_button);
 		seeToast("请选择邀请的球队或好友");
 		pickTeam(invite);
+		assertEquals("飞鹰队", text(invite, R.id.invite_team));
 		click(invite, R.id.activity_title_create_button);
 		seeToast("邀请已发送");
 		assertTrue(invite.isFinishing());

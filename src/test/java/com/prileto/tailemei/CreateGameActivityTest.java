@@ -79,22 +79,8 @@ public class CreateGameActivityTest extends MatchCase {
 		// 邀请球队和好友, 创建
 		click(create, R.id.activity_title_create_button);
 		GameInviteActivity invite = follow(GameInviteActivity.class);
-		click(invite, R.id.invite_team_button);
-		Intent teams = nextStarted();
-		TeamListActivity teamList = start(TeamListActivity.class, teams);
-		settle(() -> rows(((PullToRefreshListView) teamList.findViewById(R.id.team_lists)).getRefreshableView()).size() == 1);
-		click(teamList, R.id.bottom_tab_four);
-		click(teamList, R.id.ok);
-		confirm();
-		shadowOf(invite).receiveResult(teams, Activity.RESULT_OK, shadowOf(teamList).getResultIntent());
-		click(invite, R.id.invite_friends_button);
-		Intent friends = nextStarted();
-		MyBallFriendsActivity friendList = start(MyBallFriendsActivity.class, friends);
-		settle(() -> rows(((PullToRefreshListView) friendList.findViewById(R.id.ball_place_list)).getRefreshableView()).size() == 2);
-		click(friendList, R.id.bottom_tab_one);
-		click(friendList, R.id.activity_title_create_button);
-		confirm();
-		shadowOf(invite).receiveResult(friends, Activity.RESULT_OK, shadowOf(friendList).getResultIntent());
+		pickTeam(invite);
+		pickFriend(invite);
 		assertEquals("周末球队", text(invite, R.id.invite_team));
 		assertEquals("小李", text(invite, R.id.invite_friends));
 		click(invite, R.id.activity_title_create_button);

@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almelix.activity.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.AppTestCase;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +43,30 @@ abstract class MatchCase extends AppTestCase {
 	void seeRows(ListView list, String... expected) throws Exception {
 		settle(() -> rows(list).equals(java.util.Arrays.asList(expected)));
 		assertEquals(java.util.Arrays.asList(expected), rows(list));
+	}
+
+	/** Picks the first team on the invite screen through the team list, as a user does. */
+	void pickTeam(Activity invite) throws Exception {
+		click(invite, R.id.invite_team_button);
+		Intent teams = nextStarted();
+		TeamListActivity teamList = start(TeamListActivity.class, teams);
+		settle(() -> rows(((PullToRefreshListView) teamList.findViewById(R.id.team_lists)).getRefreshableView()).size() == 1);
+		click(teamList, R.id.bottom_tab_four);
+		click(teamList, R.id.ok);
+		confirm();
+		shadowOf(invite).receiveResult(teams, Activity.RESULT_OK, shadowOf(teamList).getResultIntent());
+	}
+
+	/** Picks the first of the user's two friends on the invite screen through the friends list. */
+	void pickFriend(Activity invite) throws Exception {
+		click(invite, R.id.invite_friends_button);
+		Intent friends = nextStarted();
+		MyBallFriendsActivity friendList = start(MyBallFriendsActivity.class, friends);
+		settle(() -> rows(((PullToRefreshListView) friendList.findViewById(R.id.ball_place_list)).getRefreshableView()).size() == 2);
+		click(friendList, R.id.bottom_tab_one);
+		click(friendList, R.id.activity_title_create_button);
+		confirm();
+		shadowOf(invite).receiveResult(friends, Activity.RESULT_OK, shadowOf(friendList).getResultIntent());
 	}
 
 	/** A match row as match/addMatch stores it. */
