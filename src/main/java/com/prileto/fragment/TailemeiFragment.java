@@ -87,8 +87,8 @@ public class TailemeiFragment extends Fragment implements AdapterView.OnItemClic
 
         // Kept hidden until the request returns at least one ad.
         adViewPager.setVisibility(View.GONE);
-        //添加活动素材，从第二项开始
-        for (int i = 1; i < adResArr.length; i++) {
+        //添加活动素材
+        for (int i = 0; i < adResArr.length; i++) {
             AdBean adBean = new AdBean();
             adBean.setAdName("活动" + i);
             adBean.setAdType("类型" + i);
@@ -211,10 +211,9 @@ public class TailemeiFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The adapter position is shifted by one, so row 0 opens the events screen, row 1 the news
-        // screen, and the footer at position 2 (after the two rows) opens the official site in a
-        // browser.
-        int nIndex = position + 1;
+        // Row 0 opens the mall, row 1 the events screen, row 2 the news screen, and the footer at
+        // position 3 (after the three rows) opens the official site in a browser.
+        int nIndex = position;
         switch (nIndex) {
             case 0://高尔夫城商城
                 Intent intent = new Intent(getActivity(), TailemeiMallActivity.class);

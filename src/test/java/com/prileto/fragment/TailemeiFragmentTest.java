@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.almelix.activity.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.AppTestCase;
+import com.prileto.bean.GoodsBean;
+import com.prileto.tailemei.GoodsDetailActivity;
 import com.prileto.tailemei.MainActivity;
+import com.prileto.tailemei.TailemeiMallActivity;
 import com.prileto.tailemei.TailemeiNewsActivity;
 import com.prileto.tailemei.TeamActionActivity;
 
@@ -43,14 +47,22 @@ public class TailemeiFragmentTest extends AppTestCase {
 		loginAs("13900000101", "老王");
 		MainActivity again = start(MainActivity.class, null);
 		again.findViewById(R.id.main_tab_brand).performClick();
-		// 回到首页再来: 仍是两行图片和官网一行
+		// 回到首页再来: 仍是三行图片和官网一行
 		again.findViewById(R.id.main_tab_golf).performClick();
 		again.findViewById(R.id.main_tab_brand).performClick();
 		ListView shown = again.findViewById(R.id.tailemeiItem);
-		assertEquals(3, shown.getAdapter().getCount());
+		assertEquals(4, shown.getAdapter().getCount());
 		assertTrue(settle(() -> shown.getOnItemClickListener() != null));
-		assertEquals(TeamActionActivity.class.getName(), tap(shown, 0));
-		assertEquals(TailemeiNewsActivity.class.getName(), tap(shown, 1));
-		assertEquals("android.intent.action.VIEW http://wap.brand-site.example", tap(shown, 2));
+		shown.performItemClick(null, 0, 0);
+		// 第一行进商城, 商品一行进它的详情
+		TailemeiMallActivity mall = follow(TailemeiMallActivity.class);
+		ListView goods = ((PullToRefreshListView) mall.findViewById(R.id.mall_list)).getRefreshableView();
+		assertTrue(settle(() -> goods.getCount() > 3));
+		goods.performItemClick(goods.getChildAt(2), 2, 2);
+		Intent product = opens(GoodsDetailActivity.class);
+		assertEquals("球道木 3号木", ((GoodsBean) product.getSerializableExtra("goods")).getProduct().getGoodsname());
+		assertEquals(TeamActionActivity.class.getName(), tap(shown, 1));
+		assertEquals(TailemeiNewsActivity.class.getName(), tap(shown, 2));
+		assertEquals("android.intent.action.VIEW http://wap.brand-site.example", tap(shown, 3));
 	}
 }
