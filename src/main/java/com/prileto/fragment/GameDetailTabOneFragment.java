@@ -1065,6 +1065,15 @@ public class GameDetailTabOneFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		BallPlaceBean place = data == null ? null : (BallPlaceBean) data.getSerializableExtra("ballPlace");
+		if (place != null && "1".equals(place.sitetype)) {// 自定义球场: 没有球场id和子场地
+			sitename = place.sitename;
+			matchsite = "-1";
+			csiteid18 = csiteid9a = csiteid9b = "0";
+			csitename9a = csitename9b = "";
+			layout_beforenine.setVisibility(View.GONE);
+			layout_behindnine.setVisibility(View.GONE);
+		}
 
 		if (data != null && data.getSerializableExtra("ballPlace") != null) {// 子场地
 			mGameWhere.setText(sitename);

@@ -157,7 +157,7 @@ public class MySearchTeamFragment extends Fragment implements
 			long id) {
 		TeamBean team = (TeamBean) ((Adapter) parent
 				.getAdapter()).getItem(position);
-		if(team!=null){
+		if(team!=null && team.letterType != 1){
 			Intent intent = new Intent(getActivity(),TeamDetailFragmentActivity.class);
 			intent.putExtra("id", team.teamid);
 			intent.putExtra("role", team.role);

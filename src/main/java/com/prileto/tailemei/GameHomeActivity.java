@@ -65,7 +65,7 @@ public class GameHomeActivity extends FragmentActivity implements OnPageChangeLi
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				setFirst(position + 120);
+				setFirst(position);
 			}
 
 			@Override

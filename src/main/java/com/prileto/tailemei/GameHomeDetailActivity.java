@@ -93,7 +93,7 @@ public class GameHomeDetailActivity extends Activity {
 			if (!DateUtil.beforeCurrentDate(gameBean.matchtime))
 				// 未开赛
 				mGameStatus.setText("未开赛");
-			if (!DateUtil.beforeCurrentDate(gameBean.matchtime) && DateUtil.beforeCurrentDate24(gameBean.matchtime))
+			if (DateUtil.beforeCurrentDate(gameBean.matchtime) && !DateUtil.beforeCurrentDate24(gameBean.matchtime))
 				// 已开赛
 				mGameStatus.setText("已开赛");
 

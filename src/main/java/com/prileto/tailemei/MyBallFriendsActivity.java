@@ -185,10 +185,7 @@ public class MyBallFriendsActivity extends Activity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 										  KeyEvent event) {
-				// The IME is told to show a search action, but only the send action or an Enter
-				// key event triggers search. A plain IME_ACTION_SEARCH press with a null event is
-				// not handled here.
-				if (actionId == EditorInfo.IME_ACTION_SEND
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					search();
 					return true;

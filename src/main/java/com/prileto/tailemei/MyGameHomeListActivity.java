@@ -70,9 +70,7 @@ public class MyGameHomeListActivity extends FragmentActivity implements View.OnC
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// Passes the page position plus 120. This is a different base from the one init()
-				// passes for the starting page.
-				setFirst(arg0+120);
+				setFirst(arg0);
 			}
     
 			@Override

@@ -220,7 +220,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					.show();
 		} else if (TextUtils.isEmpty(mVcode.getText().toString())) {
 			Toast.makeText(getApplicationContext(),
-					R.string.regist_pwd_not_eq_repwd, Toast.LENGTH_LONG)
+					"请输入验证码", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			return true;

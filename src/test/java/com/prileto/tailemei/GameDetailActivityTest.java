@@ -71,7 +71,7 @@ public class GameDetailActivityTest extends MatchCase {
 		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Types the reminder into NoticeGameDialog and sends it. */
+	/** Types into the latest text dialog (NoticeGameDialog, or the typed course) and presses its OK. */
 	static void remind(String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,6 +137,20 @@ public class GameDetailActivityTest extends MatchCase {
 		seeDialog("确定要发送提醒给参与者?");
 		Map<String, Object> m = server.find("match", "matchid", "2001");
 		assertEquals("北京西山高尔夫球会 22 222 林荫球场", m.get("sitename") + " " + m.get("matchsite") + " " + m.get("csiteid18") + " " + m.get("csitename18"));
+
+		// 再改成自己填写的球场: 没有球场id, 也没有子场地
+		click(a, R.id.game_changdi);
+		Intent again = nextStarted();
+		SelectBallPlaceActivity typed = start(SelectBallPlaceActivity.class, again);
+		click(typed, R.id.user_define_ball_place);
+		remind("城郊练习场");
+		shadowOf(a).receiveResult(again, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
+		assertEquals("城郊练习场", text(a, R.id.game_changdi));
+		assertEquals(View.GONE, a.findViewById(R.id.layout_childplace).getVisibility());
+		click(a, R.id.btn_modify);
+		confirm();
+		seeDialog("确定要发送提醒给参与者?");
+		assertEquals("城郊练习场 -1 0 ", m.get("sitename") + " " + m.get("matchsite") + " " + m.get("csiteid18") + " " + m.get("csitename18"));
 	}
 
 	@Test

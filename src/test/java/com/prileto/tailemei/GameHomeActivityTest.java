@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -10,7 +11,9 @@ import com.almelix.activity.R;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.time.YearMonth;
+import java.util.Date;
 
 public class GameHomeActivityTest extends MatchCase {
 	static final String[] MONTHS = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月" };
@@ -42,6 +45,14 @@ public class GameHomeActivityTest extends MatchCase {
 		assertEquals("秋季联赛 未开赛 " + last + " 23:59:00 北京朝阳高尔夫俱乐部 老王 1 带好球具", String.join(" ", text(detail, R.id.regist_complete_qiuling),
 				text(detail, R.id.game_statues), text(detail, R.id.game_time), text(detail, R.id.game_changdi), text(detail, R.id.game_faqiren),
 				text(detail, R.id.game_personcount), text(detail, R.id.game_note)));
+		// 十分钟前开始的比赛: 已开赛
+		server.find("match", "matchid", "2001").put("matchtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 600000)));
+		GameHomeDetailActivity begun = start(GameHomeDetailActivity.class, detail.getIntent());
+		assertTrue(settle(() -> "已开赛".equals(text(begun, R.id.game_statues))));
+		// 连点两下下一月: 两个月后, 不是十年后
+		click(hall, R.id.tv3);
+		click(hall, R.id.tv3);
+		assertEquals(now.getMonthValue() + 121, ((ViewPager) hall.findViewById(R.id.game_list_pager)).getCurrentItem());
 	}
 
 	/** The list of the month page the pager shows. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,7 +38,7 @@ public class MyBallFriendsActivityTest extends AppTestCase {
 
 		EditText search = (EditText) friends.findViewById(R.id.select_ball_place_header__input);
 		search.setText("阿");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(settle(() -> rows.getCount() == 2));
 		assertFalse(texts(list).contains("张"));
 		list.performItemClick(list.getChildAt(2), 2, 0);

@@ -3,6 +3,7 @@ package com.prileto.tailemei;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.almelix.activity.R;
@@ -51,5 +52,8 @@ public class MyGameHomeListActivityTest extends MatchCase {
 		list.performItemClick(null, 4, 4);
 		open = nextStarted();
 		assertEquals(GameOfaActivityDetailActivity.class.getName() + " 3001", open.getComponent().getClassName() + " " + open.getStringExtra("id"));
+		click(mine, R.id.tv3);
+		click(mine, R.id.tv3);
+		assertEquals(LocalDate.now().getMonthValue() + 121, ((ViewPager) mine.findViewById(R.id.game_list_pager)).getCurrentItem());
 	}
 }

@@ -66,6 +66,9 @@ public class RegistActivityTest extends AccountCase {
 		click(regist, R.id.regist_next_step);
 		seeToast("两次输入的密码不一致");
 		type(regist, R.id.user_repwd, "pw1234");
+		type(regist, R.id.vcode, "");
+		click(regist, R.id.regist_next_step);
+		seeToast("请输入验证码");
 		click(regist, R.id.regist_get_vcode);
 		seeToast("验证码已发送");
 		type(regist, R.id.vcode, sms("13700000002").equals("000000") ? "111111" : "000000");

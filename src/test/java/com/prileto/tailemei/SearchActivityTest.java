@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,6 +117,9 @@ public class SearchActivityTest extends MatchCase {
 		assertEquals(Arrays.asList("F", "飞鹰队", "L", "老鹰队"), names(a));
 		jump(a, "L");
 		assertEquals(2, ((MySearchTeamFragment) a.getSupportFragmentManager().findFragmentById(R.id.search_list_layout)).alphaIndexer("L"));
+		// 字母行不是球队
+		list(a).performItemClick(null, list(a).getHeaderViewsCount() + 2, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		list(a).performItemClick(null, list(a).getHeaderViewsCount() + 3, 0);
 		Intent team = nextStarted();
 		assertEquals(TeamDetailFragmentActivity.class.getName(), team.getComponent().getClassName());
