@@ -220,7 +220,7 @@ class Account {
 			Map<String, Object> j = req.json("jsondata");
 			boolean match = !String.valueOf(j.get("matchid")).isEmpty();
 			for (Map<String, Object> p : s.all(match ? "matchuser" : "activityuser", match ? "matchid" : "activityid", j.get(match ? "matchid" : "activityid"))) {
-				if (!p.get("username").equals(j.get("fromuser"))) {
+				if ("1".equals(p.get("join")) && !p.get("username").equals(j.get("fromuser"))) {
 					message(s, p.get("username"), j.get("fromuser"), "SYSTEMMSG", String.valueOf(j.get("msgcontent")));
 				}
 			}

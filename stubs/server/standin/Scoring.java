@@ -27,12 +27,15 @@ import static standin.StandInServer.row;
 
 class Scoring {
 	static void install(final StandInServer s) {
-		// 参赛球员
+		// 参赛球员, 给了 gender (M/W) 时只列该性别
 		s.on("match/joinMatchUser", req -> {
 			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> p : s.all("matchuser", "matchid", req.get("matchid"))) {
 				if ("1".equals(p.get("join"))) {
 					Map<String, Object> u = Account.user(s, s.find("user", "username", p.get("username")));
+					if (!req.get("gender", "").isEmpty() && !req.get("gender").equals(text(u.get("gender")))) {
+						continue;
+					}
 					users.add(row("username", u.get("username"), "nickname", u.get("nickname"), "name", u.get("name"), "headpic", u.get("headpic"),
 							"gender", text(u.get("gender")), "handicap", handicap(u), "city", u.get("cityname"), "province", u.get("provincename"),
 							"mobile", text(u.get("mobile")), "email", text(u.get("email")), "point", Math.max(0, number(p.get("point"))), "team", "", "usertype", "0"));
@@ -251,13 +254,14 @@ class Scoring {
 		return rounds;
 	}
 
-	/** The mean of a key over rows, divided by scale, as text ("0" for no rows). */
+	/** The mean of a key over rows, divided by scale, as text ("0" for no rows); a rate (…Percent) is first rounded to a whole percent. */
 	static String avg(List<Map<String, Object>> rows, String key, double scale) {
 		double sum = 0;
 		for (Map<String, Object> r : rows) {
 			sum += Double.parseDouble(text(r.get(key)));
 		}
-		return rows.isEmpty() ? "0" : format(sum / rows.size() / scale);
+		double mean = key.endsWith("Percent") ? Math.round(sum / rows.size()) : sum / rows.size();
+		return rows.isEmpty() ? "0" : format(mean / scale);
 	}
 
 	static String format(double value) {

@@ -260,7 +260,8 @@ class Teams {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : s.table("user")) {
 				if (has(u, req.get("keywords", ""), "nickname", "username", "mobile")) {
-					rows.add(user(s, u.get("username")));
+					Map<String, Object> v = Account.user(s, u);
+					rows.add(user(s, u.get("username"), "province", v.get("provincename"), "city", v.get("cityname")));
 				}
 			}
 			return letters("sites", rows, "py", req);

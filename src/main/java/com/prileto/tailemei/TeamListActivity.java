@@ -106,6 +106,9 @@ public class TeamListActivity extends Activity implements
 		if (mChooseMode) {
 			title.setText("邀请球队");
 			ok.setVisibility(View.VISIBLE);
+		} else {
+			// team_lists_layout is the team hall's too: this screen lists my joined and followed teams
+			title.setText(R.string.a_title_team_list);
 		}
 		
 		isJoin = true;
@@ -185,6 +188,8 @@ public class TeamListActivity extends Activity implements
 		
 		bottom_tab_one = (Button) findViewById(R.id.bottom_tab_one);
 		bottom_tab_two = (Button) findViewById(R.id.bottom_tab_two);
+		bottom_tab_one.setText(R.string.a_joined_team);
+		bottom_tab_two.setText(R.string.a_attention_team);
 		
 		bottom_tab_one.setOnClickListener(new View.OnClickListener() {
 			

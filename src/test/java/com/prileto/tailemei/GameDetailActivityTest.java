@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -83,6 +85,7 @@ public class GameDetailActivityTest extends MatchCase {
 	@Test
 	public void organiserMovesTheMatchAndRemindsThePlayers() throws Exception {
 		match(COMING);
+		player("13800000003", "", "0", "0");
 		GameDetailActivity a = detail();
 		assertEquals(Arrays.asList("未开赛", COMING, "北京朝阳高尔夫俱乐部", "老王()", "2"), Arrays.asList(text(a, R.id.game_statues), text(a, R.id.game_time),
 				text(a, R.id.game_changdi), text(a, R.id.game_faqiren), text(a, R.id.game_personcount)));
@@ -105,6 +108,7 @@ public class GameDetailActivityTest extends MatchCase {
 		seeToast("提醒已发送");
 		Map<String, Object> sent = server.find("messages", "msgtype", "SYSTEMMSG");
 		assertEquals(Arrays.asList("13800000002", "改到6月8日了"), Arrays.asList(sent.get("touser"), sent.get("msgcontent")));
+		assertEquals(1, server.all("messages", "msgtype", "SYSTEMMSG").size());
 	}
 
 	@Test
@@ -183,6 +187,8 @@ public class GameDetailActivityTest extends MatchCase {
 		GameDetailActivity a = detail();
 		click(a, R.id.btn_gamedetail_more);
 		PopLayerDetailActivity pop = start(PopLayerDetailActivity.class, nextStarted());
+		// 菜单比屏幕高时可以滚到最后一行
+		assertTrue(((ViewGroup) pop.findViewById(android.R.id.content)).getChildAt(0) instanceof ScrollView);
 		click(pop, R.id.tab_yaoqing);
 		GameInviteActivity invite = follow(GameInviteActivity.class);
 		click(invite, R.id.invite_friends_button);
@@ -292,6 +298,12 @@ public class GameDetailActivityTest extends MatchCase {
 		ShouYuActivity shouyu = start(ShouYuActivity.class, grant);
 		ListView players = ((PullToRefreshListView) shouyu.findViewById(R.id.team_lists)).getRefreshableView();
 		settle(() -> rows(players).size() == 3);
+		// 只列男球员, 再回到全部
+		click(shouyu, R.id.gender_male);
+		assertTrue(settle(() -> rows(players).size() == 2));
+		click(shouyu, R.id.gender_all);
+		assertTrue(settle(() -> rows(players).size() == 3));
+		assertEquals(R.id.gender_all, ((RadioGroup) shouyu.findViewById(R.id.container)).getCheckedRadioButtonId());
 		players.getAdapter().getView(2, null, players).findViewById(R.id.invite_button).performClick();
 		click(shouyu, R.id.activity_title_create_button);
 		seeToast("请选择获奖人员");

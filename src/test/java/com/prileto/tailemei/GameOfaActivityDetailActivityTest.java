@@ -66,7 +66,7 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 		GameOfaActivityDetailActivity a = detail();
 		assertEquals(Arrays.asList("2030-05-01 18:00:00", "球会餐厅", "老王()", "2", "自带球杆"), Arrays.asList(text(a, R.id.game_time), text(a, R.id.game_changdi),
 				text(a, R.id.game_faqiren), text(a, R.id.game_personcount), text(a, R.id.game_note)));
-		assertTrue(a.findViewById(R.id.game_changdi) instanceof EditText);
+		assertTrue(a.findViewById(R.id.game_changdi) instanceof EditText && a.findViewById(R.id.game_note) instanceof EditText);
 		type(a, R.id.game_changdi, "");
 		click(a, R.id.btn_modify);
 		assertEquals("请输入场地", ShadowToast.getTextOfLatestToast());
@@ -76,16 +76,18 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 		picker.updateDate(2030, 5, 8);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		type(a, R.id.game_changdi, "湖边草坪");
+		type(a, R.id.game_note, "带球杆和水");
 		click(a, R.id.btn_modify);
 		seeDialog("确定要更改活动信息?");
 		confirm();
 		seeDialog("确定要发送提醒给参与者?");
-		assertEquals("湖边草坪 自带球杆", stored.get("activitysite") + " " + stored.get("activityremark"));
+		assertEquals("湖边草坪 带球杆和水", stored.get("activitysite") + " " + stored.get("activityremark"));
 		assertTrue(stored.get("activitytime").toString().startsWith("2030-06-08 "));
 		confirm();
 		GameDetailActivityTest.remind("改到湖边了");
 		seeToast("提醒已发送");
-		assertEquals(3, server.all("messages", "msgcontent", "改到湖边了").size());
+		// 只发给参加的小李, 不发给没参加的受邀人
+		assertEquals("[13800000002]", server.all("messages", "msgcontent", "改到湖边了").stream().map(m -> m.get("touser")).collect(java.util.stream.Collectors.toList()).toString());
 	}
 
 	@Test

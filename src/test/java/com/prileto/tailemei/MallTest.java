@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,7 +104,10 @@ public class MallTest extends AppTestCase {
 		WebBrowseActivity web = start(WebBrowseActivity.class, next);
 		assertTrue(settle(() -> (server.base() + "/files/news1.html").equals(lastUrl(web))));
 		assertEquals("新闻详情", texts(web.findViewById(R.id.title)).trim());
-		web.findViewById(R.id.back_button).performClick();
+		// 返回按钮盖住它的整个标签
+		View back = web.findViewById(R.id.back_button), label = ((ViewGroup) back.getParent()).getChildAt(1);
+		assertTrue(back.getWidth() >= label.getWidth() && back.getHeight() >= label.getHeight());
+		back.performClick();
 		assertTrue(web.isFinishing());
 	}
 

@@ -28,13 +28,13 @@ public class MyDataActivityTest extends MatchCase {
 		loginAs(me, "老李");
 		String[] early = round("4003", "打高尔夫", 60, 24, "80", "2");
 		String[] spring = round("4001", "春季赛", 10, 21, "84", "2", "4", "5", "2", "0", "1", "3", "3", "1", "1", "0");
-		String[] last = round("4002", "打高尔夫", 3, 21, "90", "2", "4", "6", "3", "0", "0");
+		String[] last = round("4002", "打高尔夫", 3, 21, "90", "2", "4", "6", "3", "0", "0", "4", "4", "2", "1", "0", "4", "4", "2", "1", "0", "4", "4", "2", "1", "0");
 		round("4004", "打高尔夫", 1, 21, "40", "1", "4", "4", "2", "1", "1");
 
 		MyDataActivity data = start(MyDataActivity.class, null);
 		ListView stats = data.findViewById(R.id.listview_mydata);
 		settle(() -> stats.getAdapter().getCount() == 4);
-		assertEquals("3 80杆 " + day(early) + " [平均杆数 84.67杆, 平均推杆 只统计记录了推杆的场次 3杆, 上果岭率 25%, 上球道率 25%]", text(data, R.id.tv_finishvalue) + " " + text(data, R.id.user_zonggan) + " " + text(data, R.id.tv_starttime) + " " + rows(stats));
+		assertEquals("3 80杆 " + day(early) + " [平均杆数 84.67杆, 平均推杆 只统计记录了推杆的场次 6杆, 上果岭率 63%, 上球道率 25%]", text(data, R.id.tv_finishvalue) + " " + text(data, R.id.user_zonggan) + " " + text(data, R.id.tv_starttime) + " " + rows(stats));
 		stats.performItemClick(null, 0, 0);
 		MydataDetailActivity detail = follow(MydataDetailActivity.class);
 		ListView list = detail.findViewById(R.id.listview_detaildata);
@@ -71,8 +71,8 @@ public class MyDataActivityTest extends MatchCase {
 		assertEquals("80杆", text(detail, R.id.tv_value));
 
 		MydataDetailActivity green = start(MydataDetailActivity.class, new Intent(app(), MydataDetailActivity.class).putExtra("title", "标准杆上果岭率").putExtra("value", "25%").putExtra("tag", 2));
-		seeRows(green.findViewById(R.id.listview_detaildata), "春季赛 " + day(spring) + " 50%", "打高尔夫 " + day(last) + " 0%");
-		assertEquals("25%", text(green, R.id.tv_value));
+		seeRows(green.findViewById(R.id.listview_detaildata), "春季赛 " + day(spring) + " 50%", "打高尔夫 " + day(last) + " 75%");
+		assertEquals("63%", text(green, R.id.tv_value));
 	}
 
 	static String day(String[] round) {

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -95,18 +96,21 @@ public class SearchActivityTest extends MatchCase {
 		Intent open = nextStarted();
 		assertEquals(GameHomeDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2002", open.getStringExtra("id"));
+		click(a, R.id.select_ball_place_header__done);
+		assertEquals("清除 ", text(a, R.id.select_ball_place_header__done) + " " + text(a, R.id.select_ball_place_header__input));
 	}
 
 	@Test
 	public void golfersAndTeamsFoundWithLetterJumpsOpenTheirPages() throws Exception {
 		loginAs("13800000001", "老王").put("gender", "M");
-		server.table("user").add(StandInServer.row("username", "13800000002", "nickname", "小李", "mobile", "13800000002", "gender", "W", "handicap", 8));
+		server.table("user").add(StandInServer.row("username", "13800000002", "nickname", "小李", "mobile", "13800000002", "gender", "W", "handicap", 8, "province", "44", "city", "4403"));
 		server.table("team").add(StandInServer.row("teamid", "3001", "teamname", "飞鹰队", "teamnamepy", "FEIYINGDUI", "user", "13800000001", "hidearea", "N", "hideleader", "N", "hidepersoncount", "N"));
 		server.table("team").add(StandInServer.row("teamid", "3002", "teamname", "老鹰队", "teamnamepy", "LAOYINGDUI", "user", "13800000001", "hidearea", "N", "hideleader", "N", "hidepersoncount", "N"));
 		SearchActivity a = start(SearchActivity.class, null);
 		((RadioButton) a.findViewById(R.id.bottom_tab_two)).setChecked(true);
 		settle(() -> names(a).size() == 4);
 		assertEquals(Arrays.asList("L", "老王", "X", "小李"), names(a));
+		assertEquals("广东  深圳", ((TextView) list(a).getAdapter().getView(list(a).getHeaderViewsCount() + 3, null, list(a)).findViewById(R.id.team_phone)).getText().toString());
 		jump(a, "X");
 		assertEquals(2, ((MySearchGameFriendFragment) a.getSupportFragmentManager().findFragmentById(R.id.search_list_layout)).alphaIndexer("X"));
 		list(a).performItemClick(null, list(a).getHeaderViewsCount() + 3, 0);

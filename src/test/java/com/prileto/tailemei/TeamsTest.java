@@ -119,6 +119,7 @@ public class TeamsTest extends AppTestCase {
 
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.main_tab_team).performClick();
+		assertEquals("球队列表", text(main, R.id.team_dating));
 		ListView teams = list(main, R.id.my_teams_list);
 		assertTrue(shows(teams, "猛虎队\n广州\n队长\n1"));
 		touchLetter(main.findViewById(R.id.mySideBar), "M");
@@ -208,6 +209,7 @@ public class TeamsTest extends AppTestCase {
 		assertTrue(settle(() -> "飞鹰队".equals(team.get("teamname"))));
 		assertEquals("FEIYINGDUI", team.get("teamnamepy"));
 		assertEquals("2024-03-05 00:00:00", team.get("createtime"));
+		assertEquals("公开", text(d, R.id.user_detail_infor_one_checked));
 		d.findViewById(R.id.user_detail_infor_one_checked).performClick();
 		assertTrue(settle(() -> "Y".equals(team.get("hideleader"))));
 		File pic = File.createTempFile("team", ".jpg");
@@ -351,6 +353,7 @@ public class TeamsTest extends AppTestCase {
 		assertEquals(tiger, ((TeamHomeBean) picked.get(picked.size() - 1)).teamid);
 
 		TeamListActivity mine = start(TeamListActivity.class, null);
+		assertEquals("球队列表 我加入的球队 我关注的球队", String.join(" ", text(mine, R.id.title), text(mine, R.id.bottom_tab_one), text(mine, R.id.bottom_tab_two)));
 		ListView joined = list(mine, R.id.team_lists);
 		assertTrue(shows(joined, "猛虎队\n广州\n队长\n老王\n人数\n1"));
 		View row = row(joined, "猛虎队");
