@@ -260,8 +260,9 @@ class Teams {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : s.table("user")) {
 				if (has(u, req.get("keywords", ""), "nickname", "username", "mobile")) {
-					Map<String, Object> v = Account.user(s, u);
-					rows.add(user(s, u.get("username"), "province", v.get("provincename"), "city", v.get("cityname")));
+					Map<String, Object> v = user(s, u.get("username"));
+					v.putAll(row("province", v.get("provincename"), "city", v.get("cityname")));
+					rows.add(v);
 				}
 			}
 			return letters("sites", rows, "py", req);

@@ -213,8 +213,7 @@ public class TailemeiFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row 0 opens the mall, row 1 the events screen, row 2 the news screen, and the footer at
         // position 3 (after the three rows) opens the official site in a browser.
-        int nIndex = position;
-        switch (nIndex) {
+        switch (position) {
             case 0://高尔夫城商城
                 Intent intent = new Intent(getActivity(), TailemeiMallActivity.class);
                 startActivity(intent);

@@ -87,7 +87,8 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 		GameDetailActivityTest.remind("改到湖边了");
 		seeToast("提醒已发送");
 		// 只发给参加的小李, 不发给没参加的受邀人
-		assertEquals("[13800000002]", server.all("messages", "msgcontent", "改到湖边了").stream().map(m -> m.get("touser")).collect(java.util.stream.Collectors.toList()).toString());
+		assertEquals(1, server.all("messages", "msgcontent", "改到湖边了").size());
+		assertEquals("13800000002", server.find("messages", "msgcontent", "改到湖边了").get("touser"));
 	}
 
 	@Test
