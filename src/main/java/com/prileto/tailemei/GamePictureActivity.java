@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -67,7 +68,11 @@ public class GamePictureActivity extends TailemeiActivity implements AdapterView
 		username = getIntent().getStringExtra("username");
 		updateReceiver = new UpdateSelectedPicsBroadCast();
 		IntentFilter clearCarIntent = new IntentFilter("create.user.update.pics");
-		registerReceiver(updateReceiver, clearCarIntent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateReceiver, clearCarIntent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, clearCarIntent);
+		}
 	}
 
 	@Override
