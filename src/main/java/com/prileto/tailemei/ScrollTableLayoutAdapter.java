@@ -76,6 +76,10 @@ public class ScrollTableLayoutAdapter extends BaseAdapter {
 			for (int i = 0; i < childLen; i++) {
 				viewHolder.cellTVs[i] = (TextView) layout_content.getChildAt(i);
 			}
+			// 三个汇总格
+			viewHolder.tv_19 = (TextView) convertView.findViewById(R.id.tv_19);
+			viewHolder.tv_1018 = (TextView) convertView.findViewById(R.id.tv_1018);
+			viewHolder.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
 			// 分割线
 			viewHolder.view_line = (View) convertView.findViewById(R.id.view_line);
 
@@ -89,20 +93,26 @@ public class ScrollTableLayoutAdapter extends BaseAdapter {
 		for (int i = 0; i < viewHolder.cellTVs.length; i++) {
 			if (null != bean.values && !TextUtils.isEmpty(bean.values[i])) {
 				viewHolder.cellTVs[i].setText(bean.values[i]);
+			} else {
+				viewHolder.cellTVs[i].setText("");
 			}
 			// 颜色设置
-			viewHolder.cellTVs[i].setBackgroundColor(colors[position]);
+			viewHolder.cellTVs[i].setBackgroundColor(colors[Math.min(position, colors.length - 1)]);
 		}
 
 		// 三个汇总格颜色
-		viewHolder.tv_19.setBackgroundColor(colors[position]);
-		viewHolder.tv_1018.setBackgroundColor(colors[position]);
-		viewHolder.tv_total.setBackgroundColor(colors[position]);
+		viewHolder.tv_19.setBackgroundColor(colors[Math.min(position, colors.length - 1)]);
+		viewHolder.tv_1018.setBackgroundColor(colors[Math.min(position, colors.length - 1)]);
+		viewHolder.tv_total.setBackgroundColor(colors[Math.min(position, colors.length - 1)]);
 
-		if (bean.values.length == 21) {
+		if (null != bean.values && bean.values.length == 21) {
 			viewHolder.tv_19.setText(bean.values[18]);
 			viewHolder.tv_1018.setText(bean.values[19]);
 			viewHolder.tv_total.setText(bean.values[20]);
+		} else {
+			viewHolder.tv_19.setText("");
+			viewHolder.tv_1018.setText("");
+			viewHolder.tv_total.setText("");
 		}
 		// 分割线，只在最后一行显示
 		if (position == dataList.size() - 1) {

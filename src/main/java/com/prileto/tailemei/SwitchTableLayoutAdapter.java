@@ -66,8 +66,7 @@ public class SwitchTableLayoutAdapter extends BaseAdapter{
 		list.add(dataListLast);
 	}
 	/**
-	 * Background colours are picked by row position, so each inner table can colour at most four
-	 * rows; a fifth row would throw an out-of-bounds error.
+	 * Background colours are picked by row position; rows past the fourth take the last colour.
 	 */
 	private int[] colors = new int[] { 0xfffde9ee, 0xff808080, 0xffffffff, 0xffffffff };
 	@Override
@@ -141,11 +140,13 @@ public class SwitchTableLayoutAdapter extends BaseAdapter{
 			}
 			ScrollTablLayoutBean bean = dataList.get(position);
 			for(int i=0;i<viewHolder.cellTVs.length;i++){
-				// Empty values leave the recycled cell's previous text in place.
+				// Empty values clear the recycled cell's previous text.
 				if(bean.values != null&&!TextUtils.isEmpty(bean.values[i])) {
 					viewHolder.cellTVs[i].setText(bean.values[i]);
+				}else{
+					viewHolder.cellTVs[i].setText("");
 				}
-				viewHolder.cellTVs[i].setBackgroundColor(colors[position]);
+				viewHolder.cellTVs[i].setBackgroundColor(colors[Math.min(position, colors.length - 1)]);
 			}
 			// The divider is shown only under the last row of each table.
 			if(position == dataList.size()-1){
