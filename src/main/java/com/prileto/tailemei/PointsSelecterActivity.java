@@ -300,11 +300,12 @@ public class PointsSelecterActivity extends FragmentActivity implements RadioGro
 				}
 				bundle.putSerializable("curUsers", users);
 				if (from.equals("PopLayerDetailActivity") || from.equals("PopLayerDetailNoYaoActivity")) {
-					// Clears the field itself, not just the bundle value, so later tab switches
-					// from these callers see a null username and take the "administrator" branch.
-					username = null;
+					// Only the bundle value is cleared; the field keeps the chosen player for later
+					// tab switches from these callers.
+					bundle.putSerializable("username", null);
+				} else {
+					bundle.putSerializable("username", username);
 				}
-				bundle.putSerializable("username", username);
 				bundle.putSerializable("UserMa", tempMa);
 				bf.setArguments(bundle);
 				ft.replace(R.id.fragment_container, bf);
@@ -313,11 +314,10 @@ public class PointsSelecterActivity extends FragmentActivity implements RadioGro
 				// the current transaction is still open.
 				bottom_tab_one.setChecked(true);
 				bottom_tab_two.setChecked(false);
-				if (!TextUtils.isEmpty(username)) {
+				// Until the member list has loaded nothing is opened.
+				if (!TextUtils.isEmpty(username) && matchUesrBean != null) {
 					ArrayList<ScoreMemberBean> users = new ArrayList<ScoreMemberBean>();
 					MatchUesrBean.UserMa userMa = null;
-					// matchUesrBean is not null-checked here, so this throws if the member list
-					// has not loaded yet.
 					for (int i = 0; i < matchUesrBean.users.size(); i++) {
 						userMa = matchUesrBean.users.get(i);
 						if (username.equals(userMa.username)) {
@@ -329,10 +329,8 @@ public class PointsSelecterActivity extends FragmentActivity implements RadioGro
 							break;
 						}
 					}
-					// userMa is the last entry checked even when no name matched, so this is null
-					// only when the list is empty. A non-matching name still opens scoring with an
-					// empty curusers list.
-					if (userMa != null) {
+					// Scoring opens only for a member whose name matched; userMa is then that member.
+					if (!users.isEmpty()) {
 						Intent intent = new Intent();
 						intent.putExtra("curusers", users);
 						intent.putExtra("matchid", matchid);

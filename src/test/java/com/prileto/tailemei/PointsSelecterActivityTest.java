@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.prileto.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -163,6 +165,49 @@ public class PointsSelecterActivityTest extends MatchCase {
 		seeToast("记分完成");
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, server.find("matchuser", "username", me).get("scoreflag"));
+	}
+
+	@Test
+	public void scoringAPlayerDirectlyOpensOnlyForALoadedMember() throws Exception {
+		String me = "13900000051";
+		loginAs(me, "老李");
+		match("3003", "打高尔夫", "2024-06-03 08:00:00", me, "Y", "1");
+		players("3003", me, "1");
+		// 不在名单中的球员, 以及名单未到 (无网络) 时, 都不打开记分
+		String[] who = {"13900000059", me, me};
+		for (int i = 0; i < who.length; i++) {
+			if (i == 2) {
+				server.stop();
+			}
+			PointsSelecterActivity points = start(PointsSelecterActivity.class, new Intent(app(), PointsSelecterActivity.class)
+					.putExtra("from", "PlayGolfFragment").putExtra("matchid", "3003").putExtra("scoreflag", 1).putExtra("username", who[i]));
+			settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+			click(points, R.id.bottom_tab_two);
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			assertEquals(i == 1 ? me : null, next == null ? null : next.getStringExtra("curUsers"));
+		}
+	}
+
+	@Test
+	public void aPlayerChosenFromTheTotalsStaysOnEveryVisitOfTheHoleTab() throws Exception {
+		String me = "13900000061", partner = "13900000062";
+		loginAs(partner, "小张");
+		loginAs(me, "老李");
+		match("3004", "周末友谊赛", "2024-06-04 08:00:00", me, "Y", "0");
+		players("3004", me, "1", partner, "1");
+		PointsSelecterActivity points = start(PointsSelecterActivity.class, new Intent(app(), PointsSelecterActivity.class)
+				.putExtra("from", "PopLayerDetailNoYaoActivity").putExtra("matchid", "3004").putExtra("gameBean", new GameBean()));
+		ListView totals = points.findViewById(R.id.my_teams_list);
+		seeRows(totals, "老李 0", "小张 0");
+		totals.performItemClick(null, 1, 1);
+		click(points, R.id.back_button);
+		for (int visit = 0; visit < 2; visit++) {
+			click(points, R.id.bottom_tab_two);
+			shadowOf(Looper.getMainLooper()).idle();
+			seeRows(points.findViewById(R.id.listview_ballfriend), "小张 差点：0");
+			click(points, R.id.bottom_tab_one);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	void players(String matchid, String... usersAndJoin) {
