@@ -100,7 +100,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 		if (mProvinces != null && mProvinces.get(index) != null) {
 			List<ProvinceBean.CityBean> cs = mProvinces.get(index).citys;
 			List<String> csText = new ArrayList<String>();
-			for(int i = 0; i < cs.size(); ++i) {
+			for(int i = 0; cs != null && i < cs.size(); ++i) {
 				csText.add(cs.get(i).city);
 			}
 			if(cs != null) {
@@ -153,7 +153,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 		case R.id.select_city_done:
 			if(mProvinces != null) {
 				ProvinceBean p = mProvinces.get(country.getCurrentItem());
-				if(p != null) {
+				if(p != null && p.citys != null) {
 					ProvinceBean.CityBean c = p.citys.get(city.getCurrentItem());
 					if(c !=null) {
 						intent = new Intent();

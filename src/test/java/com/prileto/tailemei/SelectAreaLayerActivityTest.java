@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,5 +43,14 @@ public class SelectAreaLayerActivityTest extends AccountCase {
 		shadowOf(complete).receiveResult(open, shadowOf(layer).getResultCode(), shadowOf(layer).getResultIntent());
 		assertEquals("广东     广州", text(complete, R.id.user_address_tip));
 		assertEquals("44 4401", shadowOf(layer).getResultIntent().getStringExtra("pid") + " " + shadowOf(layer).getResultIntent().getStringExtra("cid"));
+	}
+
+	@Test
+	public void aProvinceWithoutCitiesOpensAndClosesWithoutAResult() throws Exception {
+		SharePreferenceUtil.save(SharePreferenceUtil.CITYINFO, "[{\"provinceid\":\"11\",\"province\":\"北京\",\"citys\":[{\"cityid\":\"1101\",\"city\":\"北京\"}]},{\"provinceid\":\"71\",\"province\":\"台湾\"}]");
+		SelectAreaLayerActivity layer = start(SelectAreaLayerActivity.class, null);
+		click(layer, R.id.select_city_done);
+		assertEquals(null, shadowOf(layer).getResultIntent());
+		assertTrue(layer.isFinishing());
 	}
 }
