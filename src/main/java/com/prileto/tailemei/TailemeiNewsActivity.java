@@ -217,6 +217,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 			@Override
 			public void fail() {
 				refreshListView.onRefreshComplete();
+				listview.removeFooterView(loadMoreFooter);
 				if (cd != null) {
 					cd.dismiss();
 				}
@@ -252,9 +253,9 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Needs newsPage to be set by a successful first load; it only triggers at the last row
-		// once scrolling has stopped.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
+		// Does nothing until a first load has succeeded; it only triggers at the last row once
+		// scrolling has stopped.
+		if (newsPage != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
 			int nextPage = currentPage + 1;
 			// No request is made once the next page number would be past the server's pagenum.
 			if (nextPage <= newsPage.pagenum) {

@@ -112,6 +112,20 @@ public class MallTest extends AppTestCase {
 	}
 
 	@Test
+	public void newsThatFailToLoadLeaveNoFooterAndScrollSafely() throws Exception {
+		TailemeiNewsActivity news = start(TailemeiNewsActivity.class, null);
+		rows(news, R.id.news_list, 20);
+		server.stop();
+		scrollToEnd(news, R.id.news_list);
+		seeToast("网络请求失败，请稍后再试");
+		rows(news, R.id.news_list, 20);
+		ShadowToast.reset();
+		TailemeiNewsActivity offline = start(TailemeiNewsActivity.class, null);
+		seeToast("网络请求失败，请稍后再试");
+		scrollToEnd(offline, R.id.news_list);
+	}
+
+	@Test
 	public void aNewsItemIsCollectedOnceFromItsPage() throws Exception {
 		loginAs("13800000001", "老王");
 		Intent intent = new Intent(app(), WebBrowseActivity.class).putExtra("title", "新闻详情").putExtra("type", "1")
