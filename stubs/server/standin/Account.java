@@ -149,12 +149,11 @@ class Account {
 			if (u == null || req.files.isEmpty()) {
 				return fail("上传失败");
 			}
-			String name = "head" + s.newId() + ".jpg";
-			byte[] last = null;
+			String name = null;
 			for (byte[] f : req.files.values()) {
-				last = f;
+				name = "head" + s.newId() + ".jpg";
+				s.files.put(name, f);
 			}
-			s.files.put(name, last);
 			u.put("headpic", s.base() + "/files/" + name);
 			return ok("message", "头像上传成功", "img", u.get("headpic"));
 		});

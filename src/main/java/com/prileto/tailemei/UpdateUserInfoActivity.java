@@ -503,6 +503,7 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 			FormFile item = new FormFile(new File(pictures.get(i)), "teampic" + i, null);
 			forms[i] = item;
 		}
+		pictures.clear();
 		UpLoadRequest.handlePost(forms, params, "http://203.0.113.27/service/rest/frontUser/uploadImg", new UpLoadRequest.OnUploadListener() {
 			CustomDialog cd;
 

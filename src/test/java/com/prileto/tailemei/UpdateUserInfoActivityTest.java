@@ -21,10 +21,13 @@ import com.prileto.bean.UserBean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -115,5 +118,19 @@ public class UpdateUserInfoActivityTest extends AccountCase {
 		String url = UserBean.getLocalUserBean().headpic;
 		assertEquals(url, user("13800000001").get("headpic"));
 		assertArrayEquals("JPEG".getBytes(), new URL(url).openStream().readAllBytes());
+	}
+
+	@Test
+	public void aSecondAvatarIsUploadedAlone() throws Exception {
+		openEdit();
+		for (String jpeg : new String[] {"ONE", "TWO"}) {
+			File photo = File.createTempFile("golf", ".jpg");
+			Files.write(photo.toPath(), jpeg.getBytes());
+			int kept = server.files.size();
+			ShadowToast.reset();
+			edit.sendBroadcast(new Intent("create.user.update.pics").putExtra("selected", new ArrayList<String>(List.of(photo.getPath()))));
+			seeToast("头像上传成功");
+			assertEquals(kept + 1, server.files.size());
+		}
 	}
 }
