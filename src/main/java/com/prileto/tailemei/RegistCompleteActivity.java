@@ -193,12 +193,11 @@ public class RegistCompleteActivity extends Activity implements View.OnClickList
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 
-						birthday = new StringBuilder(String.valueOf(year))
-								.toString();
-						mBirthday.setText(new StringBuilder(String
+						birthday = new StringBuilder(String
 								.valueOf(year)).append("-")
 								.append((monthOfYear + 1)).append("-")
-								.append(dayOfMonth));
+								.append(dayOfMonth).toString();
+						mBirthday.setText(birthday);
 					}
 				}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH));

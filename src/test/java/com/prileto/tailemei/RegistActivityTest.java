@@ -49,7 +49,7 @@ public class RegistActivityTest extends AccountCase {
 		click(complete, R.id.regist_complete_done);
 		seeToast("注册成功");
 		opens(LoginActivity.class);
-		assertTrue(user("13700000001").values().containsAll(List.of("王大力", "M", "4403", "1985", "朋友推荐", "pw1234")));
+		assertTrue(user("13700000001").values().containsAll(List.of("王大力", "M", "4403", "1985-5-6", "朋友推荐", "pw1234")));
 
 		login("13700000001", "pw1234");
 		opens(MainActivity.class);
