@@ -91,6 +91,8 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 					}
 
 					public void fail() {
+						if (cd != null)
+							cd.dismiss();
 						Toast.makeText(getApplicationContext(),
 								R.string.request_fail, Toast.LENGTH_LONG)
 								.show();

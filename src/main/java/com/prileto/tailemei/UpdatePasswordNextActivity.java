@@ -103,6 +103,8 @@ public class UpdatePasswordNextActivity extends Activity implements
 					}
 
 					public void fail() {
+						if (cd != null)
+							cd.dismiss();
 						Toast.makeText(getApplicationContext(),
 								R.string.request_fail, Toast.LENGTH_LONG)
 								.show();
