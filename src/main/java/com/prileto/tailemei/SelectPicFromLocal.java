@@ -63,8 +63,8 @@ public class SelectPicFromLocal extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
-				pics = getImageBucketAndCount();
-				handler.sendEmptyMessage(1);
+				// 相册在界面线程里交给列表
+				handler.sendMessage(handler.obtainMessage(1, getImageBucketAndCount()));
 			}
 		}).start();
 		mBack = (ImageButton) findViewById(R.id.back_button);
@@ -77,8 +77,10 @@ public class SelectPicFromLocal extends Activity {
 	}
 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				pics = (List<Pic>) msg.obj;
 				adapter.notifyDataSetChanged();
 				if (cd.isShowing()) {
 					cd.dismiss();
