@@ -365,8 +365,11 @@ public class GamePictureActivity extends TailemeiActivity implements AdapterView
 		public void onReceive(Context context, Intent intent) {
 			@SuppressWarnings("unchecked")
 			List<String> selected = (List<String>) intent.getSerializableExtra("selected");
-			photoPath = selected.get(0);
-			addMatchPic();
+			// 没选图片就点完成时不上传
+			if (!selected.isEmpty()) {
+				photoPath = selected.get(0);
+				addMatchPic();
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.almelix.activity.R;
@@ -75,5 +76,15 @@ public class GamePictureActivityTest extends MatchCase {
 		settle(() -> pics(shown).size() == 1);
 		assertEquals(Arrays.asList("drawable://2130837617"), pics(shown));
 		assertTrue(server.all("matchpic", "matchid", "2001").isEmpty());
+	}
+
+	@Test
+	public void finishingTheAlbumWithNoPhotoChosenUploadsNothing() throws Exception {
+		loginAs("13800000001", "老王");
+		match("2001", "周末友谊赛", "2030-05-01 09:00:00", "13800000001", "Y", "0");
+		GamePictureActivity a = open();
+		a.sendBroadcast(new Intent("create.user.update.pics").putExtra("selected", new ArrayList<String>()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("drawable://2130837617"), pics((GridView) a.findViewById(R.id.gvPicList)));
 	}
 }
