@@ -8,7 +8,7 @@ import com.prileto.fragment.GameHomeListFragment;
 
 /**
  * Pages months in an endless pager; position modulo 12 picks the month, so any page index is valid
- * for getItem.
+ * for getItem and getPageTitle.
  */
 public class GameHeaderAdapter extends FragmentPagerAdapter{
 	
@@ -42,8 +42,8 @@ public class GameHeaderAdapter extends FragmentPagerAdapter{
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Unlike getItem, this indexes MONTHS directly and throws for positions 12 and above.
-		return MONTHS[position];
+		// Like getItem, position modulo 12 picks the month.
+		return MONTHS[position % MONTHS.length];
 	}
 
 	/**

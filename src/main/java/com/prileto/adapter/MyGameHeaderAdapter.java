@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.prileto.fragment.MyGameHomeListFragment;
 
 /**
- * Endless month pager; unlike GameHeaderAdapter, both getItem and page titles wrap positions
+ * Endless month pager; as in GameHeaderAdapter, both getItem and page titles wrap positions
  * modulo 12.
  */
 public class MyGameHeaderAdapter extends FragmentPagerAdapter{

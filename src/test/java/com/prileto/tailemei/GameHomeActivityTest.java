@@ -55,6 +55,15 @@ public class GameHomeActivityTest extends MatchCase {
 		assertEquals(now.getMonthValue() + 121, ((ViewPager) hall.findViewById(R.id.game_list_pager)).getCurrentItem());
 	}
 
+	@Test
+	public void monthPagesAreTitledByTheirMonth() throws Exception {
+		loginAs("13900000011", "老王");
+		GameHomeActivity hall = start(GameHomeActivity.class, null);
+		assertTrue(settle(() -> text(hall, R.id.tv2).contains("共有")));
+		ViewPager pager = hall.findViewById(R.id.game_list_pager);
+		assertEquals(MONTHS[YearMonth.now().getMonthValue() - 1], pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+	}
+
 	/** The list of the month page the pager shows. */
 	static ListView list(FragmentActivity a) {
 		int page = ((ViewPager) a.findViewById(R.id.game_list_pager)).getCurrentItem();
