@@ -35,6 +35,8 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
     private ViewGroup footerView;
     private ArrayList<View> dots;
     private int mChildCount = 0;
+    // The dot that shows focus; createDotsForPager focuses dot 0 again.
+    private int oldIndex;
 
     private PageClickListener pageClickListener = new PageClickListener();
 
@@ -63,9 +65,9 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        // With looping on, the count is Integer.MAX_VALUE even for an empty list, and getPosition
-        // then divides by a size of zero.
-        return TeamDetailBannerBeans == null ? 0 : isInfiniteLoop ? Integer.MAX_VALUE : TeamDetailBannerBeans.size();
+        // With looping on, the count is Integer.MAX_VALUE unless the list is empty, since
+        // getPosition divides by its size.
+        return TeamDetailBannerBeans == null ? 0 : isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : TeamDetailBannerBeans.size();
     }
 
     @Override
@@ -105,8 +107,7 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
         } else {
             size = TeamDetailBannerBeans.size();
         }
-        // New dots are appended to the footer without removing the old ones, so calling this again
-        // adds a second set.
+        // The old dots are removed from the footer and a new set is added.
         createDotsForPager(size);
     }
 
@@ -156,7 +157,6 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
     public final class PageChangeListener implements
             ViewPager.OnPageChangeListener {
         private int currentIndex;
-        private int oldIndex;
 
         public int getCurrentIndex() {
             return currentIndex;
@@ -175,8 +175,7 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
             // mapped first.
             currentIndex = getPosition(position);
 
-            // get throws if either index is at or past the dot count, for example after setDatas
-            // shrinks the list.
+            // oldIndex is the focused dot, which is back to 0 after setDatas rebuilds the dots.
             if (dots.get(oldIndex) != null && dots.get(currentIndex) != null) {
                 dots.get(oldIndex).setBackgroundResource(R.drawable.dot_normal);
                 dots.get(currentIndex).setBackgroundResource(R.drawable.dot_focused);
@@ -191,6 +190,7 @@ public class TeamDetailImagePagerAdapter extends RecyclingPagerAdapter {
     private void createDotsForPager(int size) {
         footerView.removeAllViews();
         dots = new ArrayList<View>();
+        oldIndex = 0;
 
         for (int i = 0; i < size; i++) {
             View dot = new View(context);
