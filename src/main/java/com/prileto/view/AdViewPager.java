@@ -93,8 +93,8 @@ public class AdViewPager extends RelativeLayout {
 	}
 	
 	/**
-	 * Call setAdData first, because this reads list. Each call rebuilds the pages and dots and
-	 * schedules the task again.
+	 * Call setAdData first, because this reads list. Each call rebuilds the pages and dots; the task
+	 * is scheduled once, until onViewPagerDestory clears it.
 	 */
 	public void initData(){
 		options = new DisplayImageOptions.Builder()
@@ -135,7 +135,8 @@ public class AdViewPager extends RelativeLayout {
 			mTask = new TimerTask() {
 				@Override
 				public void run() {
-					if(!isScrolling){
+					// With no pages there is nothing to turn to.
+					if(!isScrolling && !viewList.isEmpty()){
 						if(Looper.myLooper() != null){
 							Looper.prepare();
 						}
@@ -179,18 +180,18 @@ public class AdViewPager extends RelativeLayout {
 					// 在这里管理滑动设置滑动到哪个下标，
 					isScrolling = false;
 					// A positive value means the finger moved right, so the pager goes back one
-					// page. It wraps from 0 to the last ad.
+					// page. It wraps from 0 to the last page.
 					float last_x = last_value_up - last_value_down;
 					if(!isScrolling){
 						if(last_x>0){
 							if(show_viewpager_index == 0){
-								show_viewpager_index = list.size()-1;
+								show_viewpager_index = viewList.size()-1;
 							} else{
 								show_viewpager_index--;
 							}
 							handler.sendEmptyMessage(0);// 用消息去调用界面上UI
 						} else if(last_x<0){
-							if(show_viewpager_index == list.size()-1){
+							if(show_viewpager_index == viewList.size()-1){
 								show_viewpager_index = 0;
 							} else{
 								show_viewpager_index++;
