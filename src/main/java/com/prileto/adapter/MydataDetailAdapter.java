@@ -81,7 +81,7 @@ public class MydataDetailAdapter extends BaseAdapter {
 		// count.
 		MyDataDetailBean bean = dataList.get(position);
 
-		// An empty time leaves the recycled row's previous text in place.
+		// An empty time clears the recycled row's previous text.
 		if (!TextUtils.isEmpty(bean.matchtime)) {
 
 			// show only the date part
@@ -97,6 +97,8 @@ public class MydataDetailAdapter extends BaseAdapter {
 				viewHoler.tv_matchtime.setText(bean.matchtime);
 			}
 
+		} else {
+			viewHoler.tv_matchtime.setText("");
 		}
 
 		viewHoler.tv_matchname.setText(bean.matchname);

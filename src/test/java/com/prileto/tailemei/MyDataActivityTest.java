@@ -8,10 +8,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.adapter.MydataDetailAdapter;
+import com.prileto.bean.MyDataDetailBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +77,14 @@ public class MyDataActivityTest extends MatchCase {
 		MydataDetailActivity green = start(MydataDetailActivity.class, new Intent(app(), MydataDetailActivity.class).putExtra("title", "标准杆上果岭率").putExtra("value", "25%").putExtra("tag", 2));
 		seeRows(green.findViewById(R.id.listview_detaildata), "春季赛 " + day(spring) + " 50%", "打高尔夫 " + day(last) + " 75%");
 		assertEquals("63%", text(green, R.id.tv_value));
+	}
+
+	@Test
+	public void aRecycledRowWithoutATimeShowsNoDate() throws Exception {
+		MydataDetailAdapter rows = new MydataDetailAdapter(app());
+		rows.setDataList(MyDataDetailBean.getMyDataDetailBean("[{matchname: '春季赛', matchtime: '2024-05-01 08:00:00', value: '84杆'}, {matchname: '打高尔夫', matchtime: '', value: '90杆'}]"));
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_matchtime)).getText().toString());
 	}
 
 	static String day(String[] round) {
