@@ -27,7 +27,7 @@ public class AwardBean {
 	/**
 	 * User对象的数组
 	 */
-	public class UserList{
+	public static class UserList{
 		/**
 		 * Award defaults to an empty string and isShow to false when the JSON leaves them out.
 		 */

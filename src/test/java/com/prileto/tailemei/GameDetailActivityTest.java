@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.bean.AwardBean;
 import com.prileto.bean.UserBean;
 
 import org.junit.Test;
@@ -312,5 +313,11 @@ public class GameDetailActivityTest extends MatchCase {
 		seeToast("颁奖成功");
 		assertTrue(shouyu.isFinishing());
 		assertEquals("13800000003", server.find("matchaward", "award", "最远距离").get("user"));
+	}
+
+	@Test
+	public void aWinnerListedWithoutAwardOrMatchGetsEmptyOnes() {
+		AwardBean.UserList winner = AwardBean.getAwards("[{award: '最近洞', userList: [{user: '13800000002'}]}]").get(0).userList.get(0);
+		assertEquals(Arrays.asList("", ""), Arrays.asList(winner.award, winner.matchid));
 	}
 }
