@@ -121,6 +121,9 @@ public class GameActivityDetailTabFourFragment extends Fragment {
 				if (cd != null) {
 					cd.dismiss();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -156,6 +159,9 @@ public class GameActivityDetailTabFourFragment extends Fragment {
 			public void fail() {
 				if (cd != null) {
 					cd.dismiss();
+				}
+				if (getActivity() == null) {
+					return;
 				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}

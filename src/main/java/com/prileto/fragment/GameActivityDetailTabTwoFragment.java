@@ -98,6 +98,9 @@ public class GameActivityDetailTabTwoFragment extends Fragment {
 				if (cd != null) {
 					cd.dismiss();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail,
 						Toast.LENGTH_LONG).show();
 			}

@@ -126,6 +126,9 @@ public class GameDetailTabFourFragment extends Fragment {
 				if (cd != null) {
 					cd.dismiss();
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail,
 						Toast.LENGTH_LONG).show();
 			}
@@ -177,6 +180,9 @@ public class GameDetailTabFourFragment extends Fragment {
 			public void fail() {
 				if (cd != null) {
 					cd.dismiss();
+				}
+				if (getActivity() == null) {
+					return;
 				}
 				Toast.makeText(getActivity(), R.string.request_fail,
 						Toast.LENGTH_LONG).show();

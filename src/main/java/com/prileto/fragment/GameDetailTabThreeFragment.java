@@ -97,6 +97,7 @@ public class GameDetailTabThreeFragment extends Fragment{
 					// The local user cannot remove themselves
 					if(!u.userid.equals(UserBean.getLocalUserBean().username)){
 						showDialog(u.userid);
+						return true;
 					}
 				}
 				return false;
@@ -163,6 +164,9 @@ public class GameDetailTabThreeFragment extends Fragment{
 			public void fail() {
 				if(cd != null)
 					cd.dismiss();
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -206,6 +210,9 @@ public class GameDetailTabThreeFragment extends Fragment{
 			public void fail() {
 				if(cd != null)
 					cd.dismiss();
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});

@@ -95,6 +95,9 @@ public class GameDetailTabTwoFragment extends Fragment{
 			public void fail() {
 				if(cd != null)
 					cd.dismiss();
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});

@@ -109,6 +109,9 @@ public class GameHomeListFragment extends Fragment implements AdapterView.OnItem
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3, GetMatchBean arg4) {
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 
@@ -129,7 +132,7 @@ public class GameHomeListFragment extends Fragment implements AdapterView.OnItem
 						games.addAll(item.dayMatchs);
 					}
 					adapter.notifyDataSetChanged();
-				}else{
+				}else if(getActivity() != null){
 					Toast.makeText(getActivity(), arg3.message, Toast.LENGTH_LONG).show();
 				}
 			}

@@ -144,6 +144,9 @@ public class TotalHoleScoreFragment extends Fragment implements View.OnClickList
 				if(cd!=null){
 					cd.dismiss();
 				}
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});

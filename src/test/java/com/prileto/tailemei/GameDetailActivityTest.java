@@ -249,11 +249,18 @@ public class GameDetailActivityTest extends MatchCase {
 		GameDetailActivity a = detail();
 		ListView list = tab(a, R.id.container_three);
 		assertEquals(Arrays.asList("老王() 差点： 0 0 杆 --", "小李() 差点： 8 0 杆 --"), rows(list));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// handled, so the row's click (scoring) does not follow
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		seeDialog("是否将此人踢出比赛?");
 		confirm();
 		seeRows(list, "老王() 差点： 0 0 杆 --");
 		assertEquals(1, server.all("matchuser", "matchid", "2001").size());
+	}
+
+	@Test
+	public void tabsLeftBeforeTheirListsFailDoNotCrash() throws Exception {
+		match(COMING);
+		failWhileSwitching(detail(), R.id.container_two, R.id.container_three, R.id.container_four, R.id.container_one);
 	}
 
 	@Test

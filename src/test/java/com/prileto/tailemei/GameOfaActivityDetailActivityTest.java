@@ -116,6 +116,12 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 	}
 
 	@Test
+	public void tabsLeftBeforeTheirListsFailDoNotCrash() throws Exception {
+		activity();
+		failWhileSwitching(detail(), R.id.container_two, R.id.container_four, R.id.container_one);
+	}
+
+	@Test
 	public void membersByTeamAreKickedAndInviteesInvitedAgain() throws Exception {
 		activity();
 		GameOfaActivityDetailActivity a = detail();

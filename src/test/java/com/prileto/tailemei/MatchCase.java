@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.almelix.activity.R;
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.AppTestCase;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,6 +69,21 @@ abstract class MatchCase extends AppTestCase {
 		click(friendList, R.id.activity_title_create_button);
 		confirm();
 		shadowOf(invite).receiveResult(friends, Activity.RESULT_OK, shadowOf(friendList).getResultIntent());
+	}
+
+	/** Shows the tabs in turn while the network holds their requests, then lets the requests fail as with no connection. */
+	void failWhileSwitching(Activity a, int... tabs) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int tab : tabs) {
+			((RadioButton) a.findViewById(tab)).setChecked(true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop();
+		for (int i = 0; i < held.size(); i++) {
+			held.get(i).run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A match row as match/addMatch stores it. */
