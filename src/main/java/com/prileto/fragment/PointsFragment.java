@@ -130,10 +130,14 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 					// Empty input shows 0.0 without subtracting the handicap.
 					tv_point_j.setText("0.0");
 				}else{
-					// parseFloat throws on text it cannot read, such as a lone "-" or ".", and
-					// nothing here catches that.
-					float endintergerPoint = Float.parseFloat(totalPointStr);
-					tv_point_j.setText(String.valueOf(endintergerPoint - handicapValue));
+					// Text parseFloat cannot read, such as a lone "-" or ".", shows 0.0 as empty
+					// input does.
+					try {
+						float endintergerPoint = Float.parseFloat(totalPointStr);
+						tv_point_j.setText(String.valueOf(endintergerPoint - handicapValue));
+					} catch (NumberFormatException e) {
+						tv_point_j.setText("0.0");
+					}
 				}
 			}
 			
@@ -228,6 +232,9 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 				if(cd != null){
 					cd.dismiss();
 				}
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -280,8 +287,12 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void fail() {
-				// The loading dialog is not dismissed on failure here, unlike the other two
-				// requests.
+				if(cd != null){
+					cd.dismiss();
+				}
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -344,6 +355,9 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 						if(cd != null){
 							cd.dismiss();
 						}
+						if(getActivity() == null){
+							return;
+						}
 						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 					}
 				});
@@ -356,9 +370,14 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 		if(TextUtils.isEmpty(mPoint)){
 			Toast.makeText(getActivity(), getString(R.string.point_input_not_empty_tex), Toast.LENGTH_SHORT).show();
 		}else{
-			 // parseInt throws on text that is not an integer, such as "9.5". The valid range is 1
-			 // to 999.
-			 int tempCount = Integer.parseInt(mPoint);
+			 // Text that is not an integer, such as "9.5", counts as 0. The valid range is 1 to
+			 // 999.
+			 int tempCount;
+			 try {
+				 tempCount = Integer.parseInt(mPoint);
+			 } catch (NumberFormatException e) {
+				 tempCount = 0;
+			 }
 			if (tempCount <= 0 || tempCount > 999) { 
 				Toast.makeText(getActivity(), "杆数输入不正确", Toast.LENGTH_SHORT).show();
 			}else {

@@ -50,7 +50,7 @@ public class PointsSelecterActivityTest extends MatchCase {
 
 		settle(() -> "-12.5".equals(text(points, R.id.tv_point_j)));
 		assertEquals("0 -12.5", text(points, R.id.point_edit_id) + " " + text(points, R.id.tv_point_j));
-		for (String wrong : new String[] {"", "0", "1000"}) {
+		for (String wrong : new String[] {"", "0", "1000", "."}) {
 			type(points, R.id.point_edit_id, wrong);
 			click(points, R.id.points_commit);
 			assertEquals(wrong.isEmpty() ? points.getString(R.string.point_input_not_empty_tex) : "杆数输入不正确", ShadowToast.getTextOfLatestToast());
@@ -67,6 +67,10 @@ public class PointsSelecterActivityTest extends MatchCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		seeRows(((PullToRefreshListView) main.findViewById(R.id.ball_place_list)).getRefreshableView(),
 				"打高尔夫 " + server.find("match", "matchid", id).get("matchtime") + " 深圳湾高尔夫练习场 1 88");
+		// 没有网络时提交: 加载框关闭
+		server.stop();
+		click(points, R.id.points_commit);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
