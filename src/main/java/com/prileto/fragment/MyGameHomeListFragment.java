@@ -163,6 +163,9 @@ public class MyGameHomeListFragment extends Fragment implements
 
 					@Override
 					public void fail() {
+						if (cd != null) {
+							cd.dismiss();
+						}
 						if (getActivity() == null) {
 							return;
 						}
@@ -428,6 +431,9 @@ public class MyGameHomeListFragment extends Fragment implements
 
 													@Override
 													public void fail() {
+														if (cd != null) {
+															cd.dismiss();
+														}
 														if (getActivity() == null) {
 															return;
 														}

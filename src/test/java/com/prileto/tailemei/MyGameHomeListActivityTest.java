@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.almelix.activity.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -55,5 +57,19 @@ public class MyGameHomeListActivityTest extends MatchCase {
 		click(mine, R.id.tv3);
 		click(mine, R.id.tv3);
 		assertEquals(LocalDate.now().getMonthValue() + 121, ((ViewPager) mine.findViewById(R.id.game_list_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void failedRequestsCloseTheirLoadingDialog() throws Exception {
+		loginAs("13900000011", "老王");
+		match("2001", "我发起的赛", LocalDate.now().withDayOfMonth(1) + " 08:00:00", "13900000011", "N", "0");
+		MyGameHomeListActivity mine = start(MyGameHomeListActivity.class, null);
+		ListView list = GameHomeActivityTest.list(mine);
+		settle(() -> rows(list).size() == 2);
+		server.stop();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_right).performClick();
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		click(mine, R.id.tv3);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 }
