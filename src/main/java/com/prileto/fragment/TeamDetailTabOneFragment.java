@@ -99,7 +99,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 			public void onClick(View v) {
 				if("1".equals(isjoin)){
 					Toast.makeText(getActivity(), "球队队员不能取消关注所在的球队", 0).show();
-				}else{
+				}else if(teamBean != null){
 					doAttention(teamBean);	
 				}
 				
@@ -158,6 +158,9 @@ public class TeamDetailTabOneFragment extends Fragment{
 				if(cd != null){
 					cd.dismiss();
 				}
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(),R.string.request_fail,Toast.LENGTH_LONG).show();
 			}
 			
@@ -195,6 +198,9 @@ public class TeamDetailTabOneFragment extends Fragment{
 			public void fail() {
 				if(cd != null){
 					cd.dismiss();
+				}
+				if(getActivity() == null){
+					return;
 				}
 				Toast.makeText(getActivity(),R.string.request_fail,Toast.LENGTH_LONG).show();
 			}
@@ -309,6 +315,9 @@ public class TeamDetailTabOneFragment extends Fragment{
 				if(cd != null){
 					cd.dismiss();
 				}
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(),R.string.request_fail,Toast.LENGTH_LONG).show();
 			}
 			
@@ -346,6 +355,9 @@ public class TeamDetailTabOneFragment extends Fragment{
 			public void fail() {
 				if(cd != null){
 					cd.dismiss();
+				}
+				if(getActivity() == null){
+					return;
 				}
 				Toast.makeText(getActivity(),R.string.request_fail,Toast.LENGTH_LONG).show();
 			}
@@ -411,6 +423,10 @@ public class TeamDetailTabOneFragment extends Fragment{
 
 		@Override
 		public void onClick(View v) {
+			// The tag is set once the team has loaded (setPage)
+			if (v.getTag() == null) {
+				return;
+			}
 			final int tag = (Integer) v.getTag();
 			String message = "";
 			if (tag == TAG_JOIN) {

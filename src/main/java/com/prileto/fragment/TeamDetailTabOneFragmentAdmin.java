@@ -211,6 +211,9 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 				if (cd != null){
 					cd.dismiss();
 				}
+				if (getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -286,6 +289,9 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 			public void fail() {
 				if (cd != null){
 					cd.dismiss();
+				}
+				if (getActivity() == null){
+					return;
 				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
@@ -378,6 +384,9 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 			public void fail() {
 				if (cd != null){
 					cd.dismiss();
+				}
+				if (getActivity() == null){
+					return;
 				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
@@ -482,6 +491,9 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 				if (cd != null){
 					cd.dismiss();
 				}
+				if (getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -571,6 +583,9 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 				if (cd != null){
 					cd.dismiss();
 				}
+				if (getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -632,6 +647,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 			}
 			for (int i = 0; i < imgs.length; i++) {
 				imgs[i].setImageResource(R.drawable.ic_create_team_photo_item_bg);
+				imgs[i].setOnLongClickListener(new ProcessImgsListener(i, new String[]{"新增图片"}));
 			}
 			if (urls != null && urls.length > 0){
 				for (int i = 0; i < urls.length; i++) {

@@ -2,6 +2,7 @@ package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,17 @@ public class TeamsTest extends AppTestCase {
 	}
 
 	@Test
+	public void followAndJoinWaitForTheTeamToLoad() throws Exception {
+		loginAs("13800000001", "老王");
+		server.stop();
+		TeamDetailFragmentActivity d = start(TeamDetailFragmentActivity.class, new Intent(app(), TeamDetailFragmentActivity.class).putExtra("id", "1"));
+		assertTrue(settle(() -> "网络请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		d.findViewById(R.id.team_attetion).performClick();
+		d.findViewById(R.id.team_detail_join_team).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void createTeamChecksItsInputs() throws Exception {
 		loginAs("13800000001", "老王");
 		team("猛虎队", "13800000001");
@@ -232,6 +244,8 @@ public class TeamsTest extends AppTestCase {
 		d.findViewById(R.id.img1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(settle(() -> !((String) team.get("teampic")).contains(first)));
+		// 空出来的第二格可以再加图片, 不再删除已删的图片
+		assertTrue(settle(() -> d.findViewById(R.id.img2).performLongClick() && "新增图片".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0])));
 		d.findViewById(R.id.kill_team_button).performClick();
 		confirm();
 		assertTrue(settle(d::isFinishing));
