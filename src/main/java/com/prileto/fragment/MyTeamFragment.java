@@ -88,6 +88,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = 1;
         getDatas();
     }
 
@@ -162,6 +163,15 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
 
             public void fail() {
                 my_teams_list.onRefreshComplete();  
+                if (cd != null) {
+                    cd.dismiss();
+                }
+                if (mListView.getFooterViewsCount() > 0) {
+                    mListView.removeFooterView(loadMoreFooter);
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
             }
         });
@@ -289,6 +299,9 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
                         if (cd != null) {
                             cd.dismiss();
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -296,9 +309,9 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (lastPosition + 1 == adapter.getCount()) {
+            if (lastPosition + 1 == view.getCount()) {
                 int nextPage = currentPage + 1;
-                if (nextPage <= page.pagenum) {
+                if (page != null && nextPage <= page.pagenum) {
                     currentPage++;
                     getDatas();
                 }
@@ -314,7 +327,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TeamBean bean = (TeamBean) parent.getAdapter().getItem(position);
         time = System.currentTimeMillis() - time;
-        if (time > 3000 && "LEADER".equals(bean.role)) {
+        if (time > 3000 && bean != null && "LEADER".equals(bean.role)) {
             onLongClick(view);
         } else {
             if (bean != null && (bean.letterType != 1)) {
@@ -358,6 +371,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     private final class OnTabChangeListener implements RadioGroup.OnCheckedChangeListener {
 
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            currentPage = 1;
             getDatas();
         }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,8 +25,12 @@ import com.prileto.util.SharePreferenceUtil;
 import com.prileto.view.SideBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +138,41 @@ public class TeamsTest extends AppTestCase {
 		assertEquals("LEADER", next.getStringExtra("role"));
 		main.findViewById(R.id.bottom_tab_two).performClick();
 		assertTrue(shows(teams, "猛虎队\n广州\n关注"));
+	}
+
+	/** Scrolls a list to its end and lets it rest there, as a user does to see more. */
+	private void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 2);
+		settle(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void myTeamsLoadEachPageOnceAndCloseAFailedLoad() throws Exception {
+		loginAs("13800000001", "老王");
+		for (int i = 0; i < 21; i++) {
+			team("猛虎" + (char) ('A' + i), "13800000001");
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.main_tab_team).performClick();
+		ListView teams = list(main.get(), R.id.my_teams_list);
+		// 字母行 M 和第一页的20个球队; 点列表底部的加载行不打开什么
+		assertTrue(settle(() -> MatchCase.rows(teams).size() == 21));
+		teams.performItemClick(null, teams.getCount() - 1, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		scrollToEnd(teams);
+		assertTrue(settle(() -> MatchCase.rows(teams).size() == 23));
+		// 从球队回来: 重新从第一页列出, 没有重复
+		main.pause().resume();
+		assertTrue(settle(() -> MatchCase.rows(teams).size() == 21));
+		scrollToEnd(teams);
+		assertTrue(settle(() -> MatchCase.rows(teams).size() == 23));
+		// 换到关注的球队: 它的第一页, 不接在加入的球队后面
+		main.get().findViewById(R.id.bottom_tab_two).performClick();
+		assertTrue(settle(() -> MatchCase.rows(teams).size() == 21 && MatchCase.rows(teams).get(1).contains("关注")));
+		server.stop();
+		main.get().findViewById(R.id.bottom_tab_one).performClick();
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
