@@ -200,7 +200,9 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 				if(cd!=null){
 					cd.dismiss();
 				}
-				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -266,7 +268,9 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 						if(cd!=null){
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						if(getActivity()!=null){
+							Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -311,7 +315,9 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 						if(cd!=null){
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						if(getActivity()!=null){
+							Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -450,7 +456,11 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 			if(startYear==0||startMonthOfYear==0||startDayOfMonth==0){
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				calendar = Calendar.getInstance();
-				sdf.format(calendar.getTime());
+				try {
+					calendar.setTime(sdf.parse(matchtime));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				startYear = calendar.get(Calendar.YEAR);
 				startMonthOfYear = calendar.get(Calendar.MONTH);
 				startDayOfMonth = calendar.get(Calendar.DATE);
@@ -492,7 +502,8 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 		String day = dayOfMonth + "";
 		if (dayOfMonth < 10)
 			day = "0" + dayOfMonth;
-		String d = year + "-" + month + "-" + day + " " + calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
+		// 保留活动原来的开始时刻
+		String d = year + "-" + month + "-" + day + new SimpleDateFormat(" HH:mm").format(calendar.getTime());
 		startYear = year;
 		startMonthOfYear = monthOfYear;
 		startDayOfMonth = dayOfMonth;
@@ -577,7 +588,9 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 						if(cd!=null){
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						if(getActivity()!=null){
+							Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -665,7 +678,9 @@ public class GameActivityDetailTabOneFragment extends Fragment implements View.O
 						if(cd!=null){
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						if(getActivity()!=null){
+							Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}

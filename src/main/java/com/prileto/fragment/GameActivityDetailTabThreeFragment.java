@@ -78,7 +78,8 @@ public class GameActivityDetailTabThreeFragment extends Fragment {
 					if (!bean.userid.equals(UserBean.getLocalUserBean().username))
 						showDialog(bean.userid);
 				}
-				return false;
+				// 弹出踢人对话框时长按已处理, 不再打开个人主页
+				return bean != null && !bean.userid.equals(UserBean.getLocalUserBean().username);
 			}
 		});
 		Button yaoqingBtn = (Button) getActivity().findViewById(
@@ -151,8 +152,10 @@ public class GameActivityDetailTabThreeFragment extends Fragment {
 				if (cd != null) {
 					cd.dismiss();
 				}
-				Toast.makeText(getActivity(), R.string.request_fail,
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail,
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		};
 		AsyncRequest.post("http://203.0.113.10/app/rest/activityUser/removeActivityUser", getParams2(userid),
@@ -196,8 +199,10 @@ public class GameActivityDetailTabThreeFragment extends Fragment {
 				if (cd != null) {
 					cd.dismiss();
 				}
-				Toast.makeText(getActivity(), R.string.request_fail,
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail,
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		};
 		AsyncRequest.post("http://203.0.113.10/app/rest/match/getMatchActivityUser", getParams(), handle);

@@ -385,8 +385,10 @@ public class GameDetailTabOneFragment extends Fragment implements
 					public void fail() {
 						if (cd != null)
 							cd.dismiss();
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 
 				});
@@ -452,8 +454,10 @@ public class GameDetailTabOneFragment extends Fragment implements
 					public void fail() {
 						if (cd != null)
 							cd.dismiss();
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 
 				});
@@ -670,8 +674,10 @@ public class GameDetailTabOneFragment extends Fragment implements
 					public void fail() {
 						if (cd != null)
 							cd.dismiss();
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 
 				});
@@ -684,7 +690,7 @@ public class GameDetailTabOneFragment extends Fragment implements
 		if (gameBean != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				sdf.parse(gameBean.matchtime);
+				calendar.setTime(sdf.parse(gameBean.matchtime));
 				startYear = calendar.get(Calendar.YEAR);
 				startMonthOfYear = calendar.get(Calendar.MONTH);
 				startDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -979,7 +985,11 @@ public class GameDetailTabOneFragment extends Fragment implements
 			if (startYear == 0 || startMonthOfYear == 0 || startDayOfMonth == 0) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				calendar = Calendar.getInstance();
-				sdf.format(calendar.getTime());
+				try {
+					calendar.setTime(sdf.parse(matchtime));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				startYear = calendar.get(Calendar.YEAR);
 				startMonthOfYear = calendar.get(Calendar.MONTH);
 				startDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1049,10 +1059,9 @@ public class GameDetailTabOneFragment extends Fragment implements
 		if (dayOfMonth < 10) {
 			day = "0" + dayOfMonth;
 		}
-		String dateTime = year + "-" + month + "-" + day + " "
-				+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
-				+ calendar.get(Calendar.MINUTE) + ":"
-				+ calendar.get(Calendar.SECOND);
+		// 保留赛事原来的开赛时刻
+		String dateTime = year + "-" + month + "-" + day
+				+ new SimpleDateFormat(" HH:mm:ss").format(calendar.getTime());
 		startYear = year;
 		// 日期选择器的月份从0开始
 		startMonthOfYear = monthOfYear - 1;

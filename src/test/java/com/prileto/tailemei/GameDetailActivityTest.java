@@ -103,7 +103,8 @@ public class GameDetailActivityTest extends MatchCase {
 		seeDialog("确定要更改赛事信息?");
 		confirm();
 		seeDialog("确定要发送提醒给参与者?");
-		assertTrue(server.find("match", "matchid", "2001").get("matchtime").toString().startsWith("2030-06-08 "));
+		// 只改日期, 开赛时刻不变
+		assertEquals("2030-06-08 09:00:00", server.find("match", "matchid", "2001").get("matchtime"));
 		confirm();
 		remind("改到6月8日了");
 		seeToast("提醒已发送");

@@ -82,7 +82,7 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 		confirm();
 		seeDialog("确定要发送提醒给参与者?");
 		assertEquals("湖边草坪 带球杆和水", stored.get("activitysite") + " " + stored.get("activityremark"));
-		assertTrue(stored.get("activitytime").toString().startsWith("2030-06-08 "));
+		assertEquals("2030-06-08 18:00:00", stored.get("activitytime"));
 		confirm();
 		GameDetailActivityTest.remind("改到湖边了");
 		seeToast("提醒已发送");
@@ -131,7 +131,8 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 		assertEquals("13800000002", nextStarted().getStringExtra("userId"));
 
 		list = tab(a, R.id.container_three);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// 长按弹出踢人对话框, 不再当作点击打开个人主页
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		seeDialog("是否将此人踢出活动?");
 		confirm();
 		seeRows(list, "老王() 差点： 0 0");
