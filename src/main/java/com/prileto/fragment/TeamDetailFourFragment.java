@@ -151,6 +151,7 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 	 */
 	public void getSearchGameFriendsData(String keywords) {
 		isSearch = true;
+		this.keywords = keywords;
 		String end = "/rest/frontUser/searchUser";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", keywords);
@@ -191,11 +192,18 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 						}
 					} else {
 						Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_LONG).show();
+						// 这一页没有取到, 下次上拉仍取这一页
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 					
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				} finally {
 					if (cd != null) {
 						cd.dismiss();
@@ -211,9 +219,17 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 			}
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
 				mPullListView.onRefreshComplete();
 				isLoadingMore = false;
-				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -240,6 +256,9 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 							}
 						}
 						
+					} else if (currentPage > 1) {
+						// 这一页没有取到, 下次滑到底部仍取这一页
+						currentPage--;
 					}
 					
 					if (mPullListView.getRefreshableView().getFooterViewsCount() >0) {
@@ -249,6 +268,9 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				} finally {
 					if (cd != null) {
 						cd.dismiss();
@@ -268,8 +290,20 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 			}
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
+				if (mPullListView.getRefreshableView().getFooterViewsCount() > 0) {
+					mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
+				}
+				mPullListView.onRefreshComplete();
 				isLoadingMore = false;
-				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -321,8 +355,16 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 			}
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
+				if (mPullListView.getRefreshableView().getFooterViewsCount() > 0) {
+					mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
+				}
 				isLoadingMore = false;
-				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -486,7 +528,8 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		currentPage = 1;
+		// 从底部上拉时加载下一页
+		currentPage = refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END ? currentPage + 1 : 1;
 		if (isSearch) {
 			getSearchGameFriendsData(keywords);
 		} else {

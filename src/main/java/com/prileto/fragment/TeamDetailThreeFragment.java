@@ -112,8 +112,14 @@ public class TeamDetailThreeFragment extends Fragment implements View.OnClickLis
 
 					@Override
 					public void fail() {
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (cd != null) {
+							cd.dismiss();
+						}
+						mPullListView.onRefreshComplete();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}

@@ -129,8 +129,10 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 					cd.dismiss();
 				}
 				mPullListView.onRefreshComplete();
-				Toast.makeText(getActivity(), R.string.request_fail,
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.request_fail,
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
@@ -186,7 +188,8 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 				//普通队员不弹出对话框
 			}
 		}
-		return false;
+		// 弹出管理对话框时长按已处理, 不再打开个人主页
+		return user != null && ("LEADER".equals(role) || "ADMIN".equals(role));
 	}
 	/**
 	 * admin 弹出框（暂时不管）
@@ -279,8 +282,10 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 						if (cd != null) {
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -322,8 +327,10 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 						if (cd != null) {
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -367,8 +374,10 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 						if (cd != null) {
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}
@@ -414,8 +423,10 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 						if (cd != null) {
 							cd.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.request_fail,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_fail,
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}

@@ -17,9 +17,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.almelix.activity.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.AppTestCase;
 import com.prileto.bean.TeamHomeBean;
+import com.prileto.bean.UserBean;
+import com.prileto.fragment.TeamDetailFourFragment;
 import com.prileto.util.PinyinUtils;
 import com.prileto.util.SharePreferenceUtil;
 import com.prileto.view.SideBar;
@@ -306,7 +309,8 @@ public class TeamsTest extends AppTestCase {
 		touchLetter(d.findViewById(R.id.mySideBar), "Z");
 		for (String[] step : new String[][] { {"李四", "2", "ADMIN"}, {"李四", "2", "USER"}, {"李四", "0", null}, {"张三", "1", "LEADER"} }) {
 			View row = row(members, step[0]);
-			members.getOnItemLongClickListener().onItemLongClick(members, row, members.getPositionForView(row), 0);
+			// 长按弹出管理对话框, 不再当作点击打开个人主页
+			assertTrue(members.getOnItemLongClickListener().onItemLongClick(members, row, members.getPositionForView(row), 0));
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(step[1]));
 			String phone = step[0].equals("张三") ? "13800000002" : "13800000003";
 			assertTrue(ShadowToast.getTextOfLatestToast(), settle(() -> (step[2] == null ? role(tiger, phone) == null : step[2].equals(role(tiger, phone).get("role")))
@@ -391,6 +395,80 @@ public class TeamsTest extends AppTestCase {
 		member(tiger, "13800000003", "USER");
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
 		assertTrue(settle(() -> "该用户已是球队队员".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private static void search(Activity d, String words) {
+		EditText search = (EditText) d.findViewById(R.id.select_ball_place_header__input);
+		search.setText(words);
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** The fans page, which a pull on its list refreshes. */
+	private static TeamDetailFourFragment fans(TeamDetailFragmentActivity d) {
+		return (TeamDetailFourFragment) d.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private boolean loadingClosed() throws Exception {
+		return settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void membersRequestFailingAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+		loginAs("13800000001", "老王");
+		String tiger = team("猛虎队", "13800000001");
+		ActivityController<TeamDetailFragmentActivity> c = Robolectric.buildActivity(TeamDetailFragmentActivity.class,
+				new Intent(app(), TeamDetailFragmentActivity.class).putExtra("id", tiger).putExtra("role", "LEADER")).setup();
+		assertTrue(shows(c.get().findViewById(R.id.fragment_container), "一起打球"));
+		server.stop();
+		c.get().findViewById(R.id.container_two).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		assertTrue(loadingClosed());
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void failedFanAndMatchRequestsCloseTheLoading() throws Exception {
+		loginAs("13800000001", "老王");
+		user("13800000003", "李四");
+		String tiger = team("猛虎队", "13800000001", "13800000003");
+		TeamDetailFragmentActivity d = detail(tiger, "LEADER");
+		ListView fans = tab(d, R.id.container_four);
+		assertTrue(shows(fans, "李四"));
+		server.stop();
+		row(fans, "李四").findViewById(R.id.btn_black).performClick();
+		assertTrue(loadingClosed());
+		PullToRefreshListView pull = (PullToRefreshListView) d.findViewById(R.id.ball_place_list);
+		pull.setRefreshing(false);
+		fans(d).onRefresh(pull);
+		assertTrue(loadingClosed());
+		assertFalse(pull.isRefreshing());
+		search(d, "李");
+		assertTrue(loadingClosed());
+		tab(d, R.id.container_three);
+		assertTrue(loadingClosed());
+	}
+
+	@Test
+	public void fanSearchPulledUpFromTheEndLoadsItsNextPage() throws Exception {
+		loginAs("13800000001", "老王");
+		for (int i = 10; i <= 30; i++) {
+			user("138000000" + i, "球友" + i);
+		}
+		TeamDetailFragmentActivity d = detail(team("猛虎队", "13800000001"), "LEADER");
+		ListView fans = tab(d, R.id.container_four);
+		assertTrue(shows(fans, "老王"));
+		search(d, "球友");
+		PullToRefreshListView pull = (PullToRefreshListView) d.findViewById(R.id.ball_place_list);
+		assertTrue(settle(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH));
+		// 整页二十人: 从底部上拉取第二页的第二十一人
+		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		fans(d).onRefresh(pull);
+		assertTrue(settle(() -> {
+			Object last = fans.getAdapter().getItem(fans.getAdapter().getCount() - 1 - fans.getFooterViewsCount());
+			return last instanceof UserBean && "球友30".equals(((UserBean) last).nickname);
+		}));
 	}
 
 	@Test
