@@ -149,10 +149,15 @@ public class MySearchGameFragment extends Fragment implements
 						String message = result.getString("message");
 						Toast.makeText(getActivity(), message,
 								Toast.LENGTH_LONG).show();
+						// 这一页没有取到, 下次上拉仍取这一页
+						if (currentPage > 1)
+							currentPage--;
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (currentPage > 1)
+						currentPage--;
 				} finally {
 					if (cd != null) {
 						cd.dismiss();
@@ -175,7 +180,12 @@ public class MySearchGameFragment extends Fragment implements
 
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
 				mPullListView.onRefreshComplete();
+				if (currentPage > 1)
+					currentPage--;
 				if (MySearchGameFragment.this == null
 						|| !MySearchGameFragment.this.isAdded()) {
 					return;

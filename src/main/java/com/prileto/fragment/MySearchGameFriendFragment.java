@@ -124,10 +124,17 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 						}
 					}else{
 						Toast.makeText(getActivity(),result.getString("message"), Toast.LENGTH_LONG).show();
+						// 这一页没有取到, 下次上拉仍取这一页
+						if(currentPage > 1){
+							currentPage--;
+						}
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(currentPage > 1){
+						currentPage--;
+					}
 				} finally {
 					if (cd != null) {
 						cd.dismiss();
@@ -147,7 +154,13 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
 				mPullListView.onRefreshComplete();
+				if(currentPage > 1){
+					currentPage--;
+				}
 				if(MySearchGameFriendFragment.this != null && MySearchGameFriendFragment.this.isAdded()){
 					Toast.makeText(MySearchGameFriendFragment.this.getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 				}

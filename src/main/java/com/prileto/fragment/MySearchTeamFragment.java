@@ -121,10 +121,17 @@ public class MySearchTeamFragment extends Fragment implements
 						}
 					}else{
 						Toast.makeText(getActivity(),result.getString("message"), Toast.LENGTH_LONG).show();
+						// 这一页没有取到, 下次上拉仍取这一页
+						if(currentPage > 1){
+							currentPage--;
+						}
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(currentPage > 1){
+						currentPage--;
+					}
 				} finally {
 					if (cd != null) {
 						cd.dismiss();
@@ -144,7 +151,13 @@ public class MySearchTeamFragment extends Fragment implements
 
 			@Override
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
 				mPullListView.onRefreshComplete();
+				if(currentPage > 1){
+					currentPage--;
+				}
 				if(MySearchTeamFragment.this != null && MySearchTeamFragment.this.isAdded()){
 					Toast.makeText(MySearchTeamFragment.this.getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 				}

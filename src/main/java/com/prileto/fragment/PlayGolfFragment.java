@@ -64,6 +64,8 @@ public class PlayGolfFragment extends Fragment implements View.OnClickListener ,
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 回到本页时从第一页重新加载, 不把当前页再追加一遍
+		currentPage = 1;
 		getDatas();
 	}
 	
@@ -124,6 +126,10 @@ public class PlayGolfFragment extends Fragment implements View.OnClickListener ,
 						}
 					}else {
 						Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_LONG).show();
+						// 这一页没有取到, 下次滑到底部仍取这一页
+						if(currentPage > 1){
+							currentPage--;
+						}
 					}
 					// The load-more footer is removed whether or not the code was "1".
 					if(mPullListView.getRefreshableView().getFooterViewsCount() > 0){
@@ -133,6 +139,9 @@ public class PlayGolfFragment extends Fragment implements View.OnClickListener ,
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(currentPage > 1){
+						currentPage--;
+					}
 				} finally {
 					if(cd != null){
 						cd.dismiss();
@@ -156,10 +165,22 @@ public class PlayGolfFragment extends Fragment implements View.OnClickListener ,
 			
 			@Override
 			public void fail() {
-				// The dialog and pull indicator are not closed here; only the flag is reset so
-				// that scrolling can retry.
+				// Closes the dialog, the pull indicator and the load-more footer, and steps back to
+				// the page that loaded, so that scrolling can retry it.
+				if(cd != null){
+					cd.dismiss();
+				}
+				if(mPullListView.getRefreshableView().getFooterViewsCount() > 0){
+					mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
+				}
+				mPullListView.onRefreshComplete();
 				isLoadingMore = false;
-				Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				if(currentPage > 1){
+					currentPage--;
+				}
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}

@@ -17,9 +17,13 @@ import android.widget.ListView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.fragment.PlayGolfFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -101,5 +105,29 @@ public class MainActivityTest extends MatchCase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void roundsReloadFromTheFirstPageOnReturnAndAFailedLoadStopsLoading() throws Exception {
+		loginAs("13900000081", "老王");
+		for (int i = 10; i <= 30; i++) {
+			match("8" + i, "打高尔夫", "2024-06-" + i + " 08:00:00", "13900000081", "N", "1");
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		PullToRefreshListView pull = (PullToRefreshListView) c.get().findViewById(R.id.ball_place_list);
+		assertTrue(settle(() -> rows(pull.getRefreshableView()).size() == 20));
+		PlayGolfFragment golf = (PlayGolfFragment) c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
+		golf.onLastItemVisible();
+		assertTrue(settle(() -> rows(pull.getRefreshableView()).size() == 21));
+		// 打开一场再回来: 从第一页重新加载, 第二页的那场不重复
+		c.pause().resume();
+		assertTrue(settle(() -> rows(pull.getRefreshableView()).size() == 20));
+
+		// 下拉刷新时连不上服务器
+		server.stop();
+		pull.setRefreshing(false);
+		golf.onRefresh(pull);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertFalse(pull.isRefreshing());
 	}
 }

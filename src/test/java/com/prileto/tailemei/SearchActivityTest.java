@@ -2,6 +2,7 @@ package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.almelix.activity.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.bean.PlayGolfBean;
 import com.prileto.bean.TeamBean;
@@ -25,6 +27,8 @@ import com.prileto.fragment.MySearchTeamFragment;
 import com.prileto.view.SideBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,5 +132,50 @@ public class SearchActivityTest extends MatchCase {
 		Intent team = nextStarted();
 		assertEquals(TeamDetailFragmentActivity.class.getName(), team.getComponent().getClassName());
 		assertEquals("3002", team.getStringExtra("id"));
+	}
+
+	/** The user's 21 matches and 21 teams, so that each search has a second page. */
+	void pages() {
+		loginAs("13800000001", "老王");
+		for (int i = 1; i <= 21; i++) {
+			match(String.valueOf(2100 + i), String.format("周末赛%02d", i), "2030-05-01 09:00:00", "13800000001", "Y", "0");
+			server.table("team").add(StandInServer.row("teamid", String.valueOf(3100 + i), "teamname", String.format("飞鹰队%02d", i), "teamnamepy", String.format("FEIYINGDUI%02d", i),
+					"user", "13800000001", "hidearea", "N", "hideleader", "N", "hidepersoncount", "N"));
+		}
+	}
+
+	/** Pulls up with the server down, then again with it back: the second pull brings the second page. */
+	void pullUpAfterAFailure(SearchActivity a, String last) throws Exception {
+		settle(() -> names(a).size() == 21);
+		OnRefreshListener2<?> list = (OnRefreshListener2<?>) a.getSupportFragmentManager().findFragmentById(R.id.search_list_layout);
+		server.stop();
+		ShadowToast.reset();
+		list.onPullUpToRefresh(null);
+		seeToast("网络请求失败，请稍后再试");
+		server = StandInServer.start();
+		pages();
+		list.onPullUpToRefresh(null);
+		assertTrue(settle(() -> names(a).contains(last)));
+	}
+
+	@Test
+	public void failedPullUpIsRetriedFromTheSamePage() throws Exception {
+		pages();
+		SearchActivity a = start(SearchActivity.class, null);
+		pullUpAfterAFailure(a, "周末赛21");
+		((RadioButton) a.findViewById(R.id.bottom_tab_three)).setChecked(true);
+		pullUpAfterAFailure(a, "飞鹰队21");
+	}
+
+	@Test
+	public void failedFirstPagesCloseTheLoading() throws Exception {
+		loginAs("13800000001", "老王");
+		server.stop();
+		SearchActivity a = start(SearchActivity.class, null);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		((RadioButton) a.findViewById(R.id.bottom_tab_two)).setChecked(true);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		((RadioButton) a.findViewById(R.id.bottom_tab_three)).setChecked(true);
+		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 }
