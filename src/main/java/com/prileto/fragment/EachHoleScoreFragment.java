@@ -226,7 +226,7 @@ public class EachHoleScoreFragment extends Fragment implements View.OnClickListe
 			dataList = new ArrayList<MatchUesrBean.UserMa>();
 		}
 		 MatchUesrBean.UserMa userMa = (MatchUesrBean.UserMa) getArguments().getSerializable("UserMa");
-		if (userMa != null) {
+		if (userMa != null && !dataList.contains(userMa)) {
 			dataList.add(userMa);
 			adapter.setDataList(dataList);
 			adapter.notifyDataSetChanged();
