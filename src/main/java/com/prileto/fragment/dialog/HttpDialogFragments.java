@@ -1,6 +1,5 @@
 package com.prileto.fragment.dialog;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -25,7 +24,8 @@ public class HttpDialogFragments extends DialogFragment{
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-    	AlertDialog ab= new AlertDialog.Builder(getActivity()).create();
+    	// A plain Dialog keeps the content set here; an AlertDialog would install its own when shown.
+    	Dialog ab= new Dialog(getActivity());
     	ab.setContentView(R.layout.custom_dialog_layout);
     	ab.setCancelable(cancleable);
     	// indeterminate is used here only to decide whether a touch outside the dialog closes it.
