@@ -152,6 +152,10 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 	public void getSearchGameFriendsData(String keywords) {
 		isSearch = true;
 		this.keywords = keywords;
+		// 搜索框发起的搜索从第一页开始; 上拉或下拉时页码已由 onRefresh 定好
+		if (!mPullListView.isRefreshing()) {
+			currentPage = 1;
+		}
 		String end = "/rest/frontUser/searchUser";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", keywords);

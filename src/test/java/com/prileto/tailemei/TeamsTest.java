@@ -469,6 +469,9 @@ public class TeamsTest extends AppTestCase {
 			Object last = fans.getAdapter().getItem(fans.getAdapter().getCount() - 1 - fans.getFooterViewsCount());
 			return last instanceof UserBean && "球友30".equals(((UserBean) last).nickname);
 		}));
+		// 再搜一次: 从第一页开始, 换掉原来的结果
+		search(d, "球友3");
+		assertTrue(settle(() -> fans.getAdapter().getCount() == 2 + fans.getHeaderViewsCount() + fans.getFooterViewsCount()));
 	}
 
 	@Test
