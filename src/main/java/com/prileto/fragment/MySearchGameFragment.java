@@ -338,8 +338,8 @@ public class MySearchGameFragment extends Fragment implements
 		_handler.postDelayed(letterThread, 1 * 1000);
 
 		int pos = alphaIndexer(s);
-		// A match at index 0 does not move the list, since 0 also means no match.
-		if (pos > 0)
+		// -1 means no match; a match at index 0 moves the list to its top.
+		if (pos >= 0)
 			mPullListView.getRefreshableView().setSelection(pos + mPullListView.getRefreshableView().getHeaderViewsCount());
 	}
 
@@ -350,10 +350,10 @@ public class MySearchGameFragment extends Fragment implements
 	 * @return 当前被选中的字母在ListView索引中的位置
 	 */
 	public int alphaIndexer(String s) {
-		// Returns the first row whose matchnamepy starts with the letter, or 0. A null matchnamepy
+		// Returns the first row whose matchnamepy starts with the letter, or -1. A null matchnamepy
 		// throws.
 		if (page != null) {
-			int position = 0;
+			int position = -1;
 			for (int i = 0; i < page.size(); i++) {
 				PlayGolfBean map = page.get(i);
 				String namePy = map.letterType == 1 ? map.letter : map.matchnamepy;
@@ -362,7 +362,7 @@ public class MySearchGameFragment extends Fragment implements
 			}
 			return position;
 		} else
-			return 0;
+			return -1;
 	}
 
 	private Runnable letterThread = new Runnable() {

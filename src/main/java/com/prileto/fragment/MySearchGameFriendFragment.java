@@ -322,7 +322,7 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 		_handler.removeCallbacks(letterThread);
 		_handler.postDelayed(letterThread,1000);
 		int index = alphaIndexer(s);
-		if (index > 0) {
+		if (index >= 0) {
 			mPullListView.getRefreshableView().setSelection(index + mPullListView.getRefreshableView().getHeaderViewsCount());
 		}
 	}
@@ -336,7 +336,7 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 	
 	public int alphaIndexer(String s) {
 		if (page != null) {
-			int position = 0;
+			int position = -1;
 			for (int j = 0; j < page.size(); j++) {
 				String py = page.get(j).letterType == 1 ? page.get(j).letter : page.get(j).usernamepy;
 				if (py.startsWith(s)) {
@@ -346,6 +346,6 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 			}
 			return position;
 		}
-		return 0;
+		return -1;
 	}
 }

@@ -291,7 +291,7 @@ public class MySearchTeamFragment extends Fragment implements
 		_handler.removeCallbacks(letterThread);
 		_handler.postDelayed(letterThread,1000);
 		int index = alphaIndexer(s);
-		if (index > 0) {
+		if (index >= 0) {
 			mPullListView.getRefreshableView().setSelection(index + mPullListView.getRefreshableView().getHeaderViewsCount());
 		}
 	}
@@ -305,7 +305,7 @@ public class MySearchTeamFragment extends Fragment implements
 	
 	public int alphaIndexer(String s) {
 		if (page != null) {
-			int position = 0;
+			int position = -1;
 			for (int j = 0; j < page.size(); j++) {
 				String py = page.get(j).letterType == 1 ? page.get(j).letter : page.get(j).teamnamepy;
 				if (py.startsWith(s)) {
@@ -315,6 +315,6 @@ public class MySearchTeamFragment extends Fragment implements
 			}
 			return position;
 		}
-		return 0;
+		return -1;
 	}
 }

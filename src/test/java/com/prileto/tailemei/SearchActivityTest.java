@@ -88,6 +88,7 @@ public class SearchActivityTest extends MatchCase {
 		assertEquals(Arrays.asList("B", "北京邀请赛", "C", "春季杯", "Z", "周末赛01"), first.subList(0, 6));
 		assertEquals(23, first.size());
 		assertEquals(4, jump(a, "Z"));
+		assertEquals(0, jump(a, "B"));
 
 		((MySearchGameFragment) a.getSupportFragmentManager().findFragmentById(R.id.search_list_layout)).onPullUpToRefresh(null);
 		settle(() -> names(a).size() > 23);
