@@ -168,6 +168,7 @@ public class TeamHallListActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 
+		currentPage = 1;
 		getDatas();
 	}
 
@@ -226,6 +227,7 @@ public class TeamHallListActivity extends Activity implements
 			public void onClick(View v) {
 				if (sameCity) {
 					sameCity = false;
+					currentPage = 1;
 					bottom_tab_one.setBackgroundColor(getResources().getColor(
 							R.color.color_red));
 					bottom_tab_two.setBackgroundColor(getResources().getColor(
@@ -240,6 +242,7 @@ public class TeamHallListActivity extends Activity implements
 			public void onClick(View v) {
 				if (!sameCity) {
 					sameCity = true;
+					currentPage = 1;
 					bottom_tab_one.setBackgroundColor(getResources().getColor(
 							R.color.color_gray));
 					bottom_tab_two.setBackgroundColor(getResources().getColor(
@@ -295,7 +298,7 @@ public class TeamHallListActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			mSearchContent.setText("");
+			search();
 		}
 	}
 
@@ -331,7 +334,8 @@ public class TeamHallListActivity extends Activity implements
 						}
 						if (page == null || currentPage == 1) {
 							page = bp;
-							page.pagenum = pagenum;
+							if (page != null)
+								page.pagenum = pagenum;
 						} else {
 							if (page.resultLists != null)
 								page.resultLists.addAll(bp.resultLists);
@@ -451,9 +455,9 @@ public class TeamHallListActivity extends Activity implements
 					@Override
 					public void success(String in) {
 						try {
-							new JSONObject(in).getString("code");
-							Toast.makeText(getApplicationContext(), "邀请已发送",
-									Toast.LENGTH_LONG).show();
+							JSONObject result = new JSONObject(in);
+							Toast.makeText(getApplicationContext(), "1".equals(result.getString("code")) ? "邀请已发送"
+									: result.getString("message"), Toast.LENGTH_LONG).show();
 
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -630,7 +630,7 @@ public class TeamListActivity extends Activity implements
 	private final class OnSearchListener implements View.OnClickListener {
 
 		public void onClick(View v) {
-			mSearchContent.setText("");
+			search();
 		}
 
 	}

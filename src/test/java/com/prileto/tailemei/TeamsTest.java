@@ -23,6 +23,7 @@ import com.prileto.AppTestCase;
 import com.prileto.bean.TeamHomeBean;
 import com.prileto.bean.UserBean;
 import com.prileto.fragment.TeamDetailFourFragment;
+import com.prileto.bean.TeamHomeBean2;
 import com.prileto.util.PinyinUtils;
 import com.prileto.util.SharePreferenceUtil;
 import com.prileto.view.SideBar;
@@ -230,6 +231,56 @@ public class TeamsTest extends AppTestCase {
 		((EditText) hall.findViewById(R.id.select_ball_place_header__input)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(settle(() -> !texts(teams).contains("Alpha")));
 		assertTrue(texts(teams).contains("猛虎队\n广州\n队长\n张三\n人数\n2\n138*****002\n已加入"));
+	}
+
+	private static int shown(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			n += item instanceof TeamHomeBean && ((TeamHomeBean) item).letterType == 0 || item instanceof TeamHomeBean2 ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void searchButtonsSearchTheTeamLists() throws Exception {
+		loginAs("13800000001", "老王");
+		team("猛虎队", "13800000001");
+		team("飞鹰队", "13800000001");
+		for (Activity a : new Activity[] {start(TeamHallListActivity.class, null), start(TeamListActivity.class, null)}) {
+			ListView list = list(a, R.id.team_lists);
+			assertTrue(settle(() -> shown(list) == 2));
+			type(a, R.id.select_ball_place_header__input, "猛");
+			click(a, R.id.select_ball_place_header__done);
+			assertTrue(settle(() -> shown(list) == 1 && texts(list).contains("猛虎队")));
+		}
+	}
+
+	@Test
+	public void teamHallReloadsFromPageOneAndTellsARefusedJoin() throws Exception {
+		loginAs("13800000001", "老王").put("city", "4403");
+		user("13800000002", "张三");
+		for (int i = 10; i < 61; i++) {
+			team("队" + i, "13800000002");
+		}
+		String tiger = team("猛虎队", "13800000002");
+		server.find("team", "teamid", tiger).put("city", "4403");
+		server.table("teamfans").add(StandInServer.row("teamid", tiger, "username", "13800000001", "isblack", "1"));
+		ActivityController<TeamHallListActivity> c = Robolectric.buildActivity(TeamHallListActivity.class).setup();
+		ListView hall = list(c.get(), R.id.team_lists);
+		assertTrue(settle(() -> shown(hall) == 50));
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> shown(hall) == 52));
+		// back from a team's page, then the same-city tab after paging again
+		c.pause().stop().restart().start().resume();
+		assertTrue(settle(() -> shown(hall) == 50));
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> shown(hall) == 52));
+		click(c.get(), R.id.bottom_tab_two);
+		assertTrue(settle(() -> shown(hall) == 1));
+		row(hall, "猛虎队").findViewById(R.id.team_list_item_button_one).performClick();
+		confirm();
+		seeToast("您已被该球队拉黑, 不能加入");
 	}
 
 	@Test
