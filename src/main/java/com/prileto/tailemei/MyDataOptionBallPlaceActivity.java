@@ -61,7 +61,10 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 		from = getIntent().getStringExtra("from");
 		init();
 		
-		getDatas();
+		// A restored screen keeps its restored list and page (see onRestoreInstanceState).
+		if(savedInstanceState == null){
+			getDatas();
+		}
 	}
 	
 	@Override
@@ -79,6 +82,11 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 		currentPage = savedInstanceState.getInt("currentPage");
 		perPageMax = savedInstanceState.getInt("perPageMax");
 		page = (ResultPage<BallPlaceBean>) savedInstanceState.getSerializable("page");
+		if(page == null){
+			getDatas();
+		}else{
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void init(){
@@ -138,6 +146,10 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_LONG).show();
+						// A later page that was not loaded is asked for again on the next scroll.
+						if(currentPage > 1){
+							currentPage -= 1;
+						}
 					}
 					
 					// Removes the load-more footer that start() added for pages after the first.
@@ -176,6 +188,14 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 			
 			@Override
 			public void fail() {
+				if(cd != null){
+					cd.dismiss();
+				}
+				mPullListView.onRefreshComplete();
+				((ListView)mPullListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+				if(currentPage > 1){
+					currentPage -= 1;
+				}
 				isLoadingMore = false;
 				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}

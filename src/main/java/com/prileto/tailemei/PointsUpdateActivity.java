@@ -155,6 +155,9 @@ public class PointsUpdateActivity extends Activity implements
 
 					@Override
 					public void fail() {
+						if (cd != null) {
+							cd.dismiss();
+						}
 						Toast.makeText(getApplicationContext(),
 								R.string.request_fail, Toast.LENGTH_LONG)
 								.show();

@@ -212,6 +212,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			};
 
 			public void fail() {
+				if (cd != null) {
+					cd.dismiss();
+				}
 				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});

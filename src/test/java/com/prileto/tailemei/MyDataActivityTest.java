@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import com.prileto.adapter.MydataDetailAdapter;
 import com.prileto.bean.MyDataDetailBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -85,6 +88,34 @@ public class MyDataActivityTest extends MatchCase {
 		rows.setDataList(MyDataDetailBean.getMyDataDetailBean("[{matchname: '春季赛', matchtime: '2024-05-01 08:00:00', value: '84杆'}, {matchname: '打高尔夫', matchtime: '', value: '90杆'}]"));
 		View row = rows.getView(1, rows.getView(0, null, null), null);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_matchtime)).getText().toString());
+	}
+
+	@Test
+	public void courseListRecoversFromFailuresAndKeepsItsPagesOnRotation() throws Exception {
+		Runnable courses = () -> {
+			while (server.table("site").size() < 50) {
+				server.table("site").add(StandInServer.row("siteid", 900 + server.table("site").size(), "sitename", "练习场" + server.table("site").size(), "cityname", "", "provincename", ""));
+			}
+		};
+		courses.run();
+		ActivityController<MyDataOptionBallPlaceActivity> c = Robolectric.buildActivity(MyDataOptionBallPlaceActivity.class).setup();
+		PullToRefreshListView pull = c.get().findViewById(R.id.ball_place_list);
+		ListView places = pull.getRefreshableView();
+		assertTrue(settle(() -> rows(places).size() == 21));
+		server.stop();
+		pull.setRefreshing(false);
+		c.get().onRefresh(pull);
+		assertTrue(settle(() -> !pull.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> places.getFooterViewsCount() == 1));
+		server = StandInServer.start();
+		courses.run();
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> rows(places).size() == 41));
+		c.recreate().get().onLastItemVisible();
+		ListView turned = ((PullToRefreshListView) c.get().findViewById(R.id.ball_place_list)).getRefreshableView();
+		assertTrue(settle(() -> rows(turned).size() >= 51));
+		assertEquals(51, rows(turned).size());
 	}
 
 	static String day(String[] round) {

@@ -82,6 +82,15 @@ public class ProfileActivityTest extends AccountCase {
 	}
 
 	@Test
+	public void failedLoadClosesTheLoadingDialog() throws Exception {
+		loginAs("13800000001", "老王");
+		server.stop();
+		profile("13800000001");
+		seeToast(app().getString(R.string.request_fail));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void teamInvitationChosenFromMyTeamsIsAccepted() throws Exception {
 		loginAs("13800000002", "小李");
 		loginAs("13800000001", "老王");
