@@ -118,7 +118,6 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		list.clear();
 		if (v == tvNoPay) {
 			if (!type_pay.equals("0")) {
 				type_pay = "0";
@@ -171,6 +170,9 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 			tvPayBack.setTextColor(Color.parseColor("#ffffff"));
  			selsectdButton = tvPayBack;
 		}
+		currentPage = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
 		requestPayList();
 	}
 
@@ -224,6 +226,10 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 			public void fail() {
 				if (cd != null) {
 					cd.dismiss();
+				}
+				lvPay.onRefreshComplete();
+				if (currentPage > 1) {
+					currentPage -= 1;
 				}
 				if (!isFinishing()) {
 					ToastTool.showToast(mContext, R.string.request_fail);

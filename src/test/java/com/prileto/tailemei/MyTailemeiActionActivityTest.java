@@ -13,6 +13,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -68,6 +70,44 @@ public class MyTailemeiActionActivityTest extends MatchCase {
 		click(expired, R.id.btn_delete);
 		settle(() -> server.find("applications", "applyid", 9003) == null);
 		assertNull(server.find("applications", "applyid", 9003));
+	}
+
+	@Test
+	public void signUpsReloadFromPageOneOnTabsAndReturnAndRetryAFailedPage() throws Exception {
+		loginAs("13800000001", "老王");
+		Runnable signUps = () -> {
+			for (int i = 1; i <= 13; i++) {
+				server.table("applications").add(StandInServer.row("applyid", 9100 + i, "activityid", i <= 7 ? 501 : 502, "username", "13800000001", "applyname", "王大力",
+						"applymobile", "13800000001", "ballfriend", "", "applydate", "2026-03-01 10:00:00", "status", i <= 7 ? 0 : 2));
+			}
+		};
+		signUps.run();
+		ActivityController<MyTailemeiActionActivity> c = Robolectric.buildActivity(MyTailemeiActionActivity.class).setup();
+		PullToRefreshListView pull = c.get().findViewById(R.id.pay_list);
+		ListView list = pull.getRefreshableView();
+		assertTrue(settle(() -> rows(list).size() == 5));
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> rows(list).size() == 7));
+		click(c.get(), R.id.tvPayed);
+		assertTrue(settle(() -> rows(list).size() == 5));
+		click(c.get(), R.id.tvPayed);
+		assertEquals(5, rows(list).size());
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> rows(list).size() == 6));
+		c.pause().stop().restart().start().resume();
+		assertTrue(settle(() -> rows(list).size() == 5));
+
+		server.stop();
+		c.get().onLastItemVisible();
+		seeToast(app().getString(R.string.request_fail));
+		server = StandInServer.start();
+		signUps.run();
+		c.get().onLastItemVisible();
+		assertTrue(settle(() -> rows(list).size() == 6));
+		server.stop();
+		pull.setRefreshing(false);
+		c.get().onRefresh(pull);
+		assertTrue(settle(() -> !pull.isRefreshing()));
 	}
 
 	@Test
