@@ -161,6 +161,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
                     Toast.makeText(UserInformationActivity.this.getApplicationContext(), result.getString("message"),
                             Toast.LENGTH_LONG).show();
                     if (resultCode.equals("1")) {
+                        currentPage = 1;
                         getDatas();
                     }
                 } catch (Exception e) {
@@ -194,6 +195,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
                 msgType = "SELFMSG";
                 break;
         }
+        currentPage = 1;
         getDatas();
     }
 

@@ -53,4 +53,30 @@ public class UserInformationActivityTest extends AccountCase {
 		settle(() -> list.getAdapter().getCount() == 3 && texts(list.getAdapter().getView(1, null, list)).contains("月例赛"));
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("比赛邀请"));
 	}
+
+	@Test
+	public void secondPageIsLeftForPageOneOnATabSwitchAndAfterADelete() throws Exception {
+		loginAs("13800000001", "老王");
+		for (int i = 1; i <= 21; i++) {
+			message("" + i, "13800000001", "SYSTEMMSG", "维护通知" + i);
+		}
+		message("30", "13800000001", "MATCHINVITEMSG", "邀请您参加月例赛");
+		UserInformationActivity inbox = start(UserInformationActivity.class, null);
+		ListView list = list(inbox, R.id.user_informs_center);
+		// rows shown, besides the pull header and its footer
+		java.util.concurrent.Callable<Integer> shown = () -> list.getAdapter().getCount() - 2;
+		assertTrue(settle(() -> shown.call() == 20));
+		inbox.onLastItemVisible();
+		assertTrue(settle(() -> shown.call() == 21));
+		click(inbox, R.id.info_personal_rbtn);
+		assertTrue(settle(() -> shown.call() == 1));
+		click(inbox, R.id.info_sys_rbtn);
+		assertTrue(settle(() -> shown.call() == 20));
+		inbox.onLastItemVisible();
+		assertTrue(settle(() -> shown.call() == 21));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		confirm();
+		seeToast("删除成功");
+		assertTrue(settle(() -> shown.call() == 20));
+	}
 }
