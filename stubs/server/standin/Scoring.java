@@ -27,7 +27,7 @@ import static standin.StandInServer.row;
 
 class Scoring {
 	static void install(final StandInServer s) {
-		// 参赛球员, 给了 gender (M/W) 时只列该性别
+		// 参赛球员, 给了 gender (M/W) 时只列该性别; usertype 取 matchuser 行的 ("1" 嘉宾), 否则 "0"
 		s.on("match/joinMatchUser", req -> {
 			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> p : s.all("matchuser", "matchid", req.get("matchid"))) {
@@ -38,7 +38,7 @@ class Scoring {
 					}
 					users.add(row("username", u.get("username"), "nickname", u.get("nickname"), "name", u.get("name"), "headpic", u.get("headpic"),
 							"gender", text(u.get("gender")), "handicap", handicap(u), "city", u.get("cityname"), "province", u.get("provincename"),
-							"mobile", text(u.get("mobile")), "email", text(u.get("email")), "point", Math.max(0, number(p.get("point"))), "team", "", "usertype", "0"));
+							"mobile", text(u.get("mobile")), "email", text(u.get("email")), "point", Math.max(0, number(p.get("point"))), "team", "", "usertype", p.getOrDefault("usertype", "0")));
 				}
 			}
 			return s.find("match", "matchid", req.get("matchid")) == null ? fail("比赛不存在") : ok("users", users);

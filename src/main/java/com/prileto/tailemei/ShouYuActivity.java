@@ -392,13 +392,10 @@ public class ShouYuActivity extends Activity implements PullToRefreshBase.OnRefr
 					chadian = String.format("%.1f", bean.handicap);
 				}
 				wrapper.chadian.setText(chadian);
-				// Rows are recycled. A non-"1" usertype leaves the label as the reused row had it,
-				// and a null gender keeps the old sex icon.
-				if(bean.usertype!=null){
-					if("1".equals(bean.usertype)){
-						wrapper.city.setText("嘉宾");
-						wrapper.city.setVisibility(View.VISIBLE);
-					}
+				// Rows are recycled, so the guest label and the sex icon are set for every user.
+				if("1".equals(bean.usertype)){
+					wrapper.city.setText("嘉宾");
+					wrapper.city.setVisibility(View.VISIBLE);
 				}else{
 	        		wrapper.city.setVisibility(View.INVISIBLE);
 				}
@@ -408,6 +405,8 @@ public class ShouYuActivity extends Activity implements PullToRefreshBase.OnRefr
 	        		}else{
 	        			wrapper.user_nick_sex.setImageResource(R.drawable.nv);
 	        		}
+	        	}else{
+	        		wrapper.user_nick_sex.setImageDrawable(null);
 	        	}
 				BaseActivity.imgLoader.displayImage(bean.headpic, wrapper.img, BaseActivity.options);
 				if (bean.selectedState) {

@@ -1,6 +1,7 @@
 package com.prileto.tailemei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -327,5 +328,20 @@ public class GameDetailActivityTest extends MatchCase {
 	public void aWinnerListedWithoutAwardOrMatchGetsEmptyOnes() {
 		AwardBean.UserList winner = AwardBean.getAwards("[{award: '最近洞', userList: [{user: '13800000002'}]}]").get(0).userList.get(0);
 		assertEquals(Arrays.asList("", ""), Arrays.asList(winner.award, winner.matchid));
+	}
+
+	@Test
+	public void prizePickerRowReusedForAnotherPlayerDropsTheGuestLabel() throws Exception {
+		match(STARTED);
+		server.find("matchuser", "username", "13800000002").put("usertype", "1");
+		ShouYuActivity shouyu = start(ShouYuActivity.class, new Intent(app(), ShouYuActivity.class).putExtra("id", "2001").putExtra("award", "最近洞")
+				.putStringArrayListExtra("user", new java.util.ArrayList<String>()));
+		ListView players = ((PullToRefreshListView) shouyu.findViewById(R.id.team_lists)).getRefreshableView();
+		settle(() -> rows(players).size() == 2);
+		View row = players.getAdapter().getView(2, null, players);
+		assertTrue(texts(row).startsWith("小李\n嘉宾"));
+		players.getAdapter().getView(1, row, players);
+		assertTrue(texts(row).startsWith("老王\n"));
+		assertFalse(texts(row).contains("嘉宾"));
 	}
 }
