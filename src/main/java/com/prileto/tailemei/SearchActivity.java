@@ -67,7 +67,7 @@ public class SearchActivity extends FragmentActivity implements
 				if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 			            (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 			        {
-					// The Enter key, or the send action, runs the search. Returning true consumes
+					// The Enter key, or the search action, runs the search. Returning true consumes
 					// the event so the field does not handle it as well.
 					search();
 					return true;
