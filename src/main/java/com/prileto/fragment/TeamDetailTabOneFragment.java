@@ -234,6 +234,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 							bean.url="";
 							banners.add(bean);
 						}
+						imgAdapter.setDatas(banners);
 						imgAdapter.notifyDataSetChanged();
 						setPage();		
 					}

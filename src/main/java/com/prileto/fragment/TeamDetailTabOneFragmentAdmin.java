@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -119,7 +120,11 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 		mTeamArea.setOnClickListener(new SelectAreaListener());
 		updatePics = new UpdateSelectedPicsBroadCast();
 		IntentFilter clearCarIntent = new IntentFilter("create.teamdetail.update.pics");
-		getActivity().registerReceiver(updatePics, clearCarIntent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(updatePics, clearCarIntent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(updatePics, clearCarIntent);
+		}
 		
 		for (int k = 0; k < 4; k++) {
 			imgs[k].setOnLongClickListener(new ProcessImgsListener(k, new String[]{"新增图片"}));

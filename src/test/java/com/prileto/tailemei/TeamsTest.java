@@ -299,9 +299,12 @@ public class TeamsTest extends AppTestCase {
 		assertTrue(shows(page, "退出球队"));
 		assertEquals("加入球队成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("USER", role(tiger, "13800000001").get("role"));
+		server.find("team", "teamid", tiger).put("teampic", "a.jpg,b.jpg");
 		d.findViewById(R.id.team_detail_join_team_out).performClick();
 		confirm();
 		assertTrue(settle(() -> role(tiger, "13800000001") == null));
+		// the reloaded team shows its new pictures, one dot each
+		assertTrue(settle(() -> ((ViewGroup) d.findViewById(R.id.auto_view_scroll_footer)).getChildCount() == 2));
 	}
 
 	@Test
