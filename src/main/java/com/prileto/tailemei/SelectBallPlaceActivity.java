@@ -66,7 +66,10 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		
 		from = getIntent().getStringExtra("from");
 		init();
-		getDatas();  
+		// A page saved before recreation is read back in onRestoreInstanceState instead.
+		if (savedInstanceState == null || savedInstanceState.getSerializable("page") == null) {
+			getDatas();
+		}
 
 	}
 	
@@ -88,6 +91,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		perPageMax = savedInstanceState.getInt("perPageMax");
 		searchKey = savedInstanceState.getString("searchKey");
 		page = (ResultPage<BallPlaceBean>) savedInstanceState.getSerializable("page");
+		adapter.notifyDataSetChanged();
 	}
 
 	private void init() {
@@ -191,9 +195,16 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 
 			@Override
 			public void fail() {
-				// The footer and the dialog stay up after a failure; only the flag is cleared, so
-				// a new scroll to the end can try again.
+				// Drops the dialog or the footer and steps back from the failed page, so a new
+				// scroll to the end asks for it again.
 				isLoadingMore = false;
+				if(cd!=null)
+					cd.dismiss();
+				mPullListView.onRefreshComplete();
+				if(currentPage > 1){
+					mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
+					currentPage--;
+				}
 				Toast.makeText(getApplicationContext(),R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -252,7 +263,10 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions count the pull-to-refresh header row as 0, so the first place is at position 1
-		// and the list index is position minus one.
+		// and the list index is position minus one; the load-more footer comes after the last place.
+		if(position > page.resultLists.size()){
+			return;
+		}
 		final BallPlaceBean bean = page.resultLists.get(position-1);
 		showDialog(bean);
 	}
