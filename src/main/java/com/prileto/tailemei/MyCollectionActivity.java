@@ -197,6 +197,12 @@ public class MyCollectionActivity extends TailemeiActivity implements
 						refreshListView.onRefreshComplete();
 						if (cd != null)
 							cd.dismiss();
+						// Drops the footer and steps back from the failed page, so the next scroll
+						// asks for it again.
+						if (currentPage > 1) {
+							listview.removeFooterView(loadMoreFooter);
+							currentPage--;
+						}
 						if (!MyCollectionActivity.this.isFinishing()) {
 
 							ToastTool.showToast(mContext, R.string.request_fail);
@@ -232,7 +238,10 @@ public class MyCollectionActivity extends TailemeiActivity implements
 		intent.putExtra("type", "1");
 		intent.putExtra("from", "collection_list");
 		// Subtracts 1 to skip the pull-to-refresh header position. For example, a tap at position
-		// 1 opens item 0.
+		// 1 opens item 0. The load-more footer comes after the last item.
+		if (position > collectionList.size()) {
+			return;
+		}
 		intent.putExtra("newsId", collectionList.get(position - 1).getId());
 		startActivity(intent);
 	}

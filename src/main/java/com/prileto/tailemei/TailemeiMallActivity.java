@@ -169,6 +169,12 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 				if (cd != null) {
 					cd.dismiss();
 				}
+				// Drops the footer and steps back from the failed page, so the next scroll asks for it
+				// again.
+				if (currentPage > 1) {
+					mListView.removeFooterView(loadMoreFooter);
+					currentPage--;
+				}
 				if (!isFinishing()) {
 					ToastTool.showToast(mContext, R.string.request_fail);
 				}
@@ -194,7 +200,10 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(TailemeiMallActivity.this, GoodsDetailActivity.class);
 		// Position is shifted down by one, so the first data row is taken to be at position 1 of
-		// the pull-to-refresh list.
+		// the pull-to-refresh list; the load-more footer comes after the last row.
+		if (position > list.size()) {
+			return;
+		}
 		intent.putExtra("goods", list.get(position - 1));
 		startActivity(intent);
 

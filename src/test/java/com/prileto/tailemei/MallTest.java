@@ -81,6 +81,33 @@ public class MallTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLaterPageThatFailsIsAskedForAgainAndItsFooterOpensNothing() throws Exception {
+		loginAs("13800000001", "老王");
+		for (int id = 1; id <= 21; id++) {
+			server.table("collection").add(StandInServer.row("username", "13800000001", "newsid", String.valueOf(id), "time", "2024-12-30 10:00:00"));
+		}
+		TailemeiMallActivity mall = start(TailemeiMallActivity.class, null);
+		MyCollectionActivity mine = start(MyCollectionActivity.class, null);
+		ListView goods = rows(mall, R.id.mall_list, 20), news = rows(mine, R.id.collection_list, 20);
+		server.stop();
+		scrollToEnd(mall, R.id.mall_list);
+		click(goods, 21);
+		scrollToEnd(mine, R.id.collection_list);
+		click(news, 21);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		rows(mall, R.id.mall_list, 20);
+		rows(mine, R.id.collection_list, 20);
+
+		StandInServer back = StandInServer.start();
+		back.tables.putAll(server.tables);
+		server = back;
+		scrollToEnd(mall, R.id.mall_list);
+		rows(mall, R.id.mall_list, 21);
+		scrollToEnd(mine, R.id.collection_list);
+		rows(mine, R.id.collection_list, 21);
+	}
+
+	@Test
 	public void newsPagesByTabAndKeywordAndOpensAnItem() throws Exception {
 		TailemeiNewsActivity news = start(TailemeiNewsActivity.class, null);
 		ListView list = rows(news, R.id.news_list, 20);
