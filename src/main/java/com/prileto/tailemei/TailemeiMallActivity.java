@@ -81,7 +81,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 		// Banner height is the screen width times 0.5546875, so a 1080 px wide screen gives about
 		// 599 px.
 		imgAdBinner.getLayoutParams().height = TextUtil.getImgHightSize(UIScreen.screenWidth, 0.5546875f);
-		BaseActivity.imgLoader.displayImage("drawable://2130837741", imgAdBinner);
+		BaseActivity.imgLoader.displayImage("drawable://" + R.drawable.img_ad_banner, imgAdBinner);
 		// A footer is added before setAdapter and removed right after, so the list is set up to
 		// accept footers later on.
 		mListView.addFooterView(loadMoreFooter);

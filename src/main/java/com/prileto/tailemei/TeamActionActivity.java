@@ -89,7 +89,7 @@ public class TeamActionActivity extends Activity implements View.OnClickListener
 //球队活动页面
 	private void initData(){
 		adViewPager.setVisibility(View.GONE);//隐藏广告栏
-		BaseActivity.imgLoader.displayImage("drawable://2130837741", imgTeamAction);
+		BaseActivity.imgLoader.displayImage("drawable://" + R.drawable.img_ad_banner, imgTeamAction);
 		adapter = new TeamActionAdapter(mContext);
 		adapter.setData(activityList);
 		mListView.setAdapter(adapter);
