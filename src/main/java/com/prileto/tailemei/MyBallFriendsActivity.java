@@ -87,8 +87,12 @@ public class MyBallFriendsActivity extends Activity implements
 		// already looked up.
 		init();
 		initData();
-		// Loads page 1, since currentPage starts at 1.
-		getDatas();
+		// Loads page 1, since currentPage starts at 1, unless a loaded page was saved before
+		// recreation; onRestoreInstanceState reads that one back.
+		if (savedInstanceState == null || ((ResultPage<UserBean>) savedInstanceState
+				.getSerializable("page")).resultLists == null) {
+			getDatas();
+		}
 
 	}
 
@@ -141,9 +145,8 @@ public class MyBallFriendsActivity extends Activity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// These keys match the ones written in onSaveInstanceState. Restore runs after onCreate
-		// has already sent a request for page 1, so that request can land after these values are
-		// restored.
+		// These keys match the ones written in onSaveInstanceState. onCreate sends no request when
+		// a loaded page was saved, so the restored rows are the list.
 		currentPage = savedInstanceState.getInt("currentPage");
 		perPageMax = savedInstanceState.getInt("perPageMax");
 		searchKey = savedInstanceState.getString("searchKey");
@@ -152,6 +155,7 @@ public class MyBallFriendsActivity extends Activity implements
 				.getSerializable("page");
 		selectedFriends = (List<UserBean>) savedInstanceState
 				.getSerializable("selectedFriends");
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -298,6 +302,13 @@ public class MyBallFriendsActivity extends Activity implements
 								if (cd != null)
 									cd.dismiss();
 								mPullListView.onRefreshComplete();
+								// Drops the footer and steps back from the failed page, so the
+								// next scroll asks for it again.
+								if (currentPage > 1) {
+									((ListView) mPullListView.getRefreshableView())
+											.removeFooterView(loadMoreFooter);
+									currentPage--;
+								}
 								Toast.makeText(getApplicationContext(),
 										R.string.request_fail,
 										Toast.LENGTH_LONG).show();
@@ -613,18 +624,18 @@ public class MyBallFriendsActivity extends Activity implements
 							long id) {
 		// The adapter is read from the parent, which may wrap the list with headers, so the
 		// position is resolved correctly. A click on the footer row can return null, which the
-		// null checks cover.
+		// null checks cover; letter header rows (letterType 1) are not friends and are skipped.
 		UserBean user = (UserBean) ((Adapter) parent.getAdapter())
 				.getItem(position);
 		if (from == null) {
-			if (user != null) {
+			if (user != null && user.letterType == 0) {
 				Intent intent = new Intent(MyBallFriendsActivity.this,
 						ProfileActivity.class);
 				intent.putExtra("userId", user.username);
 				startActivity(intent);
 			}
 		} else {
-			if (null != user) {
+			if (null != user && user.letterType == 0) {
 				user.selectedState = !user.selectedState;
 				adapter.notifyDataSetChanged();
 			}

@@ -3,8 +3,10 @@ package com.prileto.tailemei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prileto.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -43,5 +47,45 @@ public class MyBallFriendsActivityTest extends AppTestCase {
 		assertFalse(texts(list).contains("张"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals("139000030", nextStarted().getStringExtra("userId"));
+	}
+
+	@Test
+	public void aPickerPagesAgainAfterAFailureKeepsItsPagesWhenRecreatedAndSkipsLetterRows() throws Exception {
+		loginAs("13800000001", "老王");
+		for (int i = 10; i <= 30; i++) {
+			server.table("user").add(StandInServer.row("username", "1390000" + i, "password", "1", "nickname", (i == 30 ? "阿强" : "张") + i, "mobile", "1390000" + i));
+			server.table("friend").add(StandInServer.row("username", "13800000001", "friend", "1390000" + i));
+		}
+		ActivityController<MyBallFriendsActivity> controller = Robolectric.buildActivity(MyBallFriendsActivity.class,
+				new Intent(app(), MyBallFriendsActivity.class).putExtra("from", "GameInviteActivity")).setup();
+		ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.ball_place_list)).getRefreshableView();
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(settle(() -> rows.getCount() == 22));
+		int footers = list.getFooterViewsCount();
+		server.stop();
+		controller.get().onLastItemVisible();
+		assertTrue(settle(() -> list.getFooterViewsCount() == footers));
+		StandInServer back = StandInServer.start();
+		back.tables.putAll(server.tables);
+		server = back;
+		controller.get().onLastItemVisible();
+		assertTrue(settle(() -> rows.getCount() == 24));
+
+		controller.recreate();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		MyBallFriendsActivity friends = controller.get();
+		ListView again = ((PullToRefreshListView) friends.findViewById(R.id.ball_place_list)).getRefreshableView();
+		assertEquals(24, ((android.widget.HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getCount());
+		again.performItemClick(null, 1, 1);
+		friends.findViewById(R.id.activity_title_create_button).performClick();
+		confirm();
+		assertEquals("[]", String.valueOf(shadowOf(friends).getResultIntent().getSerializableExtra("selected")));
+
+		MyBallFriendsActivity mine = start(MyBallFriendsActivity.class, null);
+		ListView plain = ((PullToRefreshListView) mine.findViewById(R.id.ball_place_list)).getRefreshableView();
+		assertTrue(settle(() -> plain.getCount() > 22));
+		plain.performItemClick(null, 1, 1);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 }
