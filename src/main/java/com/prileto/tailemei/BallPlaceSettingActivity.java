@@ -86,8 +86,9 @@ public class BallPlaceSettingActivity extends Activity implements
 
 	private String pretypeName = "";
 	/**
-	 * Title of the row last tapped; empty until a row is tapped, so onClick then takes the
-	 * nine-hole branch.
+	 * Title of the row last tapped. Flag "1" offers only the sub-site row, so initData starts it
+	 * there; otherwise it is empty until a row is tapped, and onClick then takes the nine-hole
+	 * branch.
 	 */
 	private String typeName = "";
 
@@ -141,6 +142,7 @@ public class BallPlaceSettingActivity extends Activity implements
 				ballPlaceSettingBean.ballPlaceName = childBallPlaceBean.csitename;
 			}
 			ballPlaceBeanList.add(ballPlaceSettingBean);
+			typeName = ballPlaceSettingBean.title;
 		}
 
 		if (siteflag.equals("2")) {
@@ -200,7 +202,8 @@ public class BallPlaceSettingActivity extends Activity implements
 				if (from != null) { // 带参的方式跳转
 					Intent intent = new Intent();
 					// Only the 18-hole path is chosen here; any other title, including an
-					// untouched empty one, is treated as a front/back nine selection.
+					// untouched empty one with flag "2" or "3", is treated as a front/back nine
+					// selection.
 					if (typeName.equals("选择子球场")) {
 						siteflag = "1";
 						intent.putExtra("childBallPlaceBean", childBallPlaceBean);

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.almelix.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prileto.bean.BallPlaceBean;
+import com.prileto.bean.ChildBallPlaceBean;
 import com.prileto.bean.PointsBean;
 
 import org.junit.Test;
@@ -56,6 +58,22 @@ public class BallPlaceSettingActivityTest extends MatchCase {
 
 		controller.pause().resume();
 		seeRows(rounds, "打高尔夫 " + m.get("matchtime") + " 上海浦东高尔夫球场 1");
+	}
+
+	@Test
+	public void aPresetSubCourseOfAnEighteenHoleCourseIsConfirmedAsItIs() throws Exception {
+		BallPlaceBean course = new BallPlaceBean();
+		course.siteid = "24";
+		course.siteflag = "1";
+		ChildBallPlaceBean east = new ChildBallPlaceBean();
+		east.siteid = "24";
+		east.sid = "241";
+		east.csitename = "东场";
+		BallPlaceSettingActivity setting = start(BallPlaceSettingActivity.class, new Intent(app(), BallPlaceSettingActivity.class)
+				.putExtra("from", "CreateGameActivity").putExtra("BallPlaceBean", course).putExtra("childBallPlaceBean", east));
+		click(setting, R.id.btn_complete);
+		Intent back = opens(CreateGameActivity.class);
+		assertEquals("1 东场", back.getStringExtra("siteflag") + " " + ((ChildBallPlaceBean) back.getSerializableExtra("childBallPlaceBean")).csitename);
 	}
 
 	/** Taps a row of the course settings and picks the sub-course at index, as listed. */
