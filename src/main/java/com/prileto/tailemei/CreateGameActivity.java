@@ -371,7 +371,7 @@ public class CreateGameActivity extends FragmentActivity implements
 		// When no box is checked, each custom prize gets a leading comma instead of a trailing
 		// one; the trims below remove the single edge comma either way, e.g. ",X,Y" becomes "X,Y".
 		for (int j = 0; j < definePrizes.size(); j++) {
-			if (sb.length() > 0) {
+			if (!mPrizes.isEmpty()) {
 				sb.append(definePrizes.get(j));
 				sb.append(",");
 			} else {

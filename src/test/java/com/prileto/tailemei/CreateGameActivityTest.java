@@ -153,6 +153,19 @@ public class CreateGameActivityTest extends MatchCase {
 		assertEquals("[]", players(m.get("matchid")));
 	}
 
+	@Test
+	public void customPrizesWithoutACheckedBoxAreSeparated() throws Exception {
+		loginAs("13900000011", "老王");
+		CreateGameActivity create = start(CreateGameActivity.class, null);
+		for (String prize : new String[] {"最佳新人", "最近洞"}) {
+			click(create, R.id.define_prize);
+			create.getSupportFragmentManager().executePendingTransactions();
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.user_define_ball_place)).setText(prize);
+			confirm();
+		}
+		assertEquals("最佳新人,最近洞", text(create, R.id.game_prize));
+	}
+
 	String players(Object matchid) {
 		StringBuilder out = new StringBuilder();
 		for (Map<String, Object> p : server.all("matchuser", "matchid", matchid)) {
