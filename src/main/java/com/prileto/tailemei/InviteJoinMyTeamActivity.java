@@ -125,8 +125,8 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
     }
     
     /**
-     * The request always sends the same username and empty keywords, whatever the page or search
-     * text. On code "1" the whole page is replaced by the returned teams.
+     * The request sends the username and the search box's text as keywords. On code "1" the whole
+     * page is replaced by the returned teams, with the caller's teams marked as selected.
      */
     private void getDatas() {
 	AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/team/manageTeam", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
@@ -146,6 +146,7 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
 			// appended.
 			page = new ResultPage<TeamHomeBean>();
 			page.resultLists = bp;
+			setSelectedTeams();
 		    } else {
 			Toast.makeText(getApplicationContext(), result.getString("message"),
 			    Toast.LENGTH_LONG).show();
@@ -230,7 +231,7 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
     {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("username", UserBean.getLocalUserBean().username);
-	params.put("keywords", "");
+	params.put("keywords", mSearchContent.getText().toString());
 	return MapToStringUtil.mapToString(params);
     }
     private List<TeamHomeBean> selectedTeams;

@@ -217,6 +217,9 @@ private void inviteAll(boolean isSelect){
 		params.put("userid", UserBean.getLocalUserBean().username);
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));
+		if (!TextUtils.isEmpty(mSearchContent.getText().toString())) {
+			params.put("search", mSearchContent.getText().toString());
+		}
 		return MapToStringUtil.mapToString(params);
 	}
 
@@ -332,6 +335,7 @@ private void inviteAll(boolean isSelect){
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			currentPage = 1;
 			getDatas();
 		}
 	}

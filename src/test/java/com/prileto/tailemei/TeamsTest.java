@@ -551,4 +551,30 @@ public class TeamsTest extends AppTestCase {
 		assertEquals(tiger, next.getStringExtra("id"));
 		assertEquals("LEADER", next.getStringExtra("role"));
 	}
+
+	@Test
+	public void teamPickersSearchAndKeepTheCallersChoice() throws Exception {
+		loginAs("13800000001", "老王");
+		String eagle = team("飞鹰队", "13800000001");
+		team("猛虎队", "13800000001");
+		TeamHomeBean chosen = new TeamHomeBean();
+		chosen.teamid = eagle;
+		InviteJoinMyTeamActivity mine = start(InviteJoinMyTeamActivity.class, new Intent(app(), InviteJoinMyTeamActivity.class).putExtra("uid", "13800000003")
+				.putExtra("selectedTeams", new ArrayList<TeamHomeBean>(Arrays.asList(chosen))));
+		ListView managed = list(mine, R.id.team_lists);
+		assertTrue(shows(managed, "猛虎队"));
+		type(mine, R.id.select_ball_place_header__input, "飞鹰");
+		click(mine, R.id.select_ball_place_header__done);
+		assertTrue(settle(() -> !texts(managed).contains("猛虎队")));
+		click(mine, R.id.activity_title_create_button);
+		List<?> picked = (List<?>) shadowOf(mine).getResultIntent().getSerializableExtra("teams");
+		assertEquals(eagle, ((TeamHomeBean) picked.get(0)).teamid);
+
+		InviteTeamActivity invite = start(InviteTeamActivity.class, null);
+		ListView joined = list(invite, R.id.team_lists);
+		assertTrue(shows(joined, "飞鹰队"));
+		type(invite, R.id.select_ball_place_header__input, "猛虎");
+		click(invite, R.id.select_ball_place_header__done);
+		assertTrue(settle(() -> !texts(joined).contains("飞鹰队")));
+	}
 }
