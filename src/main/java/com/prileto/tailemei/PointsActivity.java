@@ -46,6 +46,7 @@ public class PointsActivity extends Activity implements View.OnClickListener {
 
 	private void init() {
 		user = UserBean.getLocalUserBean();
+		mSiteName = getIntent().getStringExtra("site");
 		back = (ImageButton) findViewById(R.id.back_button);
 		submit = (Button) findViewById(R.id.points_commit);
 		pointInput = (EditText) findViewById(R.id.point_edit_id);

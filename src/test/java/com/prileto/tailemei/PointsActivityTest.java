@@ -30,4 +30,14 @@ public class PointsActivityTest extends MatchCase {
 		assertEquals("92 2 打高尔夫 1", round.get("point") + " " + round.get("scoreflag") + " " + server.find("match", "matchid", round.get("matchid")).get("matchname")
 				+ " " + server.find("match", "matchid", round.get("matchid")).get("istemp"));
 	}
+
+	@Test
+	public void aTypedCourseIsStoredWithTheTotal() throws Exception {
+		loginAs("13900000062", "老张");
+		PointsActivity points = start(PointsActivity.class, new Intent(app(), PointsActivity.class).putExtra("site", "自家练习场"));
+		type(points, R.id.point_edit_id, "90");
+		click(points, R.id.points_commit);
+		seeToast(points.getString(R.string.point_has_submit_tex));
+		assertEquals("自家练习场", server.find("match", "matchuser", "13900000062").get("sitename"));
+	}
 }
