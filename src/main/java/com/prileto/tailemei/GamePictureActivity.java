@@ -98,7 +98,7 @@ public class GamePictureActivity extends TailemeiActivity implements AdapterView
 	public void initData() {
 		tv_gamepic_tip.setText(Html.fromHtml("<font font-size=14 color=black>" + "赛事图片" + "</font>"
 				+ "<font font-size=12 color=red>" + getResources().getString(R.string.string_uploadphoto_tip) + "</font>"));
-		addPicBean.setMatchpic("drawable://2130837617");
+		addPicBean.setMatchpic("drawable://" + R.drawable.ic_add_pic);
 		addPicBean.setMatchid("add");
 		list.add(addPicBean);
 		matchId = getIntent().getStringExtra("matchid");

@@ -45,7 +45,7 @@ public class GamePictureActivityTest extends MatchCase {
 		Files.write(photo.toPath(), "JPEG".getBytes());
 		GamePictureActivity a = open();
 		GridView grid = (GridView) a.findViewById(R.id.gvPicList);
-		assertEquals(Arrays.asList("drawable://2130837617"), pics(grid));
+		assertEquals(Arrays.asList("drawable://" + R.drawable.ic_add_pic), pics(grid));
 
 		grid.performItemClick(null, 0, 0);
 		Intent ask = nextStarted();
@@ -60,13 +60,13 @@ public class GamePictureActivityTest extends MatchCase {
 		album.getAdapter().getView(0, null, album).findViewById(R.id.yesImg).performClick();
 		click(pick, R.id.activity_title_create_button);
 		seeToast("上传成功");
-		assertEquals(Arrays.asList("file:///" + photo.getPath(), "drawable://2130837617"), pics(grid));
+		assertEquals(Arrays.asList("file:///" + photo.getPath(), "drawable://" + R.drawable.ic_add_pic), pics(grid));
 		String url = server.find("matchpic", "matchid", "2001").get("matchpic").toString();
 		assertArrayEquals("JPEG".getBytes(), new URL(url).openStream().readAllBytes());
 
 		a = open();
 		GridView shown = (GridView) a.findViewById(R.id.gvPicList);
-		assertEquals(Arrays.asList(url, "drawable://2130837617"), pics(shown));
+		assertEquals(Arrays.asList(url, "drawable://" + R.drawable.ic_add_pic), pics(shown));
 		shown.performItemClick(null, 0, 0);
 		Intent preview = nextStarted();
 		assertEquals(PreViewActivity.class.getName(), preview.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class GamePictureActivityTest extends MatchCase {
 		shown.getOnItemLongClickListener().onItemLongClick(shown, null, 0, 0);
 		confirm();
 		settle(() -> pics(shown).size() == 1);
-		assertEquals(Arrays.asList("drawable://2130837617"), pics(shown));
+		assertEquals(Arrays.asList("drawable://" + R.drawable.ic_add_pic), pics(shown));
 		assertTrue(server.all("matchpic", "matchid", "2001").isEmpty());
 	}
 
@@ -85,6 +85,6 @@ public class GamePictureActivityTest extends MatchCase {
 		GamePictureActivity a = open();
 		a.sendBroadcast(new Intent("create.user.update.pics").putExtra("selected", new ArrayList<String>()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("drawable://2130837617"), pics((GridView) a.findViewById(R.id.gvPicList)));
+		assertEquals(Arrays.asList("drawable://" + R.drawable.ic_add_pic), pics((GridView) a.findViewById(R.id.gvPicList)));
 	}
 }
