@@ -44,6 +44,13 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
+	/** Brings the server back after a stop, with the state it had. */
+	protected void restart() throws Exception {
+		StandInServer back = StandInServer.start();
+		back.tables.putAll(server.tables);
+		server = back;
+	}
+
 	/** Runs the main looper and its clock, letting background requests finish, until the condition holds (or about 10 s pass). */
 	protected boolean settle(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {

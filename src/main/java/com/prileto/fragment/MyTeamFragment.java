@@ -169,6 +169,10 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
                 if (mListView.getFooterViewsCount() > 0) {
                     mListView.removeFooterView(loadMoreFooter);
                 }
+                // A later page that failed is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (getActivity() == null) {
                     return;
                 }

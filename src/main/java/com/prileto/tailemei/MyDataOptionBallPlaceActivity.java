@@ -230,6 +230,10 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The load-more footer comes after the last place.
+		if(position > page.resultLists.size()){
+			return;
+		}
 		BallPlaceBean bean = page.resultLists.get(position-1);
 		if(bean != null){
 			Intent intent = new Intent();

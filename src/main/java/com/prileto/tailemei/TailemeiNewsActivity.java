@@ -218,6 +218,10 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 			public void fail() {
 				refreshListView.onRefreshComplete();
 				listview.removeFooterView(loadMoreFooter);
+				// A later page that failed is asked for again on the next scroll.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				if (cd != null) {
 					cd.dismiss();
 				}
@@ -246,7 +250,10 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 		intent.putExtra("type", "1");
 		intent.putExtra("from", "news_list");
 		// One is subtracted because the pull-to-refresh list reports data rows starting at
-		// position 1.
+		// position 1. The load-more footer comes after the last row.
+		if (position > newsList.size()) {
+			return;
+		}
 		intent.putExtra("newsId", newsList.get(position - 1).getId());
 		startActivity(intent);
 	}

@@ -388,6 +388,11 @@ public class TeamHallListActivity extends Activity implements
 					cd.dismiss();
 				}
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that failed drops its footer and is asked for again on the next scroll.
+				if (currentPage > 1) {
+					((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					currentPage--;
+				}
 				isLoadingMore = false;
 				Toast.makeText(getApplicationContext(), R.string.request_fail,
 						Toast.LENGTH_LONG).show();

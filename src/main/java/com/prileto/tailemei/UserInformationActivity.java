@@ -260,6 +260,11 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
                 if (cd != null) {
                     cd.dismiss();
                 }
+                // A later page that failed drops its footer and is asked for again on the next scroll.
+                if (currentPage > 1) {
+                    mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
+                    currentPage--;
+                }
                 isLoadingMore = false;
                 Toast.makeText(UserInformationActivity.this.getApplicationContext(), R.string.request_fail,
                         Toast.LENGTH_LONG).show();

@@ -98,9 +98,7 @@ public class MallTest extends AppTestCase {
 		rows(mall, R.id.mall_list, 20);
 		rows(mine, R.id.collection_list, 20);
 
-		StandInServer back = StandInServer.start();
-		back.tables.putAll(server.tables);
-		server = back;
+		restart();
 		scrollToEnd(mall, R.id.mall_list);
 		rows(mall, R.id.mall_list, 21);
 		scrollToEnd(mine, R.id.collection_list);
@@ -141,11 +139,17 @@ public class MallTest extends AppTestCase {
 	@Test
 	public void newsThatFailToLoadLeaveNoFooterAndScrollSafely() throws Exception {
 		TailemeiNewsActivity news = start(TailemeiNewsActivity.class, null);
-		rows(news, R.id.news_list, 20);
+		ListView list = rows(news, R.id.news_list, 20);
 		server.stop();
 		scrollToEnd(news, R.id.news_list);
+		click(list, 21);
 		seeToast("网络请求失败，请稍后再试");
 		rows(news, R.id.news_list, 20);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		restart();
+		scrollToEnd(news, R.id.news_list);
+		rows(news, R.id.news_list, 21);
+		server.stop();
 		ShadowToast.reset();
 		TailemeiNewsActivity offline = start(TailemeiNewsActivity.class, null);
 		seeToast("网络请求失败，请稍后再试");

@@ -65,9 +65,7 @@ public class MyBallFriendsActivityTest extends AppTestCase {
 		server.stop();
 		controller.get().onLastItemVisible();
 		assertTrue(settle(() -> list.getFooterViewsCount() == footers));
-		StandInServer back = StandInServer.start();
-		back.tables.putAll(server.tables);
-		server = back;
+		restart();
 		controller.get().onLastItemVisible();
 		assertTrue(settle(() -> rows.getCount() == 24));
 

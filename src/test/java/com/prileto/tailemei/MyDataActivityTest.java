@@ -108,6 +108,8 @@ public class MyDataActivityTest extends MatchCase {
 		assertTrue(settle(() -> !pull.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
 		c.get().onLastItemVisible();
 		assertTrue(settle(() -> places.getFooterViewsCount() == 1));
+		places.performItemClick(null, places.getCount() - 1, 0);
+		assertTrue(!c.get().isFinishing());
 		server = StandInServer.start();
 		courses.run();
 		c.get().onLastItemVisible();

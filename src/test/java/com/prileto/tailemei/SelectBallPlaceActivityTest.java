@@ -60,9 +60,7 @@ public class SelectBallPlaceActivityTest extends MatchCase {
 		start(SelectBallPlaceActivity.class, null);
 		assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
-		StandInServer back = StandInServer.start();
-		back.tables.putAll(server.tables);
-		server = back;
+		restart();
 		controller.get().onLastItemVisible();
 		settle(() -> rows(list).size() == 25);
 		assertEquals(25, rows(list).size());

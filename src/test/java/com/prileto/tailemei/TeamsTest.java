@@ -164,6 +164,11 @@ public class TeamsTest extends AppTestCase {
 		assertTrue(settle(() -> MatchCase.rows(teams).size() == 21));
 		teams.performItemClick(null, teams.getCount() - 1, 0);
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		// 第二页失败后再滚到底, 重新请求第二页
+		server.stop();
+		scrollToEnd(teams);
+		seeToast("网络请求失败，请稍后再试");
+		restart();
 		scrollToEnd(teams);
 		assertTrue(settle(() -> MatchCase.rows(teams).size() == 23));
 		// 从球队回来: 重新从第一页列出, 没有重复
@@ -269,6 +274,13 @@ public class TeamsTest extends AppTestCase {
 		ActivityController<TeamHallListActivity> c = Robolectric.buildActivity(TeamHallListActivity.class).setup();
 		ListView hall = list(c.get(), R.id.team_lists);
 		assertTrue(settle(() -> shown(hall) == 50));
+		// a second page that fails drops its footer and is asked for again
+		int footers = hall.getFooterViewsCount();
+		server.stop();
+		c.get().onLastItemVisible();
+		seeToast("网络请求失败，请稍后再试");
+		assertEquals(footers, hall.getFooterViewsCount());
+		restart();
 		c.get().onLastItemVisible();
 		assertTrue(settle(() -> shown(hall) == 52));
 		// back from a team's page, then the same-city tab after paging again

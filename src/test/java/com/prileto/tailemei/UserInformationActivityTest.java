@@ -66,6 +66,12 @@ public class UserInformationActivityTest extends AccountCase {
 		// rows shown, besides the pull header and its footer
 		java.util.concurrent.Callable<Integer> shown = () -> list.getAdapter().getCount() - 2;
 		assertTrue(settle(() -> shown.call() == 20));
+		// a second page that fails drops its footer and is asked for again
+		server.stop();
+		inbox.onLastItemVisible();
+		seeToast("网络请求失败，请稍后再试");
+		assertEquals(20, (int) shown.call());
+		restart();
 		inbox.onLastItemVisible();
 		assertTrue(settle(() -> shown.call() == 21));
 		click(inbox, R.id.info_personal_rbtn);
