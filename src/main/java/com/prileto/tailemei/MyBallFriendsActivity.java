@@ -377,8 +377,8 @@ public class MyBallFriendsActivity extends Activity implements
 				finish();
 				break;
 			case R.id.select_ball_place_header__done:
-				// Clears the box but does not reset searchKey or reload the list.
-				mSearchEdit.setText("");
+				// The search button runs the search, as the keyboard's search key does.
+				search();
 				break;
 			case R.id.activity_title_create_button:// 执行邀请
 				new AlertDialog.Builder(MyBallFriendsActivity.this)

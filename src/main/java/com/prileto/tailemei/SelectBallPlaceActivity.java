@@ -234,9 +234,8 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.select_ball_place_header__done: 
-			// The done button only clears the text; it does not reset searchKey or reload the
-			// list.
-			mSearchEdit.setText("");
+			// The search button runs the search, as the keyboard's search key does.
+			search();
 			break;
 		}
 	}

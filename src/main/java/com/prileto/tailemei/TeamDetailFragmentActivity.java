@@ -198,7 +198,7 @@ public class TeamDetailFragmentActivity extends FragmentActivity implements
 	
 	@Override
 	public void onClick(View v) {
-		et_search.setText("");
+		search();
 	}
 	
 	

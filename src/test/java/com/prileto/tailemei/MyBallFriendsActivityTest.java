@@ -47,6 +47,10 @@ public class MyBallFriendsActivityTest extends AppTestCase {
 		assertFalse(texts(list).contains("张"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals("139000030", nextStarted().getStringExtra("userId"));
+		// the search button searches as the search key does
+		search.setText("张10");
+		click(friends, R.id.select_ball_place_header__done);
+		assertTrue(settle(() -> texts(list).contains("张10") && !texts(list).contains("阿强")));
 	}
 
 	@Test

@@ -45,6 +45,10 @@ public class SelectBallPlaceActivityTest extends MatchCase {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(25, rows(list(controller.get())).size());
+		// the search button searches as the search key does
+		type(controller.get(), R.id.select_ball_place_header__input, "球场20");
+		click(controller.get(), R.id.select_ball_place_header__done);
+		assertTrue(settle(() -> rows(list(controller.get())).size() == 1));
 	}
 
 	@Test

@@ -423,6 +423,9 @@ public class TeamsTest extends AppTestCase {
 		search.setText("李");
 		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(settle(() -> !texts(fans).contains("老王")));
+		search.setText("老");
+		click(d, R.id.select_ball_place_header__done);
+		assertTrue(settle(() -> texts(fans).contains("老王") && !texts(fans).contains("李四")));
 
 		SharePreferenceUtil.save(SharePreferenceUtil.USERINFO, "{\"username\":\"13800000003\"}");
 		TeamDetailFragmentActivity other = detail(tiger, null);
