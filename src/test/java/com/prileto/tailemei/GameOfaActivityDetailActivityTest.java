@@ -107,12 +107,13 @@ public class GameOfaActivityDetailActivityTest extends MatchCase {
 
 		activity();
 		loginAs("13800000002", "小李");
-		a = detail();
-		assertEquals("退出活动", text(a, R.id.update_game_invite));
-		click(a, R.id.update_game_invite);
+		GameOfaActivityDetailActivity player = detail();
+		assertEquals("退出活动", text(player, R.id.update_game_invite));
+		click(player, R.id.update_game_invite);
 		confirm();
-		settle(() -> server.find("activityuser", "username", "13800000002") == null);
-		assertTrue(a.isFinishing());
+		// the screen closes once the server's answer is back
+		assertTrue(settle(() -> player.isFinishing()));
+		assertNull(server.find("activityuser", "username", "13800000002"));
 	}
 
 	@Test
