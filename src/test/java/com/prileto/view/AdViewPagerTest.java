@@ -31,23 +31,33 @@ public class AdViewPagerTest extends AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
 	}
 
-	@Test
-	public void brandPageAdsTurnAndATapOpensTheLink() throws Exception {
+	/** Swipes the pager leftwards, towards its next page. */
+	private static void swipeLeft(View pager) {
+		touch(pager, MotionEvent.ACTION_DOWN, 300);
+		for (int x = 280; x >= 100; x -= 60) {
+			touch(pager, MotionEvent.ACTION_MOVE, x);
+		}
+		touch(pager, MotionEvent.ACTION_UP, 100);
+	}
+
+	/** The brand page's ads, once they show. */
+	private AdViewPager brandAds() throws Exception {
 		loginAs("13800000001", "老王");
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.main_tab_brand).performClick();
 		assertTrue(settle(() -> main.findViewById(R.id.net_adv_pager) != null && main.findViewById(R.id.net_adv_pager).getVisibility() == View.VISIBLE));
-		AdViewPager ads = main.findViewById(R.id.net_adv_pager);
+		return main.findViewById(R.id.net_adv_pager);
+	}
+
+	@Test
+	public void brandPageAdsTurnAndATapOpensTheLink() throws Exception {
+		AdViewPager ads = brandAds();
 		ViewPager pager = ads.findViewById(R.id.vp_adv_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 
 		// 向左滑动翻到下一页, 再滑过最后一页回到第一页
 		for (int page : new int[] {1, 0, 1}) {
-			touch(pager, MotionEvent.ACTION_DOWN, 300);
-			for (int x = 280; x >= 100; x -= 60) {
-				touch(pager, MotionEvent.ACTION_MOVE, x);
-			}
-			touch(pager, MotionEvent.ACTION_UP, 100);
+			swipeLeft(pager);
 			assertTrue(settle(() -> ads.getSelectedIndex() == page));
 		}
 
@@ -65,19 +75,11 @@ public class AdViewPagerTest extends AppTestCase {
 		for (int i = 3; i <= 7; i++) {
 			server.table("ad").add(StandInServer.row("id", "" + (10 + i), "adpic", "ad1.png", "adurl", "ad1.html", "adName", "广告" + i, "type", "0"));
 		}
-		loginAs("13800000001", "老王");
-		MainActivity main = start(MainActivity.class, null);
-		main.findViewById(R.id.main_tab_brand).performClick();
-		assertTrue(settle(() -> main.findViewById(R.id.net_adv_pager) != null && main.findViewById(R.id.net_adv_pager).getVisibility() == View.VISIBLE));
-		AdViewPager ads = main.findViewById(R.id.net_adv_pager);
+		AdViewPager ads = brandAds();
 		ViewPager pager = ads.findViewById(R.id.vp_adv_pager);
 		assertEquals(6, pager.getAdapter().getCount());
 		for (int page : new int[] {1, 2, 3, 4, 5, 0}) {
-			touch(pager, MotionEvent.ACTION_DOWN, 300);
-			for (int x = 280; x >= 100; x -= 60) {
-				touch(pager, MotionEvent.ACTION_MOVE, x);
-			}
-			touch(pager, MotionEvent.ACTION_UP, 100);
+			swipeLeft(pager);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(page, ads.getSelectedIndex());
 		}
