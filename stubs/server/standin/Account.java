@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issue 7: account, profile, messages, sign-ups.
+ * Part of the stand-in for the app's REST server (see StandInServer): account, profile, messages, sign-ups.
  * Tables:
  * - "user": UserBean keys (username = phone, nickname, name, mobile, email, address, gender M/W, hand L/R, birthday,
  *   ballage, handicap (number), fromteam, province/city (ids from seed "province"), zipcode, channel, headpic, golfdream,

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issues 10 and 12: match and activity details
+ * Part of the stand-in for the app's REST server (see StandInServer): match and activity details
  * (members, invitations sent again, prizes, photos), match search, activities, brand events, sign-ups and payment.
  * Tables made here:
  * - "matchpic": id (int), matchid, matchpic (URL of the uploaded file, kept in s.files). At most 6 a match.

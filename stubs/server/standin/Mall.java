@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issue 14: mall, news, collection, sharing.
+ * Part of the stand-in for the app's REST server (see StandInServer): mall, news, collection, sharing.
  * Tables (goods, news and ads are reference data from seed.json; pictures and pages are names of s.files,
  * made at start and answered as full URLs of this server: Mall.url(s, name)):
  *   "goods": product {goodsno, goodsname, goodsprice, goodsdetail, tel}, pic [picture names]

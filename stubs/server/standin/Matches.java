@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issue 9: matches, courses, invitations, the
- * match hall, my matches and activities, quick rounds.
+ * Part of the stand-in for the app's REST server (see StandInServer): matches, courses, invitations, the match
+ * hall, my matches and activities, quick rounds.
  * Tables:
  * - "site" (seed.json, BallPlaceBean keys): siteid, sitename, city (id of seed "province"), cityname, provincename,
  *   siteflag ("1" 18-hole sub-courses, "2" nine-hole ones, "3" both), type ("0" normal, "1" recommended),
@@ -15,9 +15,9 @@
  *   (joined players), userflag ("1" the asking user organises or is invited).
  * - "matchuser" (players and invitations of a match): matchid, username, teamid (the invited team, "" else), msgid
  *   (the MATCHINVITEMSG message in Account's "messages", which carries matchid; "" for the organiser), join ("1" plays,
- *   "0" invited, not yet joined: accepting the message should set "1"), scoreflag (int 0 no score yet, 1/2 scored),
+ *   "0" invited, not yet joined: accepting the message sets "1"), scoreflag (int 0 no score yet, 1/2 scored),
  *   point (the player's score text, "" none).
- * Read, made by later issues: "activity" (ActivityBean keys: activityid, activityname, activitytime
+ * Read here, made elsewhere: "activity" (ActivityBean keys: activityid, activityname, activitytime
  * "yyyy-MM-dd HH:mm:ss", user = organiser's username), "activityuser" (as "matchuser" with activityid in place of
  * matchid; match/invitedJoin with an activityid fills it with ACTIVITYINVITEMSG messages), "brandactivity" (brand
  * events, TeamActivityBean keys: activityid, activityname, startdate "yyyy-MM-dd HH:mm:ss") with Account's

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issue 11: scoring, quick rounds and my data.
+ * Part of the stand-in for the app's REST server (see StandInServer): scoring, quick rounds and my data.
  * Tables (matches and players are Matches' "match" and "matchuser"; a player's "point" holds the total strokes, set by
  * match/updatePlayGolfMatch or summed from the hole scores; "scoreflag" is set 1 once holes are scored, 2 when the
  * total is submitted or scoring is finished; my data counts the rounds with scoreflag 2):

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's REST server (see StandInServer): issue 13: teams and golf friends.
+ * Part of the stand-in for the app's REST server (see StandInServer): teams and golf friends.
  * Tables made here:
  *   "team": teamid, teamname, teamnamepy, teampic ("" or comma-separated picture URLs), province, provincename,
  *     city, cityname (ids and names of seed "province"), teamtitle, createtime ("yyyy-MM-dd HH:mm:ss"),
