@@ -537,7 +537,7 @@ public class PointsSelecterActivity extends FragmentActivity implements RadioGro
 		}
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", matchid);
 		return MapToStringUtil.mapToString(params);
@@ -546,7 +546,7 @@ public class PointsSelecterActivity extends FragmentActivity implements RadioGro
 	private void getJoinMatchUser() {
 		AsyncRequest.post(
 				"http://203.0.113.10/app/rest/match/joinMatchUser",
-				getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+				getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
 					@Override

@@ -33,7 +33,7 @@ public class PopLayerTeamActivityDetailActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_layer_av_detaillayout);
 		// Any failure reading extras is swallowed, leaving id null for the invite screen and
-		// getParams_2.
+		// getRequestParams.
 		try {
 			id = getIntent().getExtras().getString("id");
 		} catch (Exception e) {
@@ -172,7 +172,7 @@ public class PopLayerTeamActivityDetailActivity extends Activity implements
 
 	}
 	
-	private	String getParams_2() {
+	private	String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", id);
 		return MapToStringUtil.mapToString(params);

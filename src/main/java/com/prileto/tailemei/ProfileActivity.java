@@ -130,7 +130,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private String getParams_3(String fieldName, String status, String userName) {
+	private String getHideOrShowParams(String fieldName, String status, String userName) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("username", userName);
 		param.put("status", status);
@@ -140,7 +140,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void doHide(String fieldName, String status, String userName) {
-		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/frontUser/hideOrShow", getParams_3(fieldName, status, userName), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/frontUser/hideOrShow", getHideOrShowParams(fieldName, status, userName), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			// 等待框显示
 			CustomDialog cd = null;
@@ -172,7 +172,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("username", userId);
 		param.put("muserid", UserBean.getLocalUserBean().username);
@@ -181,7 +181,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/frontUser/getHomePage", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/frontUser/getHomePage", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			// 等待框显示
 			CustomDialog cd = null;

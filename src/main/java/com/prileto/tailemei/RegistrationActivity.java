@@ -269,7 +269,7 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 	 * 填写报名信息并将报名信息提交给服务器
 	 */
 	private void doRegisteration() {
-		AsyncRequest.post("http://203.0.113.27/golf2/rest/activities/addApply", getParams_2(),
+		AsyncRequest.post("http://203.0.113.27/golf2/rest/activities/addApply", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					// ---------------------------变量区-----------------
 					CustomDialog cd;
@@ -330,7 +330,7 @@ public class RegistrationActivity extends Activity implements AdapterView.OnItem
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activityId", String.valueOf(activityId)); // 活动id
 		params.put("username", account); // 账号

@@ -430,7 +430,7 @@ code：返回标志 1：成功 其他：不成功
 nextHole：下一洞 json字符串
 	 */
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", matchid);
 		params.put("keepUser",UserBean.getLocalUserBean().username); // 登陆固定用户
@@ -472,7 +472,7 @@ nextHole：下一洞 json字符串
 								ToastTool.showToast(ScoreEachHoleActivity.this, "请选择开球上球道");
 							}else {
 								AsyncRequest.post("http://203.0.113.10/scoring/rest/match/saveHoleScore",
-										getParams_2(),
+										getRequestParams(),
 										new AsyncRequest.AsyncRequestResponseHandler() {
 											CustomDialog cd;
 

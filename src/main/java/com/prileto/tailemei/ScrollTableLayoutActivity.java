@@ -52,7 +52,7 @@ public class ScrollTableLayoutActivity extends Activity {
 		final List<HoleBean> holes = new ArrayList<HoleBean>();
 		final CustomDialog cd = CustomDialog.show(this, getString(R.string.loading_text));
 		for (int i = 1; i <= 18; i++) {
-			AsyncRequest.post("http://203.0.113.10/scoring/rest/match/holeInfo", getParams_2(i),
+			AsyncRequest.post("http://203.0.113.10/scoring/rest/match/holeInfo", getRequestParams(i),
 					new AsyncRequest.AsyncRequestResponseHandler() {
 
 						public void success(String in) {
@@ -78,7 +78,7 @@ public class ScrollTableLayoutActivity extends Activity {
 		}
 	}
 
-	private String getParams_2(int holeid) {
+	private String getRequestParams(int holeid) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", matchid);
 		params.put("keepUser", keepUser);

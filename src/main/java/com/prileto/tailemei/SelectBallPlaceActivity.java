@@ -137,7 +137,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	}
 
 	private void getDatas() {
-		String params = getParams_2();
+		String params = getRequestParams();
 		AsyncRequest.post("http://203.0.113.10/golf/rest/site/getSite",params, new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
@@ -214,7 +214,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	 * Query for the site list: the search keywords, the 1-based page number and the page size, 20
 	 * by default.
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", searchKey);
 		params.put("curpage", String.valueOf(currentPage));
@@ -312,7 +312,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		if(isLoadingMore ){
     		return;
     	}
-		// currentPage moves forward before the request because getParams_2 reads it to build the
+		// currentPage moves forward before the request because getRequestParams reads it to build the
 		// curpage parameter.
 		currentPage = _tmp;
 		getDatas();

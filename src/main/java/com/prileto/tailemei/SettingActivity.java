@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		PackageManager pm = this.getPackageManager();
 		try {
@@ -134,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * 获取服务器上数据
 	 */
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/version/getVersion", getParams_2(),
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/version/getVersion", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 

@@ -274,7 +274,7 @@ public class ShouYuActivity extends Activity implements PullToRefreshBase.OnRefr
 		}).create();
 		ad.show();
 	}
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", id);
 		params.put("gender", gender);
@@ -282,7 +282,7 @@ public class ShouYuActivity extends Activity implements PullToRefreshBase.OnRefr
 	}
 	
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.10/golfapp/rest/match/joinMatchUser", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golfapp/rest/match/joinMatchUser", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 			
 			@Override

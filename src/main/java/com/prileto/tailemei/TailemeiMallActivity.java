@@ -111,7 +111,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 	 * fail() undo whichever was shown.
 	 */
 	private void requestGoodsList() {
-		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/mall", getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/mall", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
@@ -182,7 +182,7 @@ public class TailemeiMallActivity extends Activity implements View.OnClickListen
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));

@@ -162,7 +162,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 	}
 
 	private void requestNewsList() {
-		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/news", getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/shop2/rest/shop/news", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
@@ -232,7 +232,7 @@ public class TailemeiNewsActivity extends TailemeiActivity implements View.OnCli
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(pageSize));

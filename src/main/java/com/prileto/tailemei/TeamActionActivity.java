@@ -234,7 +234,7 @@ private void showSelect(Button b){
 	}
 	private void teamActionSearch(){
 		String url = "http://203.0.113.10/taylorMade2/rest/taylorMade/activitiesSearch";
-		AsyncRequest.post(url, getParams_2(),new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post(url, getRequestParams(),new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 			@Override
 			public void success(String in) {
@@ -276,7 +276,7 @@ private void showSelect(Button b){
 		});
 		
 	}
-	private String getParams_2(){
+	private String getRequestParams(){
 		String search = etSeatvh.getText().toString();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("params", search);

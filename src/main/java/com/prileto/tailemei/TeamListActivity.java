@@ -243,7 +243,7 @@ public class TeamListActivity extends Activity implements
 		}else{
 			url = "/rest/team/getAttentionTeam";
 		}
-		AsyncRequest.post("http://203.0.113.10/app2" + url, getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/app2" + url, getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
@@ -455,7 +455,7 @@ public class TeamListActivity extends Activity implements
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String searchContent = mSearchContent.getText().toString();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));

@@ -54,7 +54,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	}
 
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.10/app/rest/frontUser/modifyPWDByCheck", getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/app/rest/frontUser/modifyPWDByCheck", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
@@ -100,7 +100,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("password", mOldPwd.getText().toString());
 		params.put("username", UserBean.getLocalUserBean().username);

@@ -62,7 +62,7 @@ public class UpdatePasswordNextActivity extends Activity implements
 
 	private void doUpdatePwd() {
 		AsyncRequest.post("http://203.0.113.10/app/rest/frontUser/modifyPWD",
-				getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+				getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
 
@@ -112,7 +112,7 @@ public class UpdatePasswordNextActivity extends Activity implements
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("oldpwd", oldPw);
 		params.put("newpwd", mNewPwd.getText().toString());
