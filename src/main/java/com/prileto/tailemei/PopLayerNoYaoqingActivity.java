@@ -32,7 +32,7 @@ public class PopLayerNoYaoqingActivity extends Activity implements android.view.
 	 */
 	private void init(){
 		DisplayMetrics dm = new DisplayMetrics();  
-		WindowManager wm = (WindowManager) this.getWindowManager();
+		WindowManager wm = this.getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
 		wlp.width = dm.widthPixels;

@@ -103,7 +103,7 @@ public class TeamDetailFragmentActivity extends FragmentActivity implements
 		mItemGroup = (RadioGroup) findViewById(R.id.team_detail_header_contianer);
 		mItemGroup.setOnCheckedChangeListener(this);
 		
-		Activity activity = (Activity)this;
+		Activity activity = this;
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -346,10 +345,10 @@ public class TeamHallListActivity extends Activity implements
 								.show();
 					}
 
-					if (((ListView) mPullRefreshListView.getRefreshableView())
+					if (mPullRefreshListView.getRefreshableView()
 							.getFooterViewsCount() > 0) {
 
-						((ListView) mPullRefreshListView.getRefreshableView())
+						mPullRefreshListView.getRefreshableView()
 								.removeFooterView(loadMoreFooter);
 					}
 					
@@ -377,7 +376,7 @@ public class TeamHallListActivity extends Activity implements
 
 					isLoadingMore = true;
 
-					((ListView) mPullRefreshListView.getRefreshableView())
+					mPullRefreshListView.getRefreshableView()
 							.addFooterView(loadMoreFooter);
 				}
 			}
@@ -390,7 +389,7 @@ public class TeamHallListActivity extends Activity implements
 				mPullRefreshListView.onRefreshComplete();
 				// A later page that failed drops its footer and is asked for again on the next scroll.
 				if (currentPage > 1) {
-					((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					mPullRefreshListView.getRefreshableView().removeFooterView(loadMoreFooter);
 					currentPage--;
 				}
 				isLoadingMore = false;
@@ -584,7 +583,7 @@ public class TeamHallListActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TeamHomeBean t = (TeamHomeBean) ((Adapter) parent.getAdapter())
+		TeamHomeBean t = (TeamHomeBean) parent.getAdapter()
 				.getItem(position);
 		Intent intent = new Intent(this, TeamDetailFragmentActivity.class);
 		intent.putExtra("id", t.teamid);

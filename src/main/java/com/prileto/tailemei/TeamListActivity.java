@@ -254,8 +254,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -286,9 +286,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();
@@ -345,8 +345,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -379,9 +379,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();
@@ -754,8 +754,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -788,9 +788,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();

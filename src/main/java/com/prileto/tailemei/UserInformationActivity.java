@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -419,7 +418,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-        final InformationBean info = (InformationBean) ((Adapter) adapterView.getAdapter()).getItem(position);
+        final InformationBean info = (InformationBean) adapterView.getAdapter().getItem(position);
         if (info != null) {
             String type = info.msgtype;
             if ("PUSHMSG".equals(type)) {
