@@ -172,7 +172,7 @@ public class RegistCompleteActivity extends Activity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null && -1 == resultCode && requestCode == 10000) {
+		if (data != null && RESULT_OK == resultCode && requestCode == 10000) {
 			pid = data.getStringExtra("pid");
 			pname = data.getStringExtra("pname");
 

@@ -119,7 +119,7 @@ public class ScoreEachHoleActivity extends Activity implements AdapterView.OnIte
 				if(et_stanard_text.getVisibility() == android.view.View.VISIBLE) {
 				String text = et_stanard_text.getText().toString();
 				if(!"".equals(text) && !"3".equals(text) && !"4".equals(text) && !"5".equals(text)) {
-					Toast.makeText(ScoreEachHoleActivity.this, "标准杆的数值只能为3,4,5", 0).show();
+					Toast.makeText(ScoreEachHoleActivity.this, "标准杆的数值只能为3,4,5", Toast.LENGTH_SHORT).show();
 				}else {
 					par = text;
 				}
@@ -255,7 +255,7 @@ public class ScoreEachHoleActivity extends Activity implements AdapterView.OnIte
 			 if (i == index) {
 					members[i].setBackgroundColor(0xFFC9001B);
 				} else {
-					members[i].setBackgroundColor(0xFFFFFFFF);
+					members[i].setBackgroundColor(Color.WHITE);
 				}
 		}
 		nickName = beans.get(index).nickname;
@@ -346,7 +346,7 @@ public class ScoreEachHoleActivity extends Activity implements AdapterView.OnIte
 			if(et_stanard_text.getVisibility() == android.view.View.VISIBLE) {
 				String text = et_stanard_text.getText().toString();
 				if(!"3".equals(text) && !"4".equals(text) && !"5".equals(text)) {
-					Toast.makeText(this, "标准杆的数值只能为3,4,5", 0).show();
+					Toast.makeText(this, "标准杆的数值只能为3,4,5", Toast.LENGTH_SHORT).show();
 					et_stanard_text.requestFocus();
 					break;
 				}else {
@@ -849,7 +849,7 @@ isFinished:1表示此用户（curUsers）已经完成此赛程记分 0表示还�
 			TextView txtView = null;
 			if (convertView == null) {
 				convertView = new TextView(ScoreEachHoleActivity.this);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth, -1));
+				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 				txtView = (TextView)convertView;
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				txtView.setTextColor(Color.WHITE);

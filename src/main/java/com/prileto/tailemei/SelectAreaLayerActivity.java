@@ -161,9 +161,8 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 						intent.putExtra("pname", p.province);
 						intent.putExtra("cid", c.cityid);
 						intent.putExtra("cname", c.city);
-						// -1 equals RESULT_OK. The caller reads the pid, pname, cid and cname
-						// extras.
-						this.setResult(-1, intent);
+						// The caller reads the pid, pname, cid and cname extras.
+						this.setResult(RESULT_OK, intent);
 					}
 				}
 			}

@@ -428,7 +428,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
                 info.msgstatus = "1";
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(this, WebcontentActivity.class);
-                intent.putExtra("WebcontentActivity", info.url);
+                intent.putExtra(WebcontentActivity.TAG_URL, info.url);
                 startActivity(intent);
             } else {
                 if ("0".equals(info.msgstatus) || "1".equals(info.msgstatus)) {
@@ -485,7 +485,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_layout);
         ImageView img = (ImageView) dialog.findViewById(R.id.img);
         BaseActivity.imgLoader.displayImage(info.headpic, img, options);
