@@ -449,8 +449,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				filedName = "hideteam";
 				break;
 			}
-			String s = isChecked ? "Y" : "N";
-			doHide(filedName, s, UserBean.getLocalUserBean().username);
+			doHide(filedName, isChecked ? "Y" : "N", UserBean.getLocalUserBean().username);
 		}
 
 	}

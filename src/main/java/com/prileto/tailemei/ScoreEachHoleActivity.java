@@ -237,8 +237,7 @@ public class ScoreEachHoleActivity extends Activity implements AdapterView.OnIte
 	}
 	
 	public int getIntFromDimens(int index) {
-		int result = getResources().getDimensionPixelSize(index);
-		return result;
+		return getResources().getDimensionPixelSize(index);
 	}
 	 
 	public class ImageViewClickListener implements View.OnClickListener {

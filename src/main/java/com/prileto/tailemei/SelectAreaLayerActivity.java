@@ -129,8 +129,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -141,8 +140,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			ProvinceBean p = mProvinces.get(index);
-			return p.province;
+			return mProvinces.get(index).province;
 		}
 	}
 

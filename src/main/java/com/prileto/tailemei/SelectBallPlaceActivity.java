@@ -137,8 +137,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	}
 
 	private void getDatas() {
-		String params = getRequestParams();
-		AsyncRequest.post("http://203.0.113.10/golf/rest/site/getSite",params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/site/getSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 
@@ -219,14 +218,12 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		params.put("keywords", searchKey);
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));
-		final String paramStr = MapToStringUtil.mapToString(params);
-		return paramStr;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.user_define_ball_place:
 			showDefineDialog();
 			break;
@@ -412,8 +409,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	 * new site can appear.
 	 */
 	private void doDefinePlaceRequest(String placeName){
-		String params = getDefinePlaceParams(placeName);
-		AsyncRequest.post("http://203.0.113.10/golf/rest/site/addDefinedSite", params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/site/addDefinedSite", getDefinePlaceParams(placeName), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 
@@ -451,8 +447,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	private String getDefinePlaceParams(String placeName) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sitename", placeName);
-		final String paramStr = MapToStringUtil.mapToString(params);
-		return paramStr;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 
@@ -505,8 +500,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		return result;
 	}
 	private void doCreateGame() {
-		String params = getParams2();
-		AsyncRequest.post("http://203.0.113.10/golf/rest/match/addMatch", params,new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/match/addMatch", getParams2(),new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 

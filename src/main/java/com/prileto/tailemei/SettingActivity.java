@@ -126,8 +126,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String dataString = MapToStringUtil.mapToString(params);
-		return dataString;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	/**

@@ -208,8 +208,7 @@ public class ShouYuActivity extends Activity implements PullToRefreshBase.OnRefr
 			}
 		}
 		Gson gson=new Gson();
-		String json = gson.toJson(sbjson);
-		return json;
+		return gson.toJson(sbjson);
 	}
 	/**
 	 * Comma-joined form of the selection, e.g. "a,b", with the trailing comma removed. Returns ""

@@ -497,8 +497,7 @@ public class TeamHallListActivity extends Activity implements
 		if(sameCity){
 			params.put("type", "same");
 		}
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private String getAtParams(TeamHomeBean tb) {

@@ -328,8 +328,7 @@ public class TeamListActivity extends Activity implements
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));
 		params.put("userid", UserBean.getLocalUserBean().username);
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private void searchTeam() {
@@ -363,8 +362,7 @@ public class TeamListActivity extends Activity implements
 										.getString("pagenum"));
 								ResultPage<TeamHomeBean2> bp = null;
 								if (!TextUtils.isEmpty(teamHall)) {
-									JSONObject j = new JSONObject(teamHall);
-									bp = TeamHomeBean2.getBallPlaces(j);
+									bp = TeamHomeBean2.getBallPlaces(new JSONObject(teamHall));
 								}
 								if (page == null || currentPage == 1) {
 									page = bp;
@@ -464,8 +462,7 @@ public class TeamListActivity extends Activity implements
 		if (!TextUtils.isEmpty(searchContent)) {
 			params.put("search", searchContent);
 		}
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private String getAtParams(TeamHomeBean2 tb) {
@@ -738,8 +735,7 @@ public class TeamListActivity extends Activity implements
 		if (sameCity) {
 			params.put("type", "same");
 		}
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 	private void getSearchDatas() {
 		AsyncRequest.post("http://203.0.113.10/app2/rest/team/teamHall",
@@ -772,8 +768,7 @@ public class TeamListActivity extends Activity implements
 										.getString("pagenum"));
 								ResultPage<TeamHomeBean2> bp = null;
 								if (!TextUtils.isEmpty(teamHall)) {
-									JSONObject j = new JSONObject(teamHall);
-									bp = TeamHomeBean2.getBallPlaces(j);
+									bp = TeamHomeBean2.getBallPlaces(new JSONObject(teamHall));
 								}
 								if (page == null || currentPage == 1) {
 									page = bp;

@@ -88,8 +88,7 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 	private String getInviteJoinTeamParams(String username) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
-		String getString = MapToStringUtil.mapToString(params);
-		return getString;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	// 获取用户主页信息
