@@ -300,8 +300,8 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		}
 		// Pages are 1-based and page.pagenum is the last page, so with pagenum 3 and currentPage 3
 		// the next value 4 stops here and nothing is requested.
-		int _tmp = currentPage+1;
-		if(_tmp > page.pagenum){
+		int nextPage = currentPage+1;
+		if(nextPage > page.pagenum){
 			return;
 		}
 		// Another page request is still in flight; moving on now would skip a page or append
@@ -311,7 +311,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
     	}
 		// currentPage moves forward before the request because getRequestParams reads it to build the
 		// curpage parameter.
-		currentPage = _tmp;
+		currentPage = nextPage;
 		getDatas();
 	}
 
