@@ -44,7 +44,7 @@ public class SelectHoleActivity extends Activity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selecthole);
 		init();
-		testData();
+		initList();
 	}
 	
 	private void init() {
@@ -77,7 +77,7 @@ public class SelectHoleActivity extends Activity implements AdapterView.OnItemCl
 	 * whose value is the hole number. With 1 it shows the four tee colours. With 2 it shows
 	 * recent-match counts. Any other flag leaves the list empty.
 	 */
-	private void testData(){
+	private void initList(){
 		String title=getIntent().getStringExtra("title");
 		tv_title.setText(title);
 		int flag=getIntent().getIntExtra("flag", 0);

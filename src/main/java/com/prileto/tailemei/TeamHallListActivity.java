@@ -539,8 +539,8 @@ public class TeamHallListActivity extends Activity implements
 
 		private TeamHomeBean tb;
 
-		public JoinTeamListener(TeamHomeBean isJoin) {
-			this.tb = isJoin;
+		public JoinTeamListener(TeamHomeBean team) {
+			this.tb = team;
 		}
 
 		@Override
@@ -568,8 +568,8 @@ public class TeamHallListActivity extends Activity implements
 
 		private TeamHomeBean tb;
 
-		public AttentionTeamListener(TeamHomeBean isJoin) {
-			this.tb = isJoin;
+		public AttentionTeamListener(TeamHomeBean team) {
+			this.tb = team;
 		}
 
 		@Override

@@ -85,7 +85,7 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 		getUserInfo();
 	}
 
-	private String getInviteJoinTeamParams(String username) {
+	private String getUserInfoParams(String username) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		return MapToStringUtil.mapToString(params);
@@ -93,7 +93,7 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 
 	// 获取用户主页信息
 	private void getUserInfo() {
-		AsyncRequest.post("http://203.0.113.27/service/rest/frontUser/editUserInfo", getInviteJoinTeamParams(user.username),
+		AsyncRequest.post("http://203.0.113.27/service/rest/frontUser/editUserInfo", getUserInfoParams(user.username),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 

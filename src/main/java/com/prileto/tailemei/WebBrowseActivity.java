@@ -55,7 +55,7 @@ public class WebBrowseActivity extends Activity implements View.OnClickListener 
 	private String from;
 	private LinearLayout layoutUnRegister;
 	/** 收藏新闻请求跳转code */
-	private final int COLLECT_NEWS_RESULTCODE = 3357;
+	private final int COLLECT_NEWS_REQUESTCODE = 3357;
 	private final float textSize = TextUtil.formateTextSize(28);
 	private final int height = TextUtil.getHightSize(76);
 
@@ -160,7 +160,7 @@ public class WebBrowseActivity extends Activity implements View.OnClickListener 
 		} else if (v == pop_layer_button) {// 收藏
 			Intent intent = new Intent(mContext, PopLayerCollectionActivity.class);
 			intent.putExtra("from", from);
-			startActivityForResult(intent, COLLECT_NEWS_RESULTCODE);
+			startActivityForResult(intent, COLLECT_NEWS_REQUESTCODE);
 		} else if (v == mbtnEditor) {// 编辑
 			Intent intent = new Intent(mContext, RegistrationActivity.class);
 			intent.putExtra("activityId", activityId);
@@ -180,7 +180,7 @@ public class WebBrowseActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == COLLECT_NEWS_RESULTCODE && resultCode == 1002 && !TextUtils.isEmpty(from)) {
+		if (requestCode == COLLECT_NEWS_REQUESTCODE && resultCode == 1002 && !TextUtils.isEmpty(from)) {
 			if (from.equals("news_list")) {
 				collectNews();
 			} else if (from.equals("collection_list")) {
@@ -444,8 +444,8 @@ public class WebBrowseActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 刷新界面状态
 	 */
-	private void refreshStatus(int applyCount) {
-		if (applyCount == -1 || applyCount == 1) {
+	private void refreshStatus(int status) {
+		if (status == -1 || status == 1) {
 			mbtnEnter.setVisibility(View.VISIBLE);
 			mbtnEditor.setVisibility(View.GONE);
 			layoutUnRegister.setVisibility(View.GONE);
