@@ -129,8 +129,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -141,8 +140,7 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			ProvinceBean p = mProvinces.get(index);
-			return p.province;
+			return mProvinces.get(index).province;
 		}
 	}
 
@@ -161,9 +159,8 @@ public class SelectAreaLayerActivity extends Activity implements View.OnClickLis
 						intent.putExtra("pname", p.province);
 						intent.putExtra("cid", c.cityid);
 						intent.putExtra("cname", c.city);
-						// -1 equals RESULT_OK. The caller reads the pid, pname, cid and cname
-						// extras.
-						this.setResult(-1, intent);
+						// The caller reads the pid, pname, cid and cname extras.
+						this.setResult(RESULT_OK, intent);
 					}
 				}
 			}

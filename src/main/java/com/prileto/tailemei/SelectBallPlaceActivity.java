@@ -137,8 +137,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	}
 
 	private void getDatas() {
-		String params = getParams_2();
-		AsyncRequest.post("http://203.0.113.10/golf/rest/site/getSite",params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/site/getSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 
@@ -214,19 +213,17 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	 * Query for the site list: the search keywords, the 1-based page number and the page size, 20
 	 * by default.
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", searchKey);
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));
-		final String paramStr = MapToStringUtil.mapToString(params);
-		return paramStr;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.user_define_ball_place:
 			showDefineDialog();
 			break;
@@ -303,8 +300,8 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		}
 		// Pages are 1-based and page.pagenum is the last page, so with pagenum 3 and currentPage 3
 		// the next value 4 stops here and nothing is requested.
-		int _tmp = currentPage+1;
-		if(_tmp > page.pagenum){
+		int nextPage = currentPage+1;
+		if(nextPage > page.pagenum){
 			return;
 		}
 		// Another page request is still in flight; moving on now would skip a page or append
@@ -312,9 +309,9 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		if(isLoadingMore ){
     		return;
     	}
-		// currentPage moves forward before the request because getParams_2 reads it to build the
+		// currentPage moves forward before the request because getRequestParams reads it to build the
 		// curpage parameter.
-		currentPage = _tmp;
+		currentPage = nextPage;
 		getDatas();
 	}
 
@@ -412,8 +409,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	 * new site can appear.
 	 */
 	private void doDefinePlaceRequest(String placeName){
-		String params = getDefinePlaceParams(placeName);
-		AsyncRequest.post("http://203.0.113.10/golf/rest/site/addDefinedSite", params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/site/addDefinedSite", getDefinePlaceParams(placeName), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 
@@ -451,8 +447,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 	private String getDefinePlaceParams(String placeName) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sitename", placeName);
-		final String paramStr = MapToStringUtil.mapToString(params);
-		return paramStr;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 
@@ -505,8 +500,7 @@ public class SelectBallPlaceActivity extends FragmentActivity implements
 		return result;
 	}
 	private void doCreateGame() {
-		String params = getParams2();
-		AsyncRequest.post("http://203.0.113.10/golf/rest/match/addMatch", params,new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golf/rest/match/addMatch", getParams2(),new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			private CustomDialog cd;
 

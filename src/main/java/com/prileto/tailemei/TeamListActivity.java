@@ -243,7 +243,7 @@ public class TeamListActivity extends Activity implements
 		}else{
 			url = "/rest/team/getAttentionTeam";
 		}
-		AsyncRequest.post("http://203.0.113.10/app2" + url, getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/app2" + url, getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
@@ -254,8 +254,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -286,9 +286,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();
@@ -328,8 +328,7 @@ public class TeamListActivity extends Activity implements
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));
 		params.put("userid", UserBean.getLocalUserBean().username);
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private void searchTeam() {
@@ -345,8 +344,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -363,8 +362,7 @@ public class TeamListActivity extends Activity implements
 										.getString("pagenum"));
 								ResultPage<TeamHomeBean2> bp = null;
 								if (!TextUtils.isEmpty(teamHall)) {
-									JSONObject j = new JSONObject(teamHall);
-									bp = TeamHomeBean2.getBallPlaces(j);
+									bp = TeamHomeBean2.getBallPlaces(new JSONObject(teamHall));
 								}
 								if (page == null || currentPage == 1) {
 									page = bp;
@@ -379,9 +377,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();
@@ -455,7 +453,7 @@ public class TeamListActivity extends Activity implements
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String searchContent = mSearchContent.getText().toString();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
@@ -464,8 +462,7 @@ public class TeamListActivity extends Activity implements
 		if (!TextUtils.isEmpty(searchContent)) {
 			params.put("search", searchContent);
 		}
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private String getAtParams(TeamHomeBean2 tb) {
@@ -738,8 +735,7 @@ public class TeamListActivity extends Activity implements
 		if (sameCity) {
 			params.put("type", "same");
 		}
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 	private void getSearchDatas() {
 		AsyncRequest.post("http://203.0.113.10/app2/rest/team/teamHall",
@@ -754,8 +750,8 @@ public class TeamListActivity extends Activity implements
 									getString(R.string.loading_text));
 						} else if (currentPage > 1 && !isLoadingMore) {
 							isLoadingMore = true;
-							((ListView) mPullRefreshListView
-									.getRefreshableView()).addFooterView(loadMoreFooter);
+							mPullRefreshListView
+									.getRefreshableView().addFooterView(loadMoreFooter);
 						}
 
 					}
@@ -772,8 +768,7 @@ public class TeamListActivity extends Activity implements
 										.getString("pagenum"));
 								ResultPage<TeamHomeBean2> bp = null;
 								if (!TextUtils.isEmpty(teamHall)) {
-									JSONObject j = new JSONObject(teamHall);
-									bp = TeamHomeBean2.getBallPlaces(j);
+									bp = TeamHomeBean2.getBallPlaces(new JSONObject(teamHall));
 								}
 								if (page == null || currentPage == 1) {
 									page = bp;
@@ -788,9 +783,9 @@ public class TeamListActivity extends Activity implements
 										result.getString("message"),
 										Toast.LENGTH_LONG).show();
 							}
-							if (((ListView) mPullRefreshListView.getRefreshableView())
+							if (mPullRefreshListView.getRefreshableView()
 									.getFooterViewsCount() > 0) {
-								((ListView) mPullRefreshListView.getRefreshableView())
+								mPullRefreshListView.getRefreshableView()
 										.removeFooterView(loadMoreFooter);
 							}
 							setSelectedTeams();

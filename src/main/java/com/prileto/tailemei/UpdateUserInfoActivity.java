@@ -85,16 +85,15 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 		getUserInfo();
 	}
 
-	private String getInviteJoinTeamParams(String username) {
+	private String getUserInfoParams(String username) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
-		String getString = MapToStringUtil.mapToString(params);
-		return getString;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	// 获取用户主页信息
 	private void getUserInfo() {
-		AsyncRequest.post("http://203.0.113.27/service/rest/frontUser/editUserInfo", getInviteJoinTeamParams(user.username),
+		AsyncRequest.post("http://203.0.113.27/service/rest/frontUser/editUserInfo", getUserInfoParams(user.username),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -419,7 +418,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-        final InformationBean info = (InformationBean) ((Adapter) adapterView.getAdapter()).getItem(position);
+        final InformationBean info = (InformationBean) adapterView.getAdapter().getItem(position);
         if (info != null) {
             String type = info.msgtype;
             if ("PUSHMSG".equals(type)) {
@@ -429,7 +428,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
                 info.msgstatus = "1";
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(this, WebcontentActivity.class);
-                intent.putExtra("WebcontentActivity", info.url);
+                intent.putExtra(WebcontentActivity.TAG_URL, info.url);
                 startActivity(intent);
             } else {
                 if ("0".equals(info.msgstatus) || "1".equals(info.msgstatus)) {
@@ -486,7 +485,7 @@ public class UserInformationActivity extends Activity implements View.OnClickLis
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_layout);
         ImageView img = (ImageView) dialog.findViewById(R.id.img);
         BaseActivity.imgLoader.displayImage(info.headpic, img, options);
