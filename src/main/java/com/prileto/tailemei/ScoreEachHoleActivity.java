@@ -825,7 +825,7 @@ isFinished:1表示此用户（curUsers）已经完成此赛程记分 0表示还�
 	private class NumberAdapter extends BaseAdapter {
         int mWidth = 50;
 		public NumberAdapter() {
-			mWidth = (int)Utils.pixelToDp(ScoreEachHoleActivity.this, mWidth);
+			mWidth = (int)Utils.dpToPixel(ScoreEachHoleActivity.this, mWidth);
 		}
 		
 		@Override
