@@ -53,7 +53,7 @@ public class TextUtil {
      */
     public static float formateTextSize(String size) {
     	int mSize = Integer.parseInt(size);
-    	return (float)(formateTextSize((float)mSize,"WIDTH")/UIScreen.density);
+    	return formateTextSize((float)mSize,"WIDTH")/UIScreen.density;
     }
     
     /**

@@ -32,7 +32,7 @@ public class UITrendView extends View {
 	Paint paint = new Paint();
 	Paint pointPaint ;
 	Paint dushuPaint;
-	Paint datePaint;;
+	Paint datePaint;
 	public UITrendView(Context context, AttributeSet attr) {
 		super(context, attr);
 
@@ -161,7 +161,7 @@ public class UITrendView extends View {
 		float f = (float) 0.8;
 		// The average line uses the same 0.8 scale as the points, so it lines up with any point
 		// whose pointY equals avg.
-		float endY = (float) (height - maginY - lineH*f*avg);
+		float endY = height - maginY - lineH*f*avg;
 
 		canvas.drawLine(maginX, endY, width - maginEndX, endY, paint);
 		paint.setColor(Color.RED);

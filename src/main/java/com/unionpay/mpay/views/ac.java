@@ -2,8 +2,6 @@ package com.unionpay.mpay.views;
 
 import android.view.View;
 
-import org.json.JSONArray;
-
 final class ac implements View.OnClickListener
 {
 	final aa a;
@@ -42,7 +40,7 @@ final class ac implements View.OnClickListener
 				a.a_3.q = "1";
 				a.b.a(com.unionpay.mpay.languages.c.au.Q);
 				a.i = false;
-				a.e_2.d(a.a_3.q, a.a_3.f != null ? com.unionpay.mpay.utils.f.a((JSONArray) a.a_3.f.get(a.a_3.s), 0) : "");
+				a.e_2.d(a.a_3.q, a.a_3.f != null ? com.unionpay.mpay.utils.f.a(a.a_3.f.get(a.a_3.s), 0) : "");
 			}
 		}
 		else if (this.a.o != 1)
