@@ -1,9 +1,10 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public final class aa extends j implements com.unionpay.mpay.widgets.v {
 	@Override
 	protected final void a()
 	{
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = params.rightMargin = com.unionpay.mpay.global.a.f;
 		int topElement = 0;
 		// Either the branch with n or the branch with q is built; topElement keeps the id of
@@ -50,7 +51,7 @@ public final class aa extends j implements com.unionpay.mpay.widgets.v {
 			LinearLayout pinlayout = new LinearLayout(d);
 			pinlayout.setId(pinlayout.hashCode());
 			pinlayout.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			int margin = com.unionpay.mpay.global.a.d;
 			params2.setMargins(margin, margin, margin, margin);
 			pinlayout.setLayoutParams(params2);
@@ -59,29 +60,29 @@ public final class aa extends j implements com.unionpay.mpay.widgets.v {
 			title.setTextSize(17.0F);
 			title.setTextColor(-15365480);
 			title.getPaint().setFakeBoldText(true);
-			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params3.topMargin = com.unionpay.mpay.global.a.b;
 			pinlayout.addView(title, params3);
 			this.n = new ap(d);
 			this.n.d(com.unionpay.mpay.languages.c.au.ae);
-			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params4.topMargin = com.unionpay.mpay.global.a.d;
 			this.n.setEnabled(false);
 			this.n.a(this);
 			pinlayout.addView(this.n, params4);
 			TextView text = new TextView(d);
 			text.setText(Html.fromHtml(com.unionpay.mpay.languages.c.au.n));
-			text.setTypeface(Typeface.MONOSPACE, 2);
+			text.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
 			text.setTextSize(16.0F);
 			text.setTextColor(-16758391);
 			text.setOnClickListener(this.t);
-			text.setGravity(5);
-			LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-1, -2);
+			text.setGravity(Gravity.RIGHT);
+			LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params5.topMargin = com.unionpay.mpay.global.a.d;
 			params5.rightMargin = com.unionpay.mpay.global.a.c_2;
-			params5.gravity = 5;
+			params5.gravity = Gravity.RIGHT;
 			pinlayout.addView(text, params5);
-			LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			params6.leftMargin = params6.rightMargin = com.unionpay.mpay.global.a.f;
 			this.l.addView(pinlayout, params6);
 			topElement = pinlayout.getId();
@@ -93,25 +94,24 @@ public final class aa extends j implements com.unionpay.mpay.widgets.v {
 		}
 		LinearLayout line = new LinearLayout(d);
 		line.setId(line.hashCode());
-		RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-1, 1);
+		RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		params7.bottomMargin = com.unionpay.mpay.global.a.d;
-		// Rule 12 aligns to the parent bottom and rule 3 places the divider below topElement; the
-		// button is then placed below the divider.
-		params7.addRule(12, -1);
-		params7.addRule(3, topElement);
+		// The divider aligns to the parent bottom and is placed below topElement; the button is then
+		// placed below the divider.
+		params7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params7.addRule(RelativeLayout.BELOW, topElement);
 		this.l.addView(line, params7);
 		this.r = new Button(d);
 		this.r.setText(com.unionpay.mpay.languages.c.au.e);
 		this.r.setTextSize(22.0F);
-		this.r.setTextColor(-1);
-		this.r.setGravity(17);
+		this.r.setTextColor(Color.WHITE);
+		this.r.setGravity(Gravity.CENTER);
 		this.r.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
-		Drawable drawable = this.c_2.a(2009);
-		this.r.setBackgroundDrawable(drawable);
+		this.r.setBackgroundDrawable(this.c_2.a(2009));
 		this.r.setOnClickListener(this.u);
-		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-1, com.unionpay.mpay.global.a.m);
+		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, com.unionpay.mpay.global.a.m);
 		params9.bottomMargin = com.unionpay.mpay.global.a.d;
-		params9.addRule(3, line.getId());
+		params9.addRule(RelativeLayout.BELOW, line.getId());
 		this.l.addView(this.r, params9);
 		// With n present the button starts disabled; a(String) enables it once n.i() returns true.
 		if (this.n != null)
@@ -218,10 +218,10 @@ public final class aa extends j implements com.unionpay.mpay.widgets.v {
 	@Override
 	protected final void b()
 	{
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		String text = f() ? com.unionpay.mpay.languages.c.au.d : com.unionpay.mpay.languages.c.au.c;
 		com.unionpay.mpay.widgets.h hint = new com.unionpay.mpay.widgets.h(d, text);
-		params.addRule(13, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		this.j_2.addView(hint, params);
 		return;
 	}
