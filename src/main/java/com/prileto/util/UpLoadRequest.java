@@ -113,14 +113,14 @@ public class UpLoadRequest {
 					out.write(buff, 0, len);
 				}
 				in.close();
-				out.write(LINEEND.toString().getBytes());
+				out.write(LINEEND.getBytes());
 			}
 
 			out.write((PREFX+BOUNDARY+PREFX+LINEEND).getBytes());
 			out.flush();
 			out.close();
 			int res = conn.getResponseCode();
-			if(res == 200) {
+			if(res == HttpURLConnection.HTTP_OK) {
 				String result = new String(StreamUtil.read(conn.getInputStream()),"UTF-8");
 				final Message msg = hanlder.obtainMessage();
 				msg.obj = result;
