@@ -30,15 +30,15 @@ public class PopupManager {
 			LinearLayout lv = new LinearLayout(mContext);
 			lv.setOrientation(LinearLayout.VERTICAL);
 			// Items go in rows of four, rounded up, so 10 items give 3 rows.
-			int x = (strRes.length % 4 == 0) ? (strRes.length / 4) : (strRes.length / 4 + 1);
+			int rowCount = (strRes.length % 4 == 0) ? (strRes.length / 4) : (strRes.length / 4 + 1);
 
-			for (int i = 0; i < x; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				// Full rows hold 4 items and the last row holds the remainder, so 10 items give
 				// rows of 4, 4 and 2.
-				int y = (strRes.length / (4 * (i + 1)) > 0) ? 4 : strRes.length % 4;
+				int itemCount = (strRes.length / (4 * (i + 1)) > 0) ? 4 : strRes.length % 4;
 
 				LinearLayout ll = new LinearLayout(mContext);
-				for (int j = 0; j < y; j++) {
+				for (int j = 0; j < itemCount; j++) {
 					TextView tv = new TextView(mContext);
 					tv.setText(strRes[i * 4 + j]);
 					tv.setTag(strRes[i * 4 + j]);
