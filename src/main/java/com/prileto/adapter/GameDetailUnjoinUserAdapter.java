@@ -131,7 +131,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 		public void onClick(View v) {
 			if (context instanceof GameOfaActivityDetailActivity) {
 				if(GameActivityDetailTabOneFragment.isOverAcity){
-					Toast.makeText(context, "活动已经开始了，现在不能邀请好友了", 1).show();
+					Toast.makeText(context, "活动已经开始了，现在不能邀请好友了", Toast.LENGTH_LONG).show();
 				}else{
 					GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) v.getTag();
 					yaoQingSaishi(id,teamInfoMap.msgid);
@@ -140,7 +140,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			}
 			if (context instanceof GameDetailActivity) {
 				if (GameDetailTabOneFragment.isGameOver) {
-					Toast.makeText(context, "现在不能邀请好友了", 1).show();
+					Toast.makeText(context, "现在不能邀请好友了", Toast.LENGTH_LONG).show();
 				} else {
 					GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) v.getTag();
 					yaoQingSaishi(id,teamInfoMap.msgid);

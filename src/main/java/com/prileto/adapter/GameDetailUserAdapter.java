@@ -230,13 +230,13 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 				// The game state "3" blocks scoring, and so does "0"; "1" blocks it unless the
 				// current user is the organizer.
 				if ("3".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "已取消，不可记分", 0).show();
+					Toast.makeText(context, "已取消，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}else if ("0".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "未开赛，不可记分", 0).show();
+					Toast.makeText(context, "未开赛，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}else if (!GameDetailTabOneFragment.isFaqiren && "1".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "已结束，不可记分", 0).show();
+					Toast.makeText(context, "已结束，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
