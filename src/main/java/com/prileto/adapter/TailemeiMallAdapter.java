@@ -99,9 +99,8 @@ public class TailemeiMallAdapter extends BaseAdapter {
 		holder.tvGoodsPrice.setText(Html
 				.fromHtml("<font color=#505050>价格：</font><big><font color=#D00000>￥"
 						+ product.getGoodsprice() + "</big></font>"));
-		// Every goods item must have at least one picture, or get(0) throws; the first entry is
-		// cast to String.
-		BaseActivity.imgLoader.displayImage((String) goods.getPic().get(0),
+		// Every goods item must have at least one picture, or get(0) throws.
+		BaseActivity.imgLoader.displayImage(goods.getPic().get(0),
 				holder.imgGoods, BaseActivity.options);
 
 		// A new listener is made on every bind so a recycled row always calls the number of its

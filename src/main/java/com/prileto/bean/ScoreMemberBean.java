@@ -20,7 +20,7 @@ public class ScoreMemberBean implements Serializable {
         ArrayList<ScoreMemberBean> lists = null;
         Type listType = new TypeToken<ArrayList<ScoreMemberBean>>(){}.getType();
         Gson gson = new Gson();
-        lists = (ArrayList<ScoreMemberBean>) gson.fromJson(user, listType); 
+        lists = gson.fromJson(user, listType); 
         return lists;
     }
 }
