@@ -80,8 +80,7 @@ public class GameDetailTeamUnjoinUserGroupingListAdapter<T extends GroupingBaseA
 	}
 
 	private ViewGroup createRoot() {
-		ViewGroup root = (ViewGroup) inflater.inflate(rootId,null);
-		return root;
+		return (ViewGroup) inflater.inflate(rootId,null);
 	}
 
 	private View bindViews(ViewGroup root, int position) {

@@ -78,9 +78,8 @@ public class GameDetailTeamUserGroupingListAdapter<T extends GroupingBaseAdapter
 	}
 
 	private ViewGroup createRoot() {
-		ViewGroup root = (ViewGroup) inflater.inflate(
+		return (ViewGroup) inflater.inflate(
 				rootId, null);
-		return root;
 	}
 
 	private View bindViews(ViewGroup root, int position) {

@@ -169,8 +169,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			}
 			params.put("msgid",msgid);
 
-			String sendParam = MapToStringUtil.mapToString(params);
-			return sendParam;
+			return MapToStringUtil.mapToString(params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -121,8 +121,7 @@ public class TailemeiMallAdapter extends BaseAdapter {
 
 		public CallClickListener(int index) {
 			nIndex = index;
-			GoodsBean goods = list.get(nIndex);
-			this.product = goods.getProduct();
+			this.product = list.get(nIndex).getProduct();
 		}
 
 		@Override
