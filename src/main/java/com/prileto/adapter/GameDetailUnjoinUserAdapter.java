@@ -276,12 +276,12 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			return 0;
 		if (seaction > datas.size())
 			seaction = datas.size() - 1;
-		int c = 0;
+		int positionForSeaction = 0;
 		for (int i = 0; i < datas.size(); i++) {
 			if (seaction == i) {
-				return c;
+				return positionForSeaction;
 			}
-			c = c + datas.get(i).second.size();
+			positionForSeaction = positionForSeaction + datas.get(i).second.size();
 		}
 		return 0;
 	}

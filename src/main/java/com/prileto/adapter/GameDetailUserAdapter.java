@@ -219,7 +219,7 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// getItem(position) is cast and dereferenced, so the position must still exist when
 			// the click arrives.
 			if(mode == 0){

@@ -153,7 +153,7 @@ public class GameDetailVipUserAdapter extends GroupingBaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 		}
 	}

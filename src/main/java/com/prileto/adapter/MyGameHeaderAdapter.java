@@ -19,10 +19,10 @@ public class MyGameHeaderAdapter extends FragmentPagerAdapter{
 			"八月", "九月", "十月", "十一月", "十二月" };
 	FragmentManager fm;
 	Activity activity;
-	public MyGameHeaderAdapter(FragmentManager fm,Activity a) {
+	public MyGameHeaderAdapter(FragmentManager fm,Activity activity) {
 		super(fm);
 		this.fm=fm;
-		this.activity=a;
+		this.activity=activity;
 	}
 
 	@Override

@@ -53,17 +53,17 @@ public class PointsSelecter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return users.get(arg0);
+	public Object getItem(int position) {
+		return users.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Viewholder viewholder;
 		if (null == convertView) {
 			viewholder = new Viewholder();
@@ -81,9 +81,9 @@ public class PointsSelecter extends BaseAdapter {
 		}
 		
 		
-		viewholder.user_name.setText(users.get(postion).nickname);
-		viewholder.user_addres.setText(users.get(postion).city);
-		String chadian = users.get(postion).handicap;
+		viewholder.user_name.setText(users.get(position).nickname);
+		viewholder.user_addres.setText(users.get(position).city);
+		String chadian = users.get(position).handicap;
 		// Negative handicaps are shown as 0; a null handicap throws here.
 		if (chadian.startsWith("-")) {
 			chadian = "0";
@@ -91,12 +91,12 @@ public class PointsSelecter extends BaseAdapter {
 		viewholder.user_chadian.setText(chadian);
 		// The shared static loader is used, so its cache is shared with every other user of
 		// ImageLoader.getInstance().
-		imgLoader.displayImage(users.get(postion).headpic, viewholder.user_img,
+		imgLoader.displayImage(users.get(position).headpic, viewholder.user_img,
 				BaseActivity.options);
 		
 		// Only the exact value "W" shows the female icon; null or any other value shows the male
 		// icon.
-		if ("W".equals(users.get(postion).gender)) {
+		if ("W".equals(users.get(position).gender)) {
 			viewholder.user_img_sex.setImageResource(R.drawable.nv);
 		}else{
 			viewholder.user_img_sex.setImageResource(R.drawable.nan);
