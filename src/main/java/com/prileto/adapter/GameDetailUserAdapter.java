@@ -134,10 +134,10 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 			try{
 				// A pointtype that is not a number lands in the catch and shows "--"; values other
 				// than 0 and 1 leave the previous row's text in place.
-				int mCount = Integer.valueOf(user.pointtype);
-				if(mCount == 1){
+				int pointType = Integer.valueOf(user.pointtype);
+				if(pointType == 1){
 					data.user_detail_gan.setText(user.point+" 杆");
-				}else if(mCount == 0){
+				}else if(pointType == 0){
 					data.user_detail_gan.setText("--");
 				}
 			}catch(Exception e){

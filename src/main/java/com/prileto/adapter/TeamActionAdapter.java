@@ -28,11 +28,8 @@ public class TeamActionAdapter extends BaseAdapter {
 	 * Fixed row height for the name and city lines, scaled from a design value of 66.
 	 */
 	private final int height = TextUtil.getHightSize(66);
-	/**
-	 * The names do not match the values: textSize_32 is built from 28 and textSize_30 from 24.
-	 */
-	private final float textSize_32 = TextUtil.formateTextSize(28);
-	private final float textSize_30 = TextUtil.formateTextSize(24);
+	private final float textSize_28 = TextUtil.formateTextSize(28);
+	private final float textSize_24 = TextUtil.formateTextSize(24);
 	private final int paddingTop = TextUtil.getHightSize(15);
 	private final int paddingLeft = TextUtil.getWidthSize(30);
 
@@ -86,11 +83,11 @@ public class TeamActionAdapter extends BaseAdapter {
 			holder.layoutActionName.getLayoutParams().height = height;
 			holder.layoutCity.getLayoutParams().height = height;
 
-			holder.tvActionName.setTextSize(textSize_32);
-			holder.tvPromoters.setTextSize(textSize_30);
-			holder.tvStartTime.setTextSize(textSize_30);
-			holder.tvActionCity.setTextSize(textSize_30);
-			holder.tvActionDetail.setTextSize(textSize_30);
+			holder.tvActionName.setTextSize(textSize_28);
+			holder.tvPromoters.setTextSize(textSize_24);
+			holder.tvStartTime.setTextSize(textSize_24);
+			holder.tvActionCity.setTextSize(textSize_24);
+			holder.tvActionDetail.setTextSize(textSize_24);
 
 			convertView.setPadding(paddingLeft, paddingTop, paddingLeft,
 					paddingTop);
