@@ -102,7 +102,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 		
 		GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) getItem(position);
 		wrapper.invite_agin.setTag(teamInfoMap);
-		wrapper.invite_agin.setOnClickListener(yaoqinClickListene);
+		wrapper.invite_agin.setOnClickListener(yaoqinClickListener);
 		if (teamInfoMap != null) {
 			BaseActivity.imgLoader.displayImage(teamInfoMap.headpic, wrapper.img, BaseActivity.options);
 			wrapper.name.setText(teamInfoMap.nickname);
@@ -125,7 +125,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 		return convertView;
 	}
 
-	private View.OnClickListener yaoqinClickListene = new View.OnClickListener() {
+	private View.OnClickListener yaoqinClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

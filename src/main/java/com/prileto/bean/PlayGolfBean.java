@@ -104,7 +104,7 @@ public class PlayGolfBean {
         ResultPage<PlayGolfBean> page = null;
         try{
             page = new ResultPage<PlayGolfBean>();
-            page.pagenum = Long.parseLong(getA(result));
+            page.pagenum = Long.parseLong(getPagenum(result));
             page.resultLists = PlayGolfBean.getPlayGolfBeans(result.getString("matchs"));
         }catch(JSONException e){
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class PlayGolfBean {
         ResultPage<PlayGolfBean> page = null;
         try{
             page = new ResultPage<PlayGolfBean>();
-            page.pagenum = Long.parseLong(getA(result));
+            page.pagenum = Long.parseLong(getPagenum(result));
             page.resultLists = PlayGolfBean.getPlayGolfBean(result.getString("matchs"));
         }catch(JSONException e){
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class PlayGolfBean {
     /**
      * Returns "0" when "pagenum" is missing, so paging starts at 0.
      */
-    private static String getA(JSONObject result){
+    private static String getPagenum(JSONObject result){
         String s = "0";
         try{
             s =  result.getString("pagenum");
