@@ -102,7 +102,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 		
 		GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) getItem(position);
 		wrapper.invite_agin.setTag(teamInfoMap);
-		wrapper.invite_agin.setOnClickListener(yaoqinClickListene);
+		wrapper.invite_agin.setOnClickListener(yaoqinClickListener);
 		if (teamInfoMap != null) {
 			BaseActivity.imgLoader.displayImage(teamInfoMap.headpic, wrapper.img, BaseActivity.options);
 			wrapper.name.setText(teamInfoMap.nickname);
@@ -125,13 +125,13 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 		return convertView;
 	}
 
-	private View.OnClickListener yaoqinClickListene = new View.OnClickListener() {
+	private View.OnClickListener yaoqinClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
 			if (context instanceof GameOfaActivityDetailActivity) {
 				if(GameActivityDetailTabOneFragment.isOverAcity){
-					Toast.makeText(context, "活动已经开始了，现在不能邀请好友了", 1).show();
+					Toast.makeText(context, "活动已经开始了，现在不能邀请好友了", Toast.LENGTH_LONG).show();
 				}else{
 					GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) v.getTag();
 					yaoQingSaishi(id,teamInfoMap.msgid);
@@ -140,7 +140,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			}
 			if (context instanceof GameDetailActivity) {
 				if (GameDetailTabOneFragment.isGameOver) {
-					Toast.makeText(context, "现在不能邀请好友了", 1).show();
+					Toast.makeText(context, "现在不能邀请好友了", Toast.LENGTH_LONG).show();
 				} else {
 					GameDetailTeamUserBean teamInfoMap = (GameDetailTeamUserBean) v.getTag();
 					yaoQingSaishi(id,teamInfoMap.msgid);
@@ -169,8 +169,7 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			}
 			params.put("msgid",msgid);
 
-			String sendParam = MapToStringUtil.mapToString(params);
-			return sendParam;
+			return MapToStringUtil.mapToString(params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -277,12 +276,12 @@ public class GameDetailUnjoinUserAdapter extends GroupingBaseAdapter {
 			return 0;
 		if (seaction > datas.size())
 			seaction = datas.size() - 1;
-		int c = 0;
+		int positionForSeaction = 0;
 		for (int i = 0; i < datas.size(); i++) {
 			if (seaction == i) {
-				return c;
+				return positionForSeaction;
 			}
-			c = c + datas.get(i).second.size();
+			positionForSeaction = positionForSeaction + datas.get(i).second.size();
 		}
 		return 0;
 	}

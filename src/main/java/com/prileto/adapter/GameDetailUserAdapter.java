@@ -134,10 +134,10 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 			try{
 				// A pointtype that is not a number lands in the catch and shows "--"; values other
 				// than 0 and 1 leave the previous row's text in place.
-				int mCount = Integer.valueOf(user.pointtype);
-				if(mCount == 1){
+				int pointType = Integer.valueOf(user.pointtype);
+				if(pointType == 1){
 					data.user_detail_gan.setText(user.point+" 杆");
-				}else if(mCount == 0){
+				}else if(pointType == 0){
 					data.user_detail_gan.setText("--");
 				}
 			}catch(Exception e){
@@ -219,7 +219,7 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// getItem(position) is cast and dereferenced, so the position must still exist when
 			// the click arrives.
 			if(mode == 0){
@@ -230,13 +230,13 @@ public class GameDetailUserAdapter extends GroupingBaseAdapter {
 				// The game state "3" blocks scoring, and so does "0"; "1" blocks it unless the
 				// current user is the organizer.
 				if ("3".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "已取消，不可记分", 0).show();
+					Toast.makeText(context, "已取消，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}else if ("0".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "未开赛，不可记分", 0).show();
+					Toast.makeText(context, "未开赛，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}else if (!GameDetailTabOneFragment.isFaqiren && "1".equals(GameDetailTabOneFragment.gameState)) {
-					Toast.makeText(context, "已结束，不可记分", 0).show();
+					Toast.makeText(context, "已结束，不可记分", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
