@@ -118,7 +118,7 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 	}
 	
 	private void doCreateGame() {
-		AsyncRequest.post("http://203.0.113.27/golfapp2/rest/activity/addActivity", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp2/rest/activity/addActivity", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 					// Holds the dialog opened in start so success and fail can close it; it stays
 					// null if start never ran.
 					CustomDialog cd;
@@ -169,7 +169,7 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 	}
 	
 	// Builds the form-encoded request body holding the activity as JSON
-	private String getParams_2() {
+	private String getRequestParams() {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("activityname", title);

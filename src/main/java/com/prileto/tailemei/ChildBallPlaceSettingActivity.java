@@ -81,7 +81,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 	 */
 	private int holenum;
 	private void initData() {
-		// A holenum of 0 (extra missing) means no hole filter: getParams_2 then leaves "holenum"
+		// A holenum of 0 (extra missing) means no hole filter: getRequestParams then leaves "holenum"
 		// out of the request.
 		holenum = getIntent().getIntExtra("holenum", 0);
 	ballPlaceBeanList = new ArrayList<ChildBallPlaceBean>();
@@ -92,7 +92,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 	/***
 	 * 获取子球场网络请求参数
 	 */
-	private String getParams_2(){
+	private String getRequestParams(){
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("siteid", ballPlaceBean.siteid);
 		if(holenum != 0){
@@ -108,7 +108,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 		// Without a BallPlaceBean extra no request is sent and the list stays empty.
 		if(null != ballPlaceBean){
 			final ChildBallPlaceSettingActivity activity = ChildBallPlaceSettingActivity.this;
-			AsyncRequest.post("http://203.0.113.27/golf/rest/site/getsetedSite", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler(){
+			AsyncRequest.post("http://203.0.113.27/golf/rest/site/getsetedSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler(){
 				private CustomDialog cd;
 
 				@Override

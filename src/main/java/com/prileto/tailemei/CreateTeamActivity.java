@@ -74,7 +74,7 @@ public class CreateTeamActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/team/addTeam", getParams_2(),
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/team/addTeam", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
@@ -106,7 +106,7 @@ public class CreateTeamActivity extends Activity implements View.OnClickListener
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("teamname", mTeamName.getText().toString());
 		params.put("province", pid);

@@ -51,7 +51,7 @@ public class ExportScoreOptionActivity extends Activity implements AdapterView.O
 	}
 
 	private void getJoinMatchUser() {
-		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/match/joinMatchUser", getParams_2(),
+		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/match/joinMatchUser", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
@@ -90,7 +90,7 @@ public class ExportScoreOptionActivity extends Activity implements AdapterView.O
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("matchid", matchid);
 		return MapToStringUtil.mapToString(params);

@@ -51,7 +51,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/frontUser/feedBack", getParams_2(),
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/frontUser/feedBack", getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 
 					private CustomDialog cd;
@@ -83,7 +83,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", UserBean.getLocalUserBean().username);
 		params.put("content", mContent.getText().toString());

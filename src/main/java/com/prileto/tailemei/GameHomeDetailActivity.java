@@ -46,7 +46,7 @@ public class GameHomeDetailActivity extends Activity {
 
 	// 网络获取数据的方法
 	private void getDatas() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/matchHall", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/matchHall", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
 			@Override
@@ -105,7 +105,7 @@ public class GameHomeDetailActivity extends Activity {
 		}
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", UserBean.getLocalUserBean().username);
 		params.put("matchid", id);

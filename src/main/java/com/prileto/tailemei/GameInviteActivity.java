@@ -175,7 +175,7 @@ public class GameInviteActivity extends Activity implements View.OnClickListener
 	}
 
 	private void invitedJoin() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
 			@Override
@@ -212,7 +212,7 @@ public class GameInviteActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String teamids = "";
 		String friendsids = "";
 		try {

@@ -115,7 +115,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 	}
 
 	private void doCreateGame() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
 			@Override
@@ -152,7 +152,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String teamids = "";
 		String friendsids = "";
 		try {

@@ -131,7 +131,7 @@ public class GoodsDetailActivity extends TailemeiActivity  implements View.OnCli
 	 */
 	private void requestDetail() {
 		AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/taylorMade/goodsDetail",
-				getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+				getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
 					@Override
@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends TailemeiActivity  implements View.OnCli
 	/**
 	 * The only parameter is the product's goods number, sent as "goodsid".
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("goodsid", product.getGoodsno());
 

@@ -129,7 +129,7 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
      * page is replaced by the returned teams, with the caller's teams marked as selected.
      */
     private void getDatas() {
-	AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/team/manageTeam", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+	AsyncRequest.post("http://203.0.113.10/taylorMade2/rest/team/manageTeam", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 	    CustomDialog cd;
 	    @Override
 	    public void success(String in)
@@ -227,7 +227,7 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
 	}
 	return false;
     }
-    private String getParams_2()
+    private String getRequestParams()
     {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("username", UserBean.getLocalUserBean().username);

@@ -131,7 +131,7 @@ private void inviteAll(boolean isSelect){
 		if (mTabGroup.getCheckedRadioButtonId() == R.id.bottom_tab_two) {// 获取我关注的球队
 			end = "/rest/team/getAttentionTeam";
 		}
-		AsyncRequest.post("http://203.0.113.10/taylorMade2" + end, getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/taylorMade2" + end, getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			com.prileto.util.CustomDialog cd;
 
 			@Override
@@ -212,7 +212,7 @@ private void inviteAll(boolean isSelect){
 		return false;
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", UserBean.getLocalUserBean().username);
 		params.put("curpage", String.valueOf(currentPage));

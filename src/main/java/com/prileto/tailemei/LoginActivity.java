@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 	
 	private void doLoginRequest(){
-		AsyncRequest.post("http://203.0.113.27/golfApp2/rest/frontUser/login", getParams_2(), new AsyncRequestResponseHandler(){
+		AsyncRequest.post("http://203.0.113.27/golfApp2/rest/frontUser/login", getRequestParams(), new AsyncRequestResponseHandler(){
 			private CustomDialog cd;
 			@Override
 			public void success(String in) {
@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			}});
 	}
 	
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", mUserPhone.getText().toString());
 		params.put("password", mUserPwd.getText().toString());

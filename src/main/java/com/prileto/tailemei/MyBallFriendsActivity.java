@@ -228,7 +228,7 @@ public class MyBallFriendsActivity extends Activity implements
 	private void getDatas() {
 		AsyncRequest
 				.post("http://203.0.113.10/app/rest/userFriend/getUserFriends",
-						getParams_2(),
+						getRequestParams(),
 						new AsyncRequestResponseHandler() {
 							CustomDialog cd;
 
@@ -350,7 +350,7 @@ public class MyBallFriendsActivity extends Activity implements
 	/**
 	 * The search key is sent as keywords. An empty string means no filter.
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keywords", searchKey);
 		params.put("curpage", String.valueOf(currentPage));

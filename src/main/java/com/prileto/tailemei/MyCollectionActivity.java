@@ -133,7 +133,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 	private void requestNewsList() {
 		// The URL string ends with a trailing space, which is sent exactly as written.
 		AsyncRequest.post("http://203.0.113.10/app/rest/mycollection/collection ",
-				getParams_2(),
+				getRequestParams(),
 				new AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
@@ -212,7 +212,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(pageSize));

@@ -67,7 +67,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener,
 		user_name.setText(UserBean.getLocalUserBean().nickname);
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", UserBean.getLocalUserBean().username);
 		String url = MapToStringUtil.mapToString(params);
@@ -76,7 +76,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener,
 
 	private void getData() {
 		String url = "http://203.0.113.10/golfapp/rest/myplaydata/playdata";
-		AsyncRequest.post(url, getParams_2(),
+		AsyncRequest.post(url, getRequestParams(),
 				new AsyncRequest.AsyncRequestResponseHandler() {
 					CustomDialog cd;
 

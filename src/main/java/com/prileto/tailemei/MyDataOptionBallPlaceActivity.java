@@ -115,7 +115,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 	 * pages show the footer instead.
 	 */
 	private void getDatas(){
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/site/getSite", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/site/getSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			CustomDialog cd;
 			
@@ -205,7 +205,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 	/**
 	 * Example: page 2 with size 20 sends curpage=2 and pagesize=20.
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String,String> params = new HashMap<String, String>();
 		
 		params.put("curpage", String.valueOf(currentPage));

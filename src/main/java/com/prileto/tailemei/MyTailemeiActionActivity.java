@@ -177,7 +177,7 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 	}
 
 	private void requestPayList() {
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/taylorMade/myTaylorMadeActivities", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/taylorMade/myTaylorMadeActivities", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			CustomDialog cd;
 
@@ -238,7 +238,7 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(perPageMax));

@@ -203,7 +203,7 @@ public class MyTailemeiDetailActivity extends TailemeiActivity implements View.O
 	}
 
 	private void requestPayList() {
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/taylorMade/myTaylorMadeActivitiesDetail", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/taylorMade/myTaylorMadeActivitiesDetail", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			CustomDialog cd;
 
@@ -249,7 +249,7 @@ public class MyTailemeiDetailActivity extends TailemeiActivity implements View.O
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("applyid", String.valueOf(applyid));
 		params.put("activityid", String.valueOf(activityid));

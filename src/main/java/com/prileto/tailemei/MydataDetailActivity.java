@@ -111,7 +111,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 			url = "/rest/myplaydata/fairway";
 			break;
 		}
-		AsyncRequest.post("http://203.0.113.10/golfapp2" + url, getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golfapp2" + url, getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			CustomDialog cd;
 
@@ -175,7 +175,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 		});
 	}
 	
-	private String getParams_2() {
+	private String getRequestParams() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar calendar = Calendar.getInstance();
 		if (endDate.isEmpty()) endDate = sdf.format(calendar.getTime());
