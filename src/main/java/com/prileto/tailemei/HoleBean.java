@@ -14,12 +14,11 @@ public class HoleBean {
 	public String holeid;
 
 	/**
-	 * Parses a single JSON object, not a list, into a HoleBean, despite the parameter name.
+	 * Parses a single JSON object, not a list, into a HoleBean.
 	 */
-	public static HoleBean getHoleBean(String array) {
+	public static HoleBean getHoleBean(String json) {
 		Type type = new TypeToken<HoleBean>() {
 		}.getType();
-		HoleBean lists = new Gson().fromJson(array, type);
-		return lists;
+		return new Gson().fromJson(json, type);
 	}
 }
