@@ -223,16 +223,14 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 			if (requestCode == 30000 && resultCode == RESULT_OK) {
 				// Replaces the whole friend list rather than merging, so the picker gets the
 				// current list passed in and returns the full selection.
-				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
-				selectedFriends = user;
+				selectedFriends = (List<UserBean>) data.getSerializableExtra("selected");
 				updateSelectedFriends();
 				
 			}
 			// Request codes 40000 and 30000 must match the ones passed to startActivityForResult
 			// for the team and friend pickers.
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
-				selectedTeams = ts;
+				selectedTeams = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				updateSelectedTeams();
 			}
 

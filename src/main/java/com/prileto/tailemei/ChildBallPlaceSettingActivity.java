@@ -98,8 +98,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 		if(holenum != 0){
 			params.put("holenum", holenum+"");
 		}
-		String params_str = MapToStringUtil.mapToString(params);
-		return params_str;
+		return MapToStringUtil.mapToString(params);
 	}
 	/**
 	 * 获取子球场

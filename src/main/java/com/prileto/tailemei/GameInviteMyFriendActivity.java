@@ -189,14 +189,12 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == 30000 && resultCode == RESULT_OK) {
-				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
-				selectedFriends = user;
+				selectedFriends = (List<UserBean>) data.getSerializableExtra("selected");
 				updateSelectedFriends();
 			}
 
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
-				selectedTeams = ts;
+				selectedTeams = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				updateSelectedTeams();
 			}
 		}

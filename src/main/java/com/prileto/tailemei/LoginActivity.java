@@ -155,8 +155,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", mUserPhone.getText().toString());
 		params.put("password", mUserPwd.getText().toString());
-		String temp = MapToStringUtil.mapToString(params);
-		return temp;
+		return MapToStringUtil.mapToString(params);
 	}
 
 }

@@ -70,8 +70,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener,
 	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", UserBean.getLocalUserBean().username);
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	private void getData() {

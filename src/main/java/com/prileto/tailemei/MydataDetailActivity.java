@@ -190,8 +190,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 		params.put("enddate", endDate);
 		params.put("curpage", curpage+"");
 		params.put("pagesize", pagesize+"");
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 	/**
