@@ -104,7 +104,7 @@ public class GoodsDetailActivity extends TailemeiActivity  implements View.OnCli
 	 * fields are overwritten on every call.
 	 */
 	public void initGoodsDetails(ProductBean product) {
-		imgLoader.displayImage((String)goods.getPic().get(0),imgGoodsDetail,
+		imgLoader.displayImage(goods.getPic().get(0),imgGoodsDetail,
 				options);
 		tvGoodsDetailName.setText(product.getGoodsname());
 

@@ -82,9 +82,9 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
 	// The footer is added before setAdapter and then removed at once. On older ListView versions
 	// footers can only be added later if one was present when the adapter was set.
 	loadMoreFooter = inflater.inflate(R.layout.load_more_layout, null);
-	((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(loadMoreFooter);
-	((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(adapter);
-	((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+	mPullRefreshListView.getRefreshableView().addFooterView(loadMoreFooter);
+	mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+	mPullRefreshListView.getRefreshableView().removeFooterView(loadMoreFooter);
 	mPullRefreshListView.setOnRefreshListener(this);
 	mPullRefreshListView.setOnLastItemVisibleListener(this);
 	
@@ -153,9 +153,9 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
 		    }
 		    // The load-more footer is removed whenever a response arrives, even when it was not
 		    // showing.
-		    if (((ListView) mPullRefreshListView.getRefreshableView())
+		    if (mPullRefreshListView.getRefreshableView()
 			    .getFooterViewsCount() > 0)
-			((ListView) mPullRefreshListView.getRefreshableView())
+			mPullRefreshListView.getRefreshableView()
 				.removeFooterView(loadMoreFooter);
 		    adapter.notifyDataSetChanged();
 		} catch (Exception e)
@@ -179,7 +179,7 @@ public class InviteJoinMyTeamActivity extends Activity implements PullToRefreshB
 		} else if(currentPage > 1) {
 		    if(!isLoadingMore) {
 			isLoadingMore = true;
-			((ListView) mPullRefreshListView.getRefreshableView())
+			mPullRefreshListView.getRefreshableView()
 			.addFooterView(loadMoreFooter);
 		    }
 		}

@@ -152,8 +152,8 @@ private void inviteAll(boolean isSelect){
 					} else {
 						Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_LONG).show();
 					}
-					if (((ListView) mPullRefreshListView.getRefreshableView()).getFooterViewsCount() > 0) {
-						((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					if (mPullRefreshListView.getRefreshableView().getFooterViewsCount() > 0) {
+						mPullRefreshListView.getRefreshableView().removeFooterView(loadMoreFooter);
 					}
 					setSelectedTeams();
 					adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ private void inviteAll(boolean isSelect){
 					cd = com.prileto.util.CustomDialog.show(InviteTeamActivity.this, getString(R.string.loading_text));
 				} else if (currentPage > 1 && !isLoadingMore) {
 					isLoadingMore = true;
-					((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(loadMoreFooter);
+					mPullRefreshListView.getRefreshableView().addFooterView(loadMoreFooter);
 				}
 			}
 

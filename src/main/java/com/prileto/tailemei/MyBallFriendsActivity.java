@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -264,11 +263,11 @@ public class MyBallFriendsActivity extends Activity implements
 
 									// Removes the load-more footer whether the code was success or
 									// failure.
-									if (((ListView) mPullListView
-											.getRefreshableView())
+									if (mPullListView
+											.getRefreshableView()
 											.getFooterViewsCount() > 0) {
-										((ListView) mPullListView
-												.getRefreshableView())
+										mPullListView
+												.getRefreshableView()
 												.removeFooterView(loadMoreFooter);
 									}
 									adapter.notifyDataSetChanged();
@@ -290,8 +289,8 @@ public class MyBallFriendsActivity extends Activity implements
 													getString(R.string.loading_text));
 								} else if (currentPage > 1 && !isLoadingMore) {
 									isLoadingMore = true;
-									((ListView) mPullListView
-											.getRefreshableView())
+									mPullListView
+											.getRefreshableView()
 											.addFooterView(loadMoreFooter);
 								}
 							}
@@ -305,7 +304,7 @@ public class MyBallFriendsActivity extends Activity implements
 								// Drops the footer and steps back from the failed page, so the
 								// next scroll asks for it again.
 								if (currentPage > 1) {
-									((ListView) mPullListView.getRefreshableView())
+									mPullListView.getRefreshableView()
 											.removeFooterView(loadMoreFooter);
 									currentPage--;
 								}
@@ -625,7 +624,7 @@ public class MyBallFriendsActivity extends Activity implements
 		// The adapter is read from the parent, which may wrap the list with headers, so the
 		// position is resolved correctly. A click on the footer row can return null, which the
 		// null checks cover; letter header rows (letterType 1) are not friends and are skipped.
-		UserBean user = (UserBean) ((Adapter) parent.getAdapter())
+		UserBean user = (UserBean) parent.getAdapter()
 				.getItem(position);
 		if (from == null) {
 			if (user != null && user.letterType == 0) {

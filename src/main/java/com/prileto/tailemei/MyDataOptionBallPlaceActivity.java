@@ -153,8 +153,8 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					}
 					
 					// Removes the load-more footer that start() added for pages after the first.
-					if(((ListView)mPullListView.getRefreshableView()).getFooterViewsCount() > 0){
-						((ListView)mPullListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					if(mPullListView.getRefreshableView().getFooterViewsCount() > 0){
+						mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
 					}
 					
 					adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					// loading.
 					if(!isLoadingMore){
 						isLoadingMore = true;
-						((ListView)mPullListView.getRefreshableView()).addFooterView(loadMoreFooter);
+						mPullListView.getRefreshableView().addFooterView(loadMoreFooter);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					cd.dismiss();
 				}
 				mPullListView.onRefreshComplete();
-				((ListView)mPullListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+				mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
 				if(currentPage > 1){
 					currentPage -= 1;
 				}

@@ -202,7 +202,7 @@ public class MyTailemeiActionActivity extends TailemeiActivity implements View.O
 						ToastTool.showToast(mContext, result.get("message").toString());
 
 					}
-					((ListView) lvPay.getRefreshableView()).getFooterViewsCount();
+					lvPay.getRefreshableView().getFooterViewsCount();
 
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
