@@ -211,7 +211,7 @@ public class BallPlaceSettingActivity extends Activity implements
 						// toast is shown and the method leaves the switch.
 						if (childBallPlaceBean == null) {
 							Toast.makeText(BallPlaceSettingActivity.this,
-									"请选择子球场", 1).show();
+									"请选择子球场", Toast.LENGTH_LONG).show();
 							break;
 						}
 						GameDetailTabOneFragment.sitename = childBallPlaceBean.sitename;
@@ -223,11 +223,11 @@ public class BallPlaceSettingActivity extends Activity implements
 						// static field is written.
 						siteflag = "2";
 						if (beforeninechildBean == null) {
-							Toast.makeText(BallPlaceSettingActivity.this, "请选择前九洞球场", 1).show();
+							Toast.makeText(BallPlaceSettingActivity.this, "请选择前九洞球场", Toast.LENGTH_LONG).show();
 							break;
 						}
 						if (behindninechildBean == null) {
-							Toast.makeText(BallPlaceSettingActivity.this, "请选择后九洞球场", 1).show();
+							Toast.makeText(BallPlaceSettingActivity.this, "请选择后九洞球场", Toast.LENGTH_LONG).show();
 							break;
 						}
 						intent.putExtra("beforeninechildBean", beforeninechildBean);
@@ -411,7 +411,7 @@ public class BallPlaceSettingActivity extends Activity implements
 							String resultCode = result.getString("code");
 							// The server message is shown whether or not the code marks success.
 							Toast.makeText(getApplicationContext(),
-									result.getString("message"), 1).show();
+									result.getString("message"), Toast.LENGTH_LONG).show();
 
 							// Only code "1" carries a matchid; other codes just show the message.
 							if ("1".equals(resultCode)) {
@@ -473,7 +473,7 @@ public class BallPlaceSettingActivity extends Activity implements
 							cd.dismiss();
 						}
 						Toast.makeText(getApplicationContext(),
-								R.string.request_fail, 1).show();
+								R.string.request_fail, Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -66,7 +66,7 @@ public class CreateTeamActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode && requestCode == 10000 && data != null) {
+		if (RESULT_OK == resultCode && requestCode == 10000 && data != null) {
 			pid = data.getStringExtra("pid");
 			cid = data.getStringExtra("cid");
 			mTeamArea.setText(data.getStringExtra("pname") + "     " + data.getStringExtra("cname"));

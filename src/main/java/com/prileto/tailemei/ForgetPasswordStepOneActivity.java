@@ -72,7 +72,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 	private boolean checkParams() {
 		if (checkPhone()) {
 			if (TextUtils.isEmpty(mVode.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "请输入验证码", 1).show();
+				Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_LONG).show();
 				return false;
 			} else if(sessionId==null){
 				return false;
@@ -99,7 +99,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 						startActivity(intent);
 						finish();
 					}else{
-						Toast.makeText(ForgetPasswordStepOneActivity.this, resultMsg, 1).show();
+						Toast.makeText(ForgetPasswordStepOneActivity.this, resultMsg, Toast.LENGTH_LONG).show();
 					}
 
 				} catch (Exception e) {
@@ -121,7 +121,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 				if (cd != null) {
 					cd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), R.string.request_fail, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -142,7 +142,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 					JSONObject result = new JSONObject(in);
 					String resultCode =result.getString("code");
 					String resultMsg =result.getString("message");
-					Toast.makeText(ForgetPasswordStepOneActivity.this, resultMsg, 1).show();
+					Toast.makeText(ForgetPasswordStepOneActivity.this, resultMsg, Toast.LENGTH_LONG).show();
 					if("1".equals(resultCode)){
 						sessionId = result.getString("sessionid");
 					}
@@ -166,7 +166,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 				if (cd != null) {
 					cd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), R.string.request_fail, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -179,7 +179,7 @@ public class ForgetPasswordStepOneActivity extends Activity implements OnClickLi
 
 	private boolean checkPhone() {
 		if (TextUtils.isEmpty(mPhone.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "请输入手机号", 1).show();
+			Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			return true;

@@ -71,7 +71,7 @@ public class ForgetPasswordStepTwoActivity extends Activity implements OnClickLi
 					JSONObject result = new JSONObject(in);
 					String resultCode =result.getString("code");
 					String resultMsg =result.getString("message");
-					Toast.makeText(ForgetPasswordStepTwoActivity.this, resultMsg, 1).show();
+					Toast.makeText(ForgetPasswordStepTwoActivity.this, resultMsg, Toast.LENGTH_LONG).show();
 					if("1".equals(resultCode)){
 						finish();
 					}
@@ -95,7 +95,7 @@ public class ForgetPasswordStepTwoActivity extends Activity implements OnClickLi
 				if (cd != null) {
 					cd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), R.string.request_fail, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.request_fail, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -109,10 +109,10 @@ public class ForgetPasswordStepTwoActivity extends Activity implements OnClickLi
 
 	private boolean checkParams() {
 		if (TextUtils.isEmpty(mNewPassword.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "请输入新密码", 1).show();
+			Toast.makeText(getApplicationContext(), "请输入新密码", Toast.LENGTH_LONG).show();
 			return false;
 		} else if (!mOldPassword.getText().toString().equals(mNewPassword.getText().toString())) {
-			Toast.makeText(getApplicationContext(), "确认密码错误", 1).show();
+			Toast.makeText(getApplicationContext(), "确认密码错误", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			return true;

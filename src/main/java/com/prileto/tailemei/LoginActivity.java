@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-			    Toast.makeText(LoginActivity.this, "您已经跳出绿茵社区，使用浏览器打开“隐私政策”", 1).show();
+			    Toast.makeText(LoginActivity.this, "您已经跳出绿茵社区，使用浏览器打开“隐私政策”", Toast.LENGTH_LONG).show();
 			    //打开浏览器进行显示
 				Intent intent= new Intent();
 				intent.setAction("android.intent.action.VIEW");    

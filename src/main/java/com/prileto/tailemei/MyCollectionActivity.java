@@ -251,7 +251,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 		int currentPage2;
 		// A state of 0 means the scroll has stopped. Loading starts when the last visible position
 		// is the last adapter row. newsPage is still null before the first success.
-		if (scrollState == 0 && lastPosition + 1 == view.getCount()) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
 			currentPage2 = currentPage + 1;
 			if (currentPage2 <= newsPage.pagenum) {
 				currentPage++;
