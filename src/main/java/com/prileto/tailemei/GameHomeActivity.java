@@ -21,7 +21,7 @@ public class GameHomeActivity extends FragmentActivity implements OnPageChangeLi
 	private ViewPager mPager;
 	private ImageButton back;
 	private TextView t1, t2, t3;
-	public int mSizel;
+	public int mCurrentItem;
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -83,9 +83,9 @@ public class GameHomeActivity extends FragmentActivity implements OnPageChangeLi
 			@Override
 			public void onClick(View v) {
 				
-				if(mSizel-1>1){
-					setFirst(mSizel-1);
-					mPager.setCurrentItem(mSizel);
+				if(mCurrentItem-1>1){
+					setFirst(mCurrentItem-1);
+					mPager.setCurrentItem(mCurrentItem);
 				}
 				
 			}
@@ -94,15 +94,15 @@ public class GameHomeActivity extends FragmentActivity implements OnPageChangeLi
 		t3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setFirst(mSizel+1);
-				mPager.setCurrentItem(mSizel);
+				setFirst(mCurrentItem+1);
+				mPager.setCurrentItem(mCurrentItem);
 			}
 		});
 	}
 
 	public void setFirst(int mMouth) {
-		mSizel = mMouth;
-		if (mSizel - 1 >= 0) {
+		mCurrentItem = mMouth;
+		if (mCurrentItem - 1 >= 0) {
 			t1.setText(MONTHS1[(mMouth - 1) % MONTHS1.length]);
 			t2.setText(MONTHS1[mMouth % MONTHS1.length]);
 			t3.setText(MONTHS1[(mMouth + 1) % MONTHS1.length]);
@@ -118,8 +118,8 @@ public class GameHomeActivity extends FragmentActivity implements OnPageChangeLi
 	}
 	
 	public void setTitleP123(int mMouth,String mCount){
-        mSizel = mMouth;
-		if (mSizel - 1 >= 0) {
+        mCurrentItem = mMouth;
+		if (mCurrentItem - 1 >= 0) {
 			t1.setText(MONTHS1[(mMouth - 1) % MONTHS1.length]);
 			t2.setText(MONTHS1[mMouth % MONTHS1.length]+"共有"+mCount+"场");
 			t3.setText(MONTHS1[(mMouth + 1) % MONTHS1.length]);

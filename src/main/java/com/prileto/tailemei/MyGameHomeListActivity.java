@@ -21,7 +21,7 @@ public class MyGameHomeListActivity extends FragmentActivity implements View.OnC
 	private MyGameHeaderAdapter mAdapter;
 	private ViewPager mPager;
 	
-	public int mSizel;
+	public int mCurrentItem;
 	private ImageButton mBack;
 	
 	private TextView t1;
@@ -82,10 +82,10 @@ public class MyGameHomeListActivity extends FragmentActivity implements View.OnC
 			
 			@Override
 			public void onClick(View v) {
-				// The left label moves back one month only when mSizel is greater than 2.
-				if(mSizel-1>1){
-					setFirst(mSizel-1);
-					mPager.setCurrentItem(mSizel);
+				// The left label moves back one month only when mCurrentItem is greater than 2.
+				if(mCurrentItem-1>1){
+					setFirst(mCurrentItem-1);
+					mPager.setCurrentItem(mCurrentItem);
 				}
 			}
 		});;
@@ -94,21 +94,21 @@ public class MyGameHomeListActivity extends FragmentActivity implements View.OnC
 			@Override
 			public void onClick(View v) {
 				
-				setFirst(mSizel+1);
-				mPager.setCurrentItem(mSizel);
+				setFirst(mCurrentItem+1);
+				mPager.setCurrentItem(mCurrentItem);
 			}
 		});;
 		
 	}
 	
 	/**
-	 * Labels the previous, current and next month around mMouth, and remembers mMouth in mSizel.
+	 * Labels the previous, current and next month around mMouth, and remembers mMouth in mCurrentItem.
 	 * For example, mMouth 125 gives labels for indexes 4, 5 and 6. A negative value shifts the
 	 * labels forward by one.
 	 */
 	public void  setFirst(int mMouth){
-		mSizel=mMouth;
-		if(mSizel-1>=0){
+		mCurrentItem=mMouth;
+		if(mCurrentItem-1>=0){
 			t1.setText(MONTHS1[(mMouth-1) % MONTHS1.length]);
 			t2.setText(MONTHS1[ mMouth % MONTHS1.length]);
 			t3.setText(MONTHS1[ (mMouth+1) % MONTHS1.length]);
@@ -129,8 +129,8 @@ public class MyGameHomeListActivity extends FragmentActivity implements View.OnC
 	 * Works like setFirst, but the middle label also shows the match count for that month.
 	 */
 	public void  setTitleP123(int mMouth, String mCount){
-		mSizel=mMouth;
-		if(mSizel-1>=0){
+		mCurrentItem=mMouth;
+		if(mCurrentItem-1>=0){
 			t1.setText(MONTHS1[(mMouth-1) % MONTHS1.length]);
 			t2.setText(MONTHS1[mMouth % MONTHS1.length]+"共有"+mCount+"场");
 			t3.setText(MONTHS1[(mMouth+1) % MONTHS1.length]);
