@@ -644,10 +644,10 @@ public class MyBallFriendsActivity extends Activity implements
 	@Override
 	public void onLastItemVisible() {
 		if (page != null) {
-			int currentPage2 = currentPage + 1;
+			int nextPage = currentPage + 1;
 			// Stops at the server's pagenum. The flag blocks overlapping loads.
-			if (currentPage2 <= page.pagenum && !isLoadingMore) {
-				currentPage = currentPage2;
+			if (nextPage <= page.pagenum && !isLoadingMore) {
+				currentPage = nextPage;
 				getDatas();
 			}
 		}

@@ -248,12 +248,12 @@ public class MyCollectionActivity extends TailemeiActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int currentPage2;
+		int nextPage;
 		// A state of 0 means the scroll has stopped. Loading starts when the last visible position
 		// is the last adapter row. newsPage is still null before the first success.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
-			currentPage2 = currentPage + 1;
-			if (currentPage2 <= newsPage.pagenum) {
+			nextPage = currentPage + 1;
+			if (nextPage <= newsPage.pagenum) {
 				currentPage++;
 				requestNewsList();
 			}
