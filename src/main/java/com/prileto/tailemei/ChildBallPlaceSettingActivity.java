@@ -278,13 +278,13 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 						@Override
 						public void success(String response) {
 							try {
-								JSONObject rolesResponse = new JSONObject(response);
-								String resultCode = rolesResponse.getString("code");
+								JSONObject result = new JSONObject(response);
+								String resultCode = result.getString("code");
 								// The server message is shown whatever the code, so failures are
 								// reported only through it.
-								Toast.makeText(getApplicationContext(),rolesResponse.getString("message"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(),result.getString("message"), Toast.LENGTH_LONG).show();
 								if("1".equals(resultCode)){
-									String matchid = rolesResponse.getString("matchid");
+									String matchid = result.getString("matchid");
 									Intent intent = new Intent();
 									intent.putExtra("from", "PlayGolfFragment");
 									intent.putExtra("matchid", matchid);

@@ -72,8 +72,7 @@ public class CreateActivitiesActivity extends Activity implements View.OnClickLi
 		activityDate.setText(cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DATE));
 	    // Only the initial time has seconds; picked times always end in ":00".
 	    SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm:ss");
-	    String token = sdFormat.format(date);
-		activityTime.setText(token);
+		activityTime.setText(sdFormat.format(date));
 		back.setOnClickListener(this);
 		createActivity.setOnClickListener(this);
 		dateView.setOnClickListener(this);

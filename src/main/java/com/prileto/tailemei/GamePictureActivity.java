@@ -67,11 +67,11 @@ public class GamePictureActivity extends TailemeiActivity implements AdapterView
 		super.onCreate(savedInstanceState);
 		username = getIntent().getStringExtra("username");
 		updateReceiver = new UpdateSelectedPicsBroadCast();
-		IntentFilter clearCarIntent = new IntentFilter("create.user.update.pics");
+		IntentFilter updatePicsFilter = new IntentFilter("create.user.update.pics");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateReceiver, clearCarIntent, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(updateReceiver, updatePicsFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(updateReceiver, clearCarIntent);
+			registerReceiver(updateReceiver, updatePicsFilter);
 		}
 	}
 

@@ -281,7 +281,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 	private void translateToPointModel() throws ParseException{
 		float minPoint = -1f, maxPoint = -1f, tempPoint = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat hourSdf = new SimpleDateFormat("MM/dd");
+		SimpleDateFormat monthDaySdf = new SimpleDateFormat("MM/dd");
 		Date minDate = null, maxDate = null;
 		List<String> dateList = new ArrayList<String>();
 		for (int i = dataList.size()-1; i >= 0  ; i--) {
@@ -301,7 +301,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 			Date tempDate = sdf.parse(bean.matchtime);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(tempDate);
-			String monthDay = hourSdf.format(tempDate);
+			String monthDay = monthDaySdf.format(tempDate);
 			monthDay = getMonthDay(monthDay, dateList, 0, monthDay);
 			dateList.add(monthDay);
 			if(tempPoint < minPoint || minPoint == -1){
