@@ -70,7 +70,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// mContext is set before super.onCreate, which presumably runs the init hooks that use it.
+		// mContext is set before super.onCreate, which runs the init hooks that use it.
 		mContext = this;
 		super.onCreate(savedInstanceState);
 	}
