@@ -331,15 +331,15 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 		try {
 			String siteid="";
 			String csiteid18="";
-			String csiteid9="";
-			String csiteid9_2="";
+			String csiteid9a="";
+			String csiteid9b="";
 			// This compares references, not contents; it holds only because the dialog assigns the
 			// literal "1". When it fails, the site ids stay empty strings.
 			if(siteflag=="1"){
 				siteid=ballPlaceBean.siteid;
 				csiteid18="0";
-				csiteid9="0";
-				csiteid9_2="0";
+				csiteid9a="0";
+				csiteid9b="0";
 			}
 			json.put("matchname", "打高尔夫");
 			json.put("matchsite", siteid);
@@ -353,8 +353,8 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 			json.put("isJoin", 1);
 			json.put("sitename", ballPlaceBean.sitename);
 			json.put("eighteenSite", csiteid18);
-			json.put("frontNineSite", csiteid9);
-			json.put("behindNineSite", csiteid9_2);
+			json.put("frontNineSite", csiteid9a);
+			json.put("behindNineSite", csiteid9b);
 			HashMap<String,String> paramMap = new HashMap<String,String>();
 			paramMap.put("jsondata", json.toString());
 			params = MapToStringUtil.mapToString(paramMap);
