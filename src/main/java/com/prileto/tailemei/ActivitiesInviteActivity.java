@@ -118,7 +118,7 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 	}
 	
 	private void doCreateGame() {
-		AsyncRequest.post("http://203.0.113.27/golfapp2/rest/activity/addActivity", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp2/rest/activity/addActivity", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 					// Holds the dialog opened in start so success and fail can close it; it stays
 					// null if start never ran.
 					CustomDialog cd;
@@ -169,7 +169,7 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 	}
 	
 	// Builds the form-encoded request body holding the activity as JSON
-	private String getParams_2() {
+	private String getRequestParams() {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("activityname", title);
@@ -223,16 +223,14 @@ public class ActivitiesInviteActivity extends Activity implements View.OnClickLi
 			if (requestCode == 30000 && resultCode == RESULT_OK) {
 				// Replaces the whole friend list rather than merging, so the picker gets the
 				// current list passed in and returns the full selection.
-				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
-				selectedFriends = user;
+				selectedFriends = (List<UserBean>) data.getSerializableExtra("selected");
 				updateSelectedFriends();
 				
 			}
 			// Request codes 40000 and 30000 must match the ones passed to startActivityForResult
 			// for the team and friend pickers.
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
-				selectedTeams = ts;
+				selectedTeams = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				updateSelectedTeams();
 			}
 

@@ -81,7 +81,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 	 */
 	private int holenum;
 	private void initData() {
-		// A holenum of 0 (extra missing) means no hole filter: getParams_2 then leaves "holenum"
+		// A holenum of 0 (extra missing) means no hole filter: getRequestParams then leaves "holenum"
 		// out of the request.
 		holenum = getIntent().getIntExtra("holenum", 0);
 	ballPlaceBeanList = new ArrayList<ChildBallPlaceBean>();
@@ -92,14 +92,13 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 	/***
 	 * 获取子球场网络请求参数
 	 */
-	private String getParams_2(){
+	private String getRequestParams(){
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("siteid", ballPlaceBean.siteid);
 		if(holenum != 0){
 			params.put("holenum", holenum+"");
 		}
-		String params_str = MapToStringUtil.mapToString(params);
-		return params_str;
+		return MapToStringUtil.mapToString(params);
 	}
 	/**
 	 * 获取子球场
@@ -108,7 +107,7 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 		// Without a BallPlaceBean extra no request is sent and the list stays empty.
 		if(null != ballPlaceBean){
 			final ChildBallPlaceSettingActivity activity = ChildBallPlaceSettingActivity.this;
-			AsyncRequest.post("http://203.0.113.27/golf/rest/site/getsetedSite", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler(){
+			AsyncRequest.post("http://203.0.113.27/golf/rest/site/getsetedSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler(){
 				private CustomDialog cd;
 
 				@Override
@@ -279,13 +278,13 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 						@Override
 						public void success(String response) {
 							try {
-								JSONObject rolesResponse = new JSONObject(response);
-								String resultCode = rolesResponse.getString("code");
+								JSONObject result = new JSONObject(response);
+								String resultCode = result.getString("code");
 								// The server message is shown whatever the code, so failures are
 								// reported only through it.
-								Toast.makeText(getApplicationContext(),rolesResponse.getString("message"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(),result.getString("message"), Toast.LENGTH_LONG).show();
 								if("1".equals(resultCode)){
-									String matchid = rolesResponse.getString("matchid");
+									String matchid = result.getString("matchid");
 									Intent intent = new Intent();
 									intent.putExtra("from", "PlayGolfFragment");
 									intent.putExtra("matchid", matchid);
@@ -332,15 +331,15 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 		try {
 			String siteid="";
 			String csiteid18="";
-			String csiteid9="";
-			String csiteid9_2="";
+			String csiteid9a="";
+			String csiteid9b="";
 			// This compares references, not contents; it holds only because the dialog assigns the
 			// literal "1". When it fails, the site ids stay empty strings.
 			if(siteflag=="1"){
 				siteid=ballPlaceBean.siteid;
 				csiteid18="0";
-				csiteid9="0";
-				csiteid9_2="0";
+				csiteid9a="0";
+				csiteid9b="0";
 			}
 			json.put("matchname", "打高尔夫");
 			json.put("matchsite", siteid);
@@ -354,8 +353,8 @@ public class ChildBallPlaceSettingActivity extends Activity implements View.OnCl
 			json.put("isJoin", 1);
 			json.put("sitename", ballPlaceBean.sitename);
 			json.put("eighteenSite", csiteid18);
-			json.put("frontNineSite", csiteid9);
-			json.put("behindNineSite", csiteid9_2);
+			json.put("frontNineSite", csiteid9a);
+			json.put("behindNineSite", csiteid9b);
 			HashMap<String,String> paramMap = new HashMap<String,String>();
 			paramMap.put("jsondata", json.toString());
 			params = MapToStringUtil.mapToString(paramMap);

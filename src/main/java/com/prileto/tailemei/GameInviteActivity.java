@@ -175,7 +175,7 @@ public class GameInviteActivity extends Activity implements View.OnClickListener
 	}
 
 	private void invitedJoin() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
 			@Override
@@ -212,7 +212,7 @@ public class GameInviteActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String teamids = "";
 		String friendsids = "";
 		try {
@@ -293,14 +293,12 @@ public class GameInviteActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == 30000 && resultCode == RESULT_OK) {
-				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
-				selectedFriends = user;
+				selectedFriends = (List<UserBean>) data.getSerializableExtra("selected");
 				updateSelectedFriends();
 			}
 
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
-				selectedTeams = ts;
+				selectedTeams = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				updateSelectedTeams();
 			}
 		}

@@ -115,7 +115,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 	}
 
 	private void doCreateGame() {
-		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/golfapp/rest/match/invitedJoin", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 
 			@Override
@@ -152,7 +152,7 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 		});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		String teamids = "";
 		String friendsids = "";
 		try {
@@ -189,14 +189,12 @@ public class GameInviteMyFriendActivity extends Activity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == 30000 && resultCode == RESULT_OK) {
-				List<UserBean> user = (List<UserBean>) data.getSerializableExtra("selected");
-				selectedFriends = user;
+				selectedFriends = (List<UserBean>) data.getSerializableExtra("selected");
 				updateSelectedFriends();
 			}
 
 			if (requestCode == 40000 && resultCode == RESULT_OK) {
-				List<TeamHomeBean2> ts = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
-				selectedTeams = ts;
+				selectedTeams = (List<TeamHomeBean2>) data.getSerializableExtra("teams");
 				updateSelectedTeams();
 			}
 		}

@@ -131,7 +131,7 @@ private void inviteAll(boolean isSelect){
 		if (mTabGroup.getCheckedRadioButtonId() == R.id.bottom_tab_two) {// 获取我关注的球队
 			end = "/rest/team/getAttentionTeam";
 		}
-		AsyncRequest.post("http://203.0.113.10/taylorMade2" + end, getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/taylorMade2" + end, getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			com.prileto.util.CustomDialog cd;
 
 			@Override
@@ -152,8 +152,8 @@ private void inviteAll(boolean isSelect){
 					} else {
 						Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_LONG).show();
 					}
-					if (((ListView) mPullRefreshListView.getRefreshableView()).getFooterViewsCount() > 0) {
-						((ListView) mPullRefreshListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					if (mPullRefreshListView.getRefreshableView().getFooterViewsCount() > 0) {
+						mPullRefreshListView.getRefreshableView().removeFooterView(loadMoreFooter);
 					}
 					setSelectedTeams();
 					adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ private void inviteAll(boolean isSelect){
 					cd = com.prileto.util.CustomDialog.show(InviteTeamActivity.this, getString(R.string.loading_text));
 				} else if (currentPage > 1 && !isLoadingMore) {
 					isLoadingMore = true;
-					((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(loadMoreFooter);
+					mPullRefreshListView.getRefreshableView().addFooterView(loadMoreFooter);
 				}
 			}
 
@@ -212,7 +212,7 @@ private void inviteAll(boolean isSelect){
 		return false;
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", UserBean.getLocalUserBean().username);
 		params.put("curpage", String.valueOf(currentPage));

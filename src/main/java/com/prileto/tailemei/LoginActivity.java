@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-			    Toast.makeText(LoginActivity.this, "您已经跳出绿茵社区，使用浏览器打开“隐私政策”", 1).show();
+			    Toast.makeText(LoginActivity.this, "您已经跳出绿茵社区，使用浏览器打开“隐私政策”", Toast.LENGTH_LONG).show();
 			    //打开浏览器进行显示
 				Intent intent= new Intent();
 				intent.setAction("android.intent.action.VIEW");    
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 	
 	private void doLoginRequest(){
-		AsyncRequest.post("http://203.0.113.27/golfApp2/rest/frontUser/login", getParams_2(), new AsyncRequestResponseHandler(){
+		AsyncRequest.post("http://203.0.113.27/golfApp2/rest/frontUser/login", getRequestParams(), new AsyncRequestResponseHandler(){
 			private CustomDialog cd;
 			@Override
 			public void success(String in) {
@@ -151,12 +151,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 			}});
 	}
 	
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", mUserPhone.getText().toString());
 		params.put("password", mUserPwd.getText().toString());
-		String temp = MapToStringUtil.mapToString(params);
-		return temp;
+		return MapToStringUtil.mapToString(params);
 	}
 
 }

@@ -70,7 +70,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// mContext is set before super.onCreate, which presumably runs the init hooks that use it.
+		// mContext is set before super.onCreate, which runs the init hooks that use it.
 		mContext = this;
 		super.onCreate(savedInstanceState);
 	}
@@ -133,7 +133,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 	private void requestNewsList() {
 		// The URL string ends with a trailing space, which is sent exactly as written.
 		AsyncRequest.post("http://203.0.113.10/app/rest/mycollection/collection ",
-				getParams_2(),
+				getRequestParams(),
 				new AsyncRequestResponseHandler() {
 					CustomDialog cd;
 
@@ -212,7 +212,7 @@ public class MyCollectionActivity extends TailemeiActivity implements
 				});
 	}
 
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curpage", String.valueOf(currentPage));
 		params.put("pagesize", String.valueOf(pageSize));
@@ -248,12 +248,12 @@ public class MyCollectionActivity extends TailemeiActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int currentPage2;
+		int nextPage;
 		// A state of 0 means the scroll has stopped. Loading starts when the last visible position
 		// is the last adapter row. newsPage is still null before the first success.
-		if (scrollState == 0 && lastPosition + 1 == view.getCount()) {
-			currentPage2 = currentPage + 1;
-			if (currentPage2 <= newsPage.pagenum) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastPosition + 1 == view.getCount()) {
+			nextPage = currentPage + 1;
+			if (nextPage <= newsPage.pagenum) {
 				currentPage++;
 				requestNewsList();
 			}

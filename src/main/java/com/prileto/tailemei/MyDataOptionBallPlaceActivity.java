@@ -115,7 +115,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 	 * pages show the footer instead.
 	 */
 	private void getDatas(){
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/site/getSite", getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/site/getSite", getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			
 			CustomDialog cd;
 			
@@ -153,8 +153,8 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					}
 					
 					// Removes the load-more footer that start() added for pages after the first.
-					if(((ListView)mPullListView.getRefreshableView()).getFooterViewsCount() > 0){
-						((ListView)mPullListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+					if(mPullListView.getRefreshableView().getFooterViewsCount() > 0){
+						mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
 					}
 					
 					adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					// loading.
 					if(!isLoadingMore){
 						isLoadingMore = true;
-						((ListView)mPullListView.getRefreshableView()).addFooterView(loadMoreFooter);
+						mPullListView.getRefreshableView().addFooterView(loadMoreFooter);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 					cd.dismiss();
 				}
 				mPullListView.onRefreshComplete();
-				((ListView)mPullListView.getRefreshableView()).removeFooterView(loadMoreFooter);
+				mPullListView.getRefreshableView().removeFooterView(loadMoreFooter);
 				if(currentPage > 1){
 					currentPage -= 1;
 				}
@@ -205,7 +205,7 @@ public class MyDataOptionBallPlaceActivity extends FragmentActivity implements V
 	/**
 	 * Example: page 2 with size 20 sends curpage=2 and pagesize=20.
 	 */
-	private String getParams_2() {
+	private String getRequestParams() {
 		HashMap<String,String> params = new HashMap<String, String>();
 		
 		params.put("curpage", String.valueOf(currentPage));

@@ -111,7 +111,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 			url = "/rest/myplaydata/fairway";
 			break;
 		}
-		AsyncRequest.post("http://203.0.113.10/golfapp2" + url, getParams_2(), new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.10/golfapp2" + url, getRequestParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 
 			CustomDialog cd;
 
@@ -175,7 +175,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 		});
 	}
 	
-	private String getParams_2() {
+	private String getRequestParams() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar calendar = Calendar.getInstance();
 		if (endDate.isEmpty()) endDate = sdf.format(calendar.getTime());
@@ -190,8 +190,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 		params.put("enddate", endDate);
 		params.put("curpage", curpage+"");
 		params.put("pagesize", pagesize+"");
-		String url = MapToStringUtil.mapToString(params);
-		return url;
+		return MapToStringUtil.mapToString(params);
 	}
 	
 	/**
@@ -282,7 +281,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 	private void translateToPointModel() throws ParseException{
 		float minPoint = -1f, maxPoint = -1f, tempPoint = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat hourSdf = new SimpleDateFormat("MM/dd");
+		SimpleDateFormat monthDaySdf = new SimpleDateFormat("MM/dd");
 		Date minDate = null, maxDate = null;
 		List<String> dateList = new ArrayList<String>();
 		for (int i = dataList.size()-1; i >= 0  ; i--) {
@@ -302,7 +301,7 @@ public class MydataDetailActivity extends Activity implements View.OnClickListen
 			Date tempDate = sdf.parse(bean.matchtime);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(tempDate);
-			String monthDay = hourSdf.format(tempDate);
+			String monthDay = monthDaySdf.format(tempDate);
 			monthDay = getMonthDay(monthDay, dateList, 0, monthDay);
 			dateList.add(monthDay);
 			if(tempPoint < minPoint || minPoint == -1){
