@@ -57,8 +57,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener,A
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View menus = inflater.inflate(R.layout.left_menu_content, null);
-		return menus;
+		return inflater.inflate(R.layout.left_menu_content, null);
 	}
 
 	@Override
@@ -195,8 +194,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener,A
         if(targetActivity != null){
             startActivity(new Intent(getActivity(), targetActivity).putExtra("flag", 100));
         }else{
-        	BaseActivity ba = (BaseActivity)getActivity();
-            ba.switchContent(getTargetPosition((int)id));
+            ((BaseActivity)getActivity()).switchContent(getTargetPosition((int)id));
         }
 	}
 	
@@ -229,22 +227,22 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener,A
 	}
 
 	private int getTargetPosition(int position) {
-		int b = 0;
+		int target = 0;
 		switch(position){
 			case 0:
-				b= 0;
+				target= 0;
 				break;
 			case 1:
-				b= 2;
+				target= 2;
 				break;
 			case 2:
-				b= 1;
+				target= 1;
 				break;
 			case 8:
-				b= 3;
+				target= 3;
 				break;
 		}
-		return b;
+		return target;
 	}
 
     //判断是否需要跳转 给出目标activity 否则为 null
