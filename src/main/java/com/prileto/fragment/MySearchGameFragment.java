@@ -57,9 +57,8 @@ public class MySearchGameFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.search_list_fragment_layout,
+		return inflater.inflate(R.layout.search_list_fragment_layout,
 				null);
-		return view;
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_my_team_layout, null);
-        return view;
+        return inflater.inflate(R.layout.main_my_team_layout, null);
     }
 
     @Override

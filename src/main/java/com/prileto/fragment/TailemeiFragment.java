@@ -51,8 +51,7 @@ public class TailemeiFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.main_tailemei_layout, null);
-        return layout;
+        return inflater.inflate(R.layout.main_tailemei_layout, null);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.team_detail_layout, null);
-		return view;
+		return inflater.inflate(R.layout.team_detail_layout, null);
 		
 	}
 	@Override
