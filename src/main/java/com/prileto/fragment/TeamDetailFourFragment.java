@@ -87,8 +87,7 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 				getDatas();
 				return;
 			}
-			String params = getParams();
-			AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/getTeamUser", params, new AsyncRequest.AsyncRequestResponseHandler() {
+			AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/getTeamUser", getParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 				@Override
 		        public void success(String in) {
 					try {
@@ -239,8 +238,7 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 	}
 	
 	private void getDatas() {
-		String params = getParams();
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/fansList", params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/fansList", getParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 			@Override
 	        public void success(String in) {
@@ -314,8 +312,7 @@ public class TeamDetailFourFragment extends Fragment implements View.OnClickList
 	
 	private void setBlack(final UserBean bean) {
 		selectedBean = bean;
-		String params = setBlackParams();
-		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/fansList", params, new AsyncRequest.AsyncRequestResponseHandler() {
+		AsyncRequest.post("http://203.0.113.27/taylorMade2/rest/team/fansList", setBlackParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			CustomDialog cd;
 			@Override
 	        public void success(String in) {

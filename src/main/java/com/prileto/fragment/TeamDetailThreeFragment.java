@@ -127,8 +127,7 @@ public class TeamDetailThreeFragment extends Fragment implements View.OnClickLis
 	private String getParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("teamid", teamId);
-		String postData = MapToStringUtil.mapToString(params);
-		return postData;
+		return MapToStringUtil.mapToString(params);
 	}
 
 	@Override
