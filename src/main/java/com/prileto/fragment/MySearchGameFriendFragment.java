@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -171,8 +170,8 @@ public class MySearchGameFriendFragment extends Fragment implements OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		UserBean user =  (UserBean) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		UserBean user =  (UserBean) parent
+				.getAdapter().getItem(position);
 		if(user!=null&&user.letterType!=1){
 			Intent intent = new Intent(getActivity(), ProfileActivity.class);
 			intent.putExtra("userId", user.username);

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -168,8 +167,8 @@ public class MySearchTeamFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TeamBean team = (TeamBean) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		TeamBean team = (TeamBean) parent
+				.getAdapter().getItem(position);
 		if(team!=null && team.letterType != 1){
 			Intent intent = new Intent(getActivity(),TeamDetailFragmentActivity.class);
 			intent.putExtra("id", team.teamid);

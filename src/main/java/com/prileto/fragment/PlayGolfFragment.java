@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -227,7 +226,7 @@ public class PlayGolfFragment extends Fragment implements View.OnClickListener ,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item comes from the adapter of the parent, so positions follow that adapter's
 		// numbering.
-		PlayGolfBean bean = (PlayGolfBean) ((Adapter)parent.getAdapter()).getItem(position);
+		PlayGolfBean bean = (PlayGolfBean) parent.getAdapter().getItem(position);
 		if(bean == null){
 			return;
 		}
