@@ -71,8 +71,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 		mViewPager = (AutoScrollViewPager) getActivity().findViewById(R.id.auto_view_scroll);
 		team_detail_join_team_out = (Button)getActivity().findViewById(R.id.team_detail_join_team_out);
 		banners = new ArrayList<TeamDetailBannerBean>();
-		TeamDetailBannerBean b = new  TeamDetailBannerBean();
-		banners.add(b);
+		banners.add(new TeamDetailBannerBean());
 		LinearLayout footerView = (LinearLayout) getActivity().findViewById(R.id.auto_view_scroll_footer);
 		imgAdapter = new TeamDetailImagePagerAdapter(getActivity(), banners,footerView);
 		imgAdapter.setInfiniteLoop(true);
@@ -97,7 +96,7 @@ public class TeamDetailTabOneFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				if("1".equals(isjoin)){
-					Toast.makeText(getActivity(), "球队队员不能取消关注所在的球队", 0).show();
+					Toast.makeText(getActivity(), "球队队员不能取消关注所在的球队", Toast.LENGTH_SHORT).show();
 				}else if(teamBean != null){
 					doAttention(teamBean);	
 				}
@@ -221,9 +220,8 @@ public class TeamDetailTabOneFragment extends Fragment{
 						isjoin = teamBean.isJoin;
 						banners.clear();
 						if(teamBean.teampic!=null){
-						String[] ipcip = teamBean.teampic.split(",");
-						for(String string :ipcip){
-							String url = string;
+						String[] pics = teamBean.teampic.split(",");
+						for(String url :pics){
 							TeamDetailBannerBean bean = new TeamDetailBannerBean();
 							bean.url=url;
 							banners.add(bean);
@@ -277,9 +275,8 @@ public class TeamDetailTabOneFragment extends Fragment{
 						
 						banners.clear();
 						if(teamBean.teampic!=null){
-						String[] ipcip = teamBean.teampic.split(",");
-						for(String string :ipcip){
-							String url = string;
+						String[] pics = teamBean.teampic.split(",");
+						for(String url :pics){
 							TeamDetailBannerBean bean = new TeamDetailBannerBean();
 							bean.url=url;
 							banners.add(bean);
