@@ -119,11 +119,11 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 		mKill.setOnClickListener(new OnKillListener());
 		mTeamArea.setOnClickListener(new SelectAreaListener());
 		updatePics = new UpdateSelectedPicsBroadCast();
-		IntentFilter clearCarIntent = new IntentFilter("create.teamdetail.update.pics");
+		IntentFilter updatePicsFilter = new IntentFilter("create.teamdetail.update.pics");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(updatePics, clearCarIntent, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(updatePics, updatePicsFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(updatePics, clearCarIntent);
+			getActivity().registerReceiver(updatePics, updatePicsFilter);
 		}
 		
 		for (int k = 0; k < 4; k++) {
@@ -259,8 +259,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 				}
 				break;
 			}
-			String s = !isChecked ? "Y" : "N";
-			doHide(filedName, s, UserBean.getLocalUserBean().username);
+			doHide(filedName, !isChecked ? "Y" : "N", UserBean.getLocalUserBean().username);
 		}
 	}
 	
@@ -305,7 +304,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 	
 	/** 显示图片菜单 **/
 	public void popLayer(final String[] ops, final int position){
-		AlertDialog ad = new AlertDialog.Builder(getActivity())
+		new AlertDialog.Builder(getActivity())
 			.setItems(ops, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -321,8 +320,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 						break;
 					}
 				}
-			}).create();
-		ad.show();
+			}).create().show();
 	}
 	
 	private final class ProcessImgsListener implements OnLongClickListener{
@@ -353,8 +351,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 			forms = new FormFile[0];
 		}else{
 			for (int i = 0; i < pictures.size(); i++) {
-				FormFile item = new FormFile(new File(pictures.get(i)), "teampic"+i, null);
-				forms[i] = item;
+				forms[i] = new FormFile(new File(pictures.get(i)), "teampic"+i, null);
 			}
 			pictures.clear();
 		}
@@ -706,7 +703,7 @@ public class TeamDetailTabOneFragmentAdmin extends Fragment{
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode && requestCode == 10000 && data != null){
+		if (Activity.RESULT_OK == resultCode && requestCode == 10000 && data != null){
 			pid = data.getStringExtra("pid");
 			pname = data.getStringExtra("pname");
 			cid = data.getStringExtra("cid");
