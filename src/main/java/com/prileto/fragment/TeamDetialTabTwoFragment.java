@@ -195,13 +195,12 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 	 * admin 弹出框（暂时不管）
 	 */
 	private void toAdmin(){
-		 AlertDialog ad = new AlertDialog.Builder(getActivity()).setItems(new String[]{"请出球队"}, new DialogInterface.OnClickListener() {
+		 new AlertDialog.Builder(getActivity()).setItems(new String[]{"请出球队"}, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
-			}).create();
-			ad.show();
+			}).create().show();
 	}
 	/**
 	 * 点击任一成员按钮，弹出对话框
@@ -212,13 +211,13 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 		 if ("ADMIN".equals(user.role)) {
 			 arrays = new String[]{"请出球队","委任队长","取消管理员"};
 		}
-		 AlertDialog ad = new AlertDialog.Builder(getActivity()).setItems(arrays, new DialogInterface.OnClickListener() {
+		 new AlertDialog.Builder(getActivity()).setItems(arrays, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						toLeaderRequest(user.username);
+						toOutTeamRequest(user.username);
 						break;
 					case 1:
 						toDoLeaderRequest(user.username);
@@ -229,8 +228,7 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 						break;
 					}
 				}
-			}).create();
-			ad.show();
+			}).create().show();
 	}
 	/**
 	 * 委任或取消管理员
@@ -338,7 +336,7 @@ public class TeamDetialTabTwoFragment extends Fragment implements AdapterView.On
 	 * 将队员请出球队
 	 * @param username
 	 */
-	private void toLeaderRequest(String username) {
+	private void toOutTeamRequest(String username) {
 		final String url = "http://203.0.113.10/golfapi/rest/teamUser/removeUserFromTeam";
 		AsyncRequest.post(url, getOutTeamParams(username),
 				new AsyncRequest.AsyncRequestResponseHandler() {
