@@ -41,11 +41,11 @@ public class GameHomeListFragment extends Fragment implements AdapterView.OnItem
 	private int position;
 	static int lastYear;
 	/**新建一个month的实例**/
-	public static GameHomeListFragment newInstance(String month, int i){
+	public static GameHomeListFragment newInstance(String month, int position){
 		GameHomeListFragment fg = new GameHomeListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("month", month);
-		bundle.putInt("position", i);
+		bundle.putInt("position", position);
 		fg.setArguments(bundle);
 		return fg;
 	}

@@ -210,8 +210,8 @@ public class MyGameHomeListFragment extends Fragment implements
 	 * Pushes the count from the server to the host activity's title for this page; the host must
 	 * be MyGameHomeListActivity, or the cast fails.
 	 */
-	private void setTitleT(int position2, String mCount) {
-		((MyGameHomeListActivity)getActivity()).setTitleP123(position2,mCount);
+	private void setTitleT(int position, String mCount) {
+		((MyGameHomeListActivity)getActivity()).setTitleP123(position,mCount);
 	}
 
 	private String getMonthTitle() {
