@@ -235,11 +235,11 @@ public class GameDetailTabThreeFragment extends Fragment{
 	
 	@Override
 	public void onResume() {
-		getDatasReunion();
+		getDatasResume();
 		super.onResume();
 	}
 	
-	private void getDatasReunion() {
+	private void getDatasResume() {
 		String url = "http://203.0.113.27/app2/rest/match/getMatchActivityUser";
 		AsyncRequest.post(url, getParams(), new AsyncRequest.AsyncRequestResponseHandler() {
 			

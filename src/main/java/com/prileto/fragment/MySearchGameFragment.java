@@ -354,8 +354,8 @@ public class MySearchGameFragment extends Fragment implements
 		if (page != null) {
 			int position = -1;
 			for (int i = 0; i < page.size(); i++) {
-				PlayGolfBean map = page.get(i);
-				String namePy = map.letterType == 1 ? map.letter : map.matchnamepy;
+				PlayGolfBean bean = page.get(i);
+				String namePy = bean.letterType == 1 ? bean.letter : bean.matchnamepy;
 				if (namePy.startsWith(s))
 					return i;
 			}

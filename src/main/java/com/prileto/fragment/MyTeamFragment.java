@@ -249,8 +249,8 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     public boolean onLongClick(View v) {
-        TeamAdapter.DataWrapper dateWrapper = (TeamAdapter.DataWrapper) v.getTag();
-        TeamBean bean = dateWrapper.teamBean;
+        TeamAdapter.DataWrapper dataWrapper = (TeamAdapter.DataWrapper) v.getTag();
+        TeamBean bean = dataWrapper.teamBean;
         if ("LEADER".equals(bean.role)) {
             new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("")
                     .setMessage("是否确认解散球队")

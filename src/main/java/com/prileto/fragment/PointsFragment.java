@@ -159,7 +159,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.points_commit:
 			if(checkValid()) {
-				updatePlayGlof();
+				updatePlayGolf();
 			}
 			break;
 			
@@ -241,7 +241,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	// 请求修改某次赛事 某个球员的成绩，  即打了多少杆
-	private void updatePlayGlof() {	
+	private void updatePlayGolf() {	
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("matchid", matchid);
@@ -364,7 +364,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private boolean checkValid() {
-		// Stores the raw text in mPoint, which updatePlayGlof then sends as "point".
+		// Stores the raw text in mPoint, which updatePlayGolf then sends as "point".
 		mPoint = pointInput.getText().toString();
 		boolean flag = false;   //默认不合法	
 		if(TextUtils.isEmpty(mPoint)){
