@@ -73,8 +73,7 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_my_team_layout, null);
-        return view;
+        return inflater.inflate(R.layout.main_my_team_layout, null);
     }
 
     @Override
@@ -250,8 +249,8 @@ public class MyTeamFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     public boolean onLongClick(View v) {
-        TeamAdapter.DataWrapper dateWrapper = (TeamAdapter.DataWrapper) v.getTag();
-        TeamBean bean = dateWrapper.teamBean;
+        TeamAdapter.DataWrapper dataWrapper = (TeamAdapter.DataWrapper) v.getTag();
+        TeamBean bean = dataWrapper.teamBean;
         if ("LEADER".equals(bean.role)) {
             new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("")
                     .setMessage("是否确认解散球队")
