@@ -117,8 +117,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 
 		// 设置用户更新资料的接受类
 		updateReceiver = new UpdateUserReceiver();
-		IntentFilter clearCarIntent = new IntentFilter("user.info.update.receiver");
-		registerReceiver(updateReceiver, clearCarIntent);
+		IntentFilter updateInfoFilter = new IntentFilter("user.info.update.receiver");
+		registerReceiver(updateReceiver, updateInfoFilter);
 
 	}
 

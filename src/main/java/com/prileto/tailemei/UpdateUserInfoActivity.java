@@ -201,11 +201,11 @@ public class UpdateUserInfoActivity extends Activity implements View.OnClickList
 		btn_ok.setOnClickListener(this);
 
 		updateReceiver = new UpdateSelectedPicsBroadCast();
-		IntentFilter clearCarIntent = new IntentFilter("create.user.update.pics");
+		IntentFilter updatePicsFilter = new IntentFilter("create.user.update.pics");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateReceiver, clearCarIntent, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(updateReceiver, updatePicsFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(updateReceiver, clearCarIntent);
+			registerReceiver(updateReceiver, updatePicsFilter);
 		}
 	}
 
